@@ -1,0 +1,111 @@
+package com.fenmenix.rawbike.view.activities.home
+
+import android.widget.TextView
+
+import com.fenmenix.rawbike.R
+import com.fenmenix.rawbike.modal.responsemodel.GetPositionArrayData
+import com.fenmenix.rawbike.utils.CommonMethods
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+class MyMotorCycleResponseRunnable(
+    private val callback: MyMotorCycleResponseCallback,
+    private val response: Any
+) : Runnable {
+
+    override fun run() {
+
+        // The response must be a String holding a JSON array. Any other type fails the cast.
+        val response = JSONArray(response as String)
+        var latitude : Double
+        var longitude : Double
+        var power : Boolean
+        var pulse : Boolean
+        var lastUpdate : String?
+        var lastUpdateDate : String?
+        var lastUpdateTime : String?
+        for (l in 0 until response.length()) {
+
+            val jsonObject = response.get(l) as JSONObject
+            // JSONObject.isNull is true for both an absent key and a JSON null.
+            if(!jsonObject.isNull("lastupdate")) {
+                lastUpdate = jsonObject.getString("lastupdate")
+                // A value of the form "<date>T<time>.<fraction>" is split into date and time, and
+                // the fraction is dropped.
+                lastUpdateDate = lastUpdate.split("T")[0]
+                lastUpdateTime = (jsonObject.getString("lastupdate")).split("T")[1].split(".")[0]
+                callback.activity.findViewById<TextView>(R.id.mTvLastConnection).text = CommonMethods().showTimeZoneTimeDevice(
+                    "$lastUpdateDate $lastUpdateTime"
+                )
+            } else {
+                // Without lastupdate, the data's last-update field becomes a single space.
+                lastUpdateDate = ""
+                lastUpdateTime = ""
+            }
+
+            // A null or absent charge, like ignition below, counts as false.
+            power = if(!jsonObject.isNull("charge"))
+            {
+                jsonObject.getBoolean("charge")
+            } else
+            {
+                false
+            }
+            pulse= if(!jsonObject.isNull("ignition"))
+            {
+                jsonObject.getBoolean("ignition")
+            } else
+            {
+                false
+            }
+            if (jsonObject.has("latitude")) {
+                latitude = jsonObject.getDouble("latitude")
+                longitude = jsonObject.getDouble("longitude")
+            }
+            if (jsonObject.has("positiontime")) {
+                callback.activity.findViewById<TextView>(R.id.mTvPositionTime).text =
+                    CommonMethods().showTimeZoneTimeDevice(
+                        "${(jsonObject.getString("positiontime")).split("T")[0]} " +
+                                "${(jsonObject.getString("positiontime")).split("T")[1].split(".")[0]}"
+                    )
+            }
+
+            // getString, getInt and getDouble throw JSONException for an absent key, so every key
+            // read here must be present. Only currentpowerswich falls back to an empty string.
+            callback.activity.data = GetPositionArrayData(
+                jsonObject.getInt("id"),
+                jsonObject.getString("name"),
+                jsonObject.getString("uniqueid"),
+                jsonObject.getString("description"),
+                jsonObject.getString("attributes"),
+                jsonObject.getString("positiontime"),
+                jsonObject.getString("category"),
+                "$lastUpdateDate $lastUpdateTime",
+                jsonObject.getDouble("latitude"),
+                jsonObject.getDouble("longitude"),
+                jsonObject.getInt("speed"),
+                jsonObject.getString("positionsattributes"),
+                jsonObject.getString("model"),
+                jsonObject.getString("currentpowersavingmode"),
+                jsonObject.getString("newpowersavingmode"),
+                jsonObject.getString("status"),
+                jsonObject.getInt("speedLimit"),
+                true,
+                pulse,
+                power,
+                "",
+                true,
+                false,
+                false,
+                currentPowerSwich =if(jsonObject.has("currentpowerswich"))jsonObject.getString("currentpowerswich") else "",
+
+            )
+
+            // Every element replaces activity.data and refreshes the map, so after the loop the
+            // last element's data remains.
+            callback.activity.refreshMapData()
+        }
+
+    }
+}

@@ -1,0 +1,17 @@
+package com.fenmenix.rawbike.view.service
+
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+
+class MyFirebaseMessageService : FirebaseMessagingService() {
+    /**
+     * The refreshed token goes only to the superclass; nothing here stores it.
+     */
+    override fun onNewToken(p: String) {
+        super.onNewToken(p)
+
+    }
+
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
+    }
+}
