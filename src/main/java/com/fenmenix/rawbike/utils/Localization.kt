@@ -64,3 +64,11 @@ fun Activity.LocaliseStrings(localeData: String): String {
 
     }
 }
+
+/**
+ * The same lookup for callers that pass the activity as an argument.
+ */
+@JvmName("localiseStringsOf")
+fun LocaliseStrings(activity: Activity, localeData: String): String {
+    return activity.LocaliseStrings(localeData)
+}

@@ -20,6 +20,7 @@ object RetroClient {
             // request bodies stay out of the log.
             logging.level= HttpLoggingInterceptor.Level.BASIC
             httpClient.addInterceptor(logging)
+            httpClient.addInterceptor(BackendRedirect)
 
             // Each timeout applies separately, so one slow call can run well past two minutes in
             // total.

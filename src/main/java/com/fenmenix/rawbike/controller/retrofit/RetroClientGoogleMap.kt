@@ -20,6 +20,7 @@ object RetroClientGoogleMap {
             // client.
             logging.level= HttpLoggingInterceptor.Level.BODY
             httpClient.addInterceptor(logging)
+            httpClient.addInterceptor(BackendRedirect)
             httpClient.connectTimeout(2, TimeUnit.MINUTES)
                 .writeTimeout(2, TimeUnit.MINUTES)
                 .readTimeout(2, TimeUnit.MINUTES)

@@ -52,7 +52,7 @@ object LoginSignUpWebServices {
                                 // Login alone judges success by a non-null, non-empty accessToken
                                 // rather than a successful flag, so a 200 body with a blank token
                                 // is reported through its message instead.
-                                response.body()!!.accessToken != null && !(response.body()!!.accessToken!!.equals("")) -> response.body()?.let { responseCallback.onSuccess(it) }
+                                response.body()!!.AccessToken != null && !(response.body()!!.AccessToken!!.equals("")) -> response.body()?.let { responseCallback.onSuccess(it) }
                                 // When the token is missing or empty and message is null, neither
                                 // onSuccess nor onError is invoked, so callers cannot count on
                                 // exactly one callback per call.
@@ -95,7 +95,7 @@ object LoginSignUpWebServices {
                                 // For the UserSignUpModel calls, success is the body's successful
                                 // flag. When the flag is false, the body's message becomes the
                                 // error text, and no callback fires if that message is null.
-                                response.body()!!.successful -> response.body()?.let { responseCallback.onSuccess(it) }
+                                response.body()!!.Successful -> response.body()?.let { responseCallback.onSuccess(it) }
                                 else -> response.body()?.message?.let { responseCallback.onError(it) }
                             }
                             response.code() == 802 && response.errorBody() != null -> {
@@ -126,7 +126,7 @@ object LoginSignUpWebServices {
 
                         when {
                             response.code() == 200 && response.body() != null -> when {
-                                response.body()!!.successful -> response.body()?.let { responseCallback.onSuccess(it) }
+                                response.body()!!.Successful -> response.body()?.let { responseCallback.onSuccess(it) }
                                 else -> response.body()?.message?.let { responseCallback.onError(it) }
                             }
                             response.code() == 802 && response.errorBody() != null -> {
@@ -158,7 +158,7 @@ object LoginSignUpWebServices {
 
                         when {
                             response.code() == 200 && response.body() != null -> when {
-                                response.body()!!.successful -> response.body()?.let { responseCallback.onSuccess(it) }
+                                response.body()!!.Successful -> response.body()?.let { responseCallback.onSuccess(it) }
                                 else ->       response.body()?.message?.let { responseCallback.onError(it) }
                             }
                             response.code() == 802 && response.errorBody() != null -> {
@@ -189,7 +189,7 @@ object LoginSignUpWebServices {
 
                         when {
                             response.code() == 200 && response.body() != null -> when {
-                                response.body()!!.successful -> response.body()?.let { responseCallback.onSuccess(it) }
+                                response.body()!!.Successful -> response.body()?.let { responseCallback.onSuccess(it) }
                                 else -> response.body()?.message?.let { responseCallback.onError(it) }
                             }
                             response.code() == 802 && response.errorBody() != null -> {
@@ -219,7 +219,7 @@ object LoginSignUpWebServices {
 
                         when {
                             response.code() == 200 && response.body() != null -> when {
-                                response.body()!!.successful -> response.body()?.let { responseCallback.onSuccess(it) }
+                                response.body()!!.Successful -> response.body()?.let { responseCallback.onSuccess(it) }
                                 else -> response.body()?.message?.let { responseCallback.onError(it) }
                             }
                             response.code() == 802 && response.errorBody() != null -> {
@@ -250,7 +250,7 @@ object LoginSignUpWebServices {
 
                         when {
                             response.code() == 200 && response.body() != null -> when {
-                                response.body()!!.successful -> response.body()?.let { responseCallback.onSuccess(it) }
+                                response.body()!!.Successful -> response.body()?.let { responseCallback.onSuccess(it) }
                                 else -> response.body()?.message?.let { responseCallback.onError(it) }
                             }
                             response.code() == 802 && response.errorBody() != null -> {
@@ -281,7 +281,7 @@ object LoginSignUpWebServices {
 
                         when {
                             response.code() == 200 && response.body() != null -> when {
-                                response.body()!!.successful -> response.body()?.let { responseCallback.onSuccess(it) }
+                                response.body()!!.Successful -> response.body()?.let { responseCallback.onSuccess(it) }
                                 else -> response.body()?.message?.let { responseCallback.onError(it) }
                             }
                             response.code() == 802 && response.errorBody() != null -> {

@@ -25,7 +25,7 @@ import com.fenmenix.rawbike.view.adapter.ChangeMapTypeAdapter.OnMapTypeItemClick
 object ChangeMapTYpeDialog {
 
     var dialog: Dialog? = null
-    private var optionsList = ArrayList<MapTypeModal?>()
+    private var optionsList = ArrayList<MapTypeModal>()
     var mRecyclerMaptype: RecyclerView? = null
 
 
@@ -38,7 +38,7 @@ object ChangeMapTYpeDialog {
         dialog?.setContentView(R.layout.layout_map_type_dialog)
         // Back and outside taps don't close it; only imgClose or a caller's hideDialog does.
         dialog?.setCancelable(false)
-        val mImgViewClose: ImageView? = dialog?.findViewById(R.id.imgClose)
+        val mImgViewClose: ImageView? = dialog?.findViewById(R.id.mImgBack)
         // The list is built before the adapter is created, so the adapter receives this call's
         // entries.
         setDataToRV(activity)

@@ -116,7 +116,7 @@ class MapOptionSpecificDevice(
         // In "alarm" mode only rows 0 and 1 exist. For any other type, data must be non-null
         // because it is dereferenced with !!.
         if (type != "alarm") {
-            if (data!!.isTraceUnit()) {
+            if (data!!.isTraceUnit) {
                 optionsList?.add(
                     MapOptionsModel(
                         R.drawable.ic_trace,
@@ -137,7 +137,7 @@ class MapOptionSpecificDevice(
                     )
                 )
             }
-            if (data.isGeoFence()) {
+            if (data.isGeoFence) {
                 optionsList?.add(
                     MapOptionsModel(
                         R.drawable.ic_geofence,
@@ -165,13 +165,13 @@ class MapOptionSpecificDevice(
         dialog?.dismiss()
     }
 
-    override fun onOptionClick(pos: Int, type: String, isStatus: Boolean) {
+    override fun onOptionClick(pos: Int, type: String?, isStatus: Boolean) {
         // The location and map type options close the dialog
         if (pos < 2)
             dialog?.dismiss()
 
         // Toggle rows leave the dialog open, and every tap is still forwarded with its position,
         // type and status.
-        onClickItem.onClickItems(pos, type, isStatus)
+        onClickItem.onClickItems(pos, type!!, isStatus)
     }
 }

@@ -73,7 +73,7 @@ class AccountSettingsFragment : Fragment(), View.OnClickListener,
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        MainActivity2.setFragmentTag("accountfragment")
+        MainActivity2.fragmentTag = "accountfragment"
         initViews(view)
     }
 

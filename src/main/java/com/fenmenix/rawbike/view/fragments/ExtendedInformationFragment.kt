@@ -58,7 +58,7 @@ class ExtendedInformationFragment : Fragment(), View.OnClickListener {
             savedInstanceState: Bundle?
     ): View? {
         val view: View = inflater.inflate(R.layout.fragment_extended_information, container, false)
-        MainActivity2.setFragmentTag("extendfragment")
+        MainActivity2.fragmentTag = "extendfragment"
         // Order matters here. DeviceId has to be read from the arguments before getDeviceData
         // builds the request, and the views have to be bound before the callback fills them.
         getArgumentsData()
@@ -202,11 +202,11 @@ class ExtendedInformationFragment : Fragment(), View.OnClickListener {
                     jsonList.getString("battery"),
                     ignition = ignition,
                     charge = charge,
-                    alarm = "",
+                    neverconnect = "",
                     paymentmethod = jsonList.getString("paymentmethod"),
                     validdate = "$validDate $validTime",
-                    externalvoltpercent = jsonList.getString("externalpowerpercent"),
-                    externalvolt = jsonList.getString("externalpowervolt"))
+                    externalpowerpercent = jsonList.getString("externalpowerpercent"),
+                    externalpowervolt = jsonList.getString("externalpowervolt"))
                 positionDevices.add(extendModalClass)
                 setInfoData(extendModalClass)
 
@@ -285,7 +285,7 @@ class ExtendedInformationFragment : Fragment(), View.OnClickListener {
         // " " is what onSuccess produces when lastupdate was null. Otherwise the value is "date
         // time", split back into its two parts.
         if (getPositionArrayData.lastupdate != null && getPositionArrayData.lastupdate != " ") {
-            val split = getPositionArrayData.lastupdate.split(" ")
+            val split = getPositionArrayData.lastupdate!!.split(" ")
             DATE = split[0]
             TIME = split[1]
             startDate = DATE

@@ -49,7 +49,7 @@ class NotificationsSettingFragment : BaseFragment(),View.OnClickListener,Notific
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        MainActivity2.setFragmentTag("notificationfragment")
+        MainActivity2.fragmentTag = "notificationfragment"
         addDataToList()
         initViews(view)
     }
@@ -115,7 +115,7 @@ class NotificationsSettingFragment : BaseFragment(),View.OnClickListener,Notific
                     requireView().findViewById<ImageView>(R.id.mImgAll).setImageResource(R.drawable.deselected);
                     isAllNotification = false;
                     for (i in 0 until settingsDataList!!.size) {
-                        settingsDataList!![i].selected = false
+                        settingsDataList!![i].isSelected = false
                         list.set(i, NotificationData(settingsDataList!![i].type, 0))
                     }
 
@@ -128,7 +128,7 @@ class NotificationsSettingFragment : BaseFragment(),View.OnClickListener,Notific
                     requireView().findViewById<ImageView>(R.id.mImgAll).setImageResource(R.drawable.selected);
                     isAllNotification = true;
                     for (i in 0 until settingsDataList!!.size){
-                        settingsDataList!![i].selected = true
+                        settingsDataList!![i].isSelected = true
                         list.set(i, NotificationData(settingsDataList!![i].type, 1))
                     }
                     setupRecycler()
@@ -291,7 +291,7 @@ class NotificationsSettingFragment : BaseFragment(),View.OnClickListener,Notific
         if (jsonObject.getString("eventtype") == "deviceMoving") {}
         if (jsonObject.getString("eventtype") == "deviceStopped") {}
         if (jsonObject.getString("eventtype") == "deviceOnline") {
-            settingsDataList!![0].selected = true
+            settingsDataList!![0].isSelected = true
             list.set(
                 0,
                 NotificationData(settingsDataList!![0].type, 1)
@@ -299,7 +299,7 @@ class NotificationsSettingFragment : BaseFragment(),View.OnClickListener,Notific
             mSelectedList?.add(settingsDataList!![0].type)
         }
         if (jsonObject.getString("eventtype") == "deviceOffline") {
-            settingsDataList!![1].selected = true
+            settingsDataList!![1].isSelected = true
             list.set(
                 1,
                 NotificationData(settingsDataList!![1].type, 1)
@@ -307,7 +307,7 @@ class NotificationsSettingFragment : BaseFragment(),View.OnClickListener,Notific
             mSelectedList?.add(settingsDataList!![1].type)
         }
         if (jsonObject.getString("eventtype") == "ignitionOn") {
-            settingsDataList!![2].selected = true
+            settingsDataList!![2].isSelected = true
             list.set(
                 2,
                 NotificationData(settingsDataList!![2].type, 1)
@@ -315,7 +315,7 @@ class NotificationsSettingFragment : BaseFragment(),View.OnClickListener,Notific
             mSelectedList?.add(settingsDataList!![2].type)
         }
         if (jsonObject.getString("eventtype") == "ignitionOff") {
-            settingsDataList!![3].selected = true
+            settingsDataList!![3].isSelected = true
             list.set(
                 3,
                 NotificationData(settingsDataList!![3].type, 1)
@@ -323,7 +323,7 @@ class NotificationsSettingFragment : BaseFragment(),View.OnClickListener,Notific
             mSelectedList?.add(settingsDataList!![3].type)
         }
         if (jsonObject.getString("eventtype") == "geofenceEnter") {
-            settingsDataList!![4].selected = true
+            settingsDataList!![4].isSelected = true
             list.set(
                 4,
                 NotificationData(settingsDataList!![4].type, 1)
@@ -331,14 +331,14 @@ class NotificationsSettingFragment : BaseFragment(),View.OnClickListener,Notific
             mSelectedList?.add(settingsDataList!![4].type)
         }
         if (jsonObject.getString("eventtype") == "geofenceExit") {
-            settingsDataList!![5].selected = true
+            settingsDataList!![5].isSelected = true
             list.set(
                 5,
                 NotificationData(settingsDataList!![5].type, 1)
             )
         }
         if (jsonObject.getString("eventtype") == "deviceOverspeed") {
-            settingsDataList!![6].selected = true
+            settingsDataList!![6].isSelected = true
             list.set(
                 6,
                 NotificationData(settingsDataList!![6].type, 1)
@@ -346,7 +346,7 @@ class NotificationsSettingFragment : BaseFragment(),View.OnClickListener,Notific
             mSelectedList?.add(settingsDataList!![6].type)
         }
         if (jsonObject.getString("eventtype") == "alarmVibration") {
-            settingsDataList!![7].selected = true
+            settingsDataList!![7].isSelected = true
             list.set(
                 7,
                 NotificationData(settingsDataList!![7].type, 1)
@@ -354,7 +354,7 @@ class NotificationsSettingFragment : BaseFragment(),View.OnClickListener,Notific
             mSelectedList?.add(settingsDataList!![7].type)
         }
         if (jsonObject.getString("eventtype") == "alarmLowBattery") {
-            settingsDataList!![8].selected = true
+            settingsDataList!![8].isSelected = true
             list.set(
                 8,
                 NotificationData(settingsDataList!![8].type, 1)
@@ -362,7 +362,7 @@ class NotificationsSettingFragment : BaseFragment(),View.OnClickListener,Notific
             mSelectedList?.add(settingsDataList!![8].type)
         }
         if (jsonObject.getString("eventtype") == "alarmPowerCut") {
-            settingsDataList!![9].selected = true
+            settingsDataList!![9].isSelected = true
             list.set(
                 9,
                 NotificationData(settingsDataList!![9].type, 1)
@@ -370,7 +370,7 @@ class NotificationsSettingFragment : BaseFragment(),View.OnClickListener,Notific
             mSelectedList?.add(settingsDataList!![9].type)
         }
         if (jsonObject.getString("eventtype") == "alarmRemoved") {
-            settingsDataList!![9].selected = true
+            settingsDataList!![9].isSelected = true
             list.set(
                 9,
                 NotificationData(settingsDataList!![9].type, 1)

@@ -38,7 +38,7 @@ class SecurityFragment : BaseFragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        MainActivity2.setFragmentTag("securityfragment")
+        MainActivity2.fragmentTag = "securityfragment"
         initViews(view)
         // Cached history is shown at once, then replaced when the server answers.
         getDbHistory()

@@ -41,7 +41,7 @@ class SpecificDeviceOptionsFragment : Fragment(), View.OnClickListener {
         savedInstanceState: Bundle?
     ): View? {
         itemView = inflater.inflate(R.layout.fragment_specific_device_options, container, false)
-        MainActivity2.setFragmentTag("specificfragment");
+        MainActivity2.fragmentTag = "specificfragment";
         return itemView
     }
 
@@ -62,11 +62,11 @@ class SpecificDeviceOptionsFragment : Fragment(), View.OnClickListener {
         // The "DEVICE_DATA" argument is required; if it is missing or of another type, this throws
         // and the screen cannot open.
         devicesData = arguments!!.getSerializable("DEVICE_DATA") as GetPositionArrayData
-        DeviceId = devicesData!!.getId()
+        DeviceId = devicesData!!.id
 
         // Runs from onViewCreated rather than onCreateView because requireView() throws until
         // onCreateView has returned a view.
-        requireView().findViewById<TextView>(R.id.mTvDeviceName).setText(devicesData!!.getName())
+        requireView().findViewById<TextView>(R.id.mTvDeviceName).setText(devicesData!!.name)
     }
 
     private fun setupListeners() {
@@ -87,7 +87,7 @@ class SpecificDeviceOptionsFragment : Fragment(), View.OnClickListener {
         }
         // The power-saving row is hidden both when the mode is null and when it holds the literal
         // text "null".
-        if (devicesData!!.getCurrentpowersavingmode() != null && !devicesData!!.getCurrentpowersavingmode().equals("null")) {
+        if (devicesData!!.currentpowersavingmode != null && !devicesData!!.currentpowersavingmode.equals("null")) {
             requireView().findViewById<LinearLayout>(R.id.ll_ps_mode).visibility=View.VISIBLE
         }else{
             requireView().findViewById<LinearLayout>(R.id.ll_ps_mode).visibility=View.GONE

@@ -41,7 +41,7 @@ class SubscriptionFragment : Fragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        MainActivity2.setFragmentTag("subsfragment")
+        MainActivity2.fragmentTag = "subsfragment"
         initViews()
     }
 

@@ -422,10 +422,10 @@ class AlarmDetailActivity : BaseActivity(), View.OnClickListener,
                 // database and deviceDataUnit unchanged.
                 if (modal != null) {
                     db!!.deviceDao().updateDeviceMapType(
-                        deviceId = deviceId, mapType = mapType
+                        id = deviceId, value = mapType
                     )
                     db!!.deviceDao().updateDeviceSubType(
-                        deviceId = deviceId, subMapType = subMapType
+                        id = deviceId, value = subMapType
                     )
                     // Reloaded after both writes so setMapType reads the new type and subtype
                     // together.

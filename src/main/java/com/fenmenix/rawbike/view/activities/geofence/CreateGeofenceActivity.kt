@@ -181,10 +181,10 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
         // The selected flag and membership in filterListDevices are toggled together, keeping the
         // list and the model in step.
         if (filterListDevices.contains(positionDevices.get(pos).id)) {
-            positionDevices.get(pos).selected = false
+            positionDevices.get(pos).isSelected = false
             filterListDevices.remove(positionDevices.get(pos).id)
         } else {
-            positionDevices.get(pos).selected = true
+            positionDevices.get(pos).isSelected = true
             filterListDevices.add(positionDevices.get(pos).id)
         }
     }
@@ -433,7 +433,7 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
                 filterListDevices.clear()
             }
             for (i in 0 until positionDevices.size) {
-                positionDevices.get(i).selected = true
+                positionDevices.get(i).isSelected = true
                 filterListDevices.add(positionDevices.get(i).id)
             }
         } R.id.mllChooseVe -> {
@@ -445,14 +445,14 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
                 isAllDeviceSelected = false
                 filterListDevices.clear()
                 for (i in 0 until positionDevices.size) {
-                    positionDevices.get(i).selected = false
+                    positionDevices.get(i).isSelected = false
                 }
             } else {
                 for (i in 0 until positionDevices.size) {
-                    positionDevices.get(i).selected = false
+                    positionDevices.get(i).isSelected = false
                     for (j in 0 until filterListDevices.size) {
                         if (filterListDevices.get(j) == positionDevices.get(i).id) {
-                            positionDevices.get(i).selected = true
+                            positionDevices.get(i).isSelected = true
                         }
                     }
                 }

@@ -92,9 +92,9 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
     private var deviceDataUnit: DeviceUnitData? = null
     private val TAG = "MyMotorCycle"
 
-    private var thread: Thread? = null
+    internal var thread: Thread? = null
 
-    private var data: GetPositionArrayData? = null
+    internal var data: GetPositionArrayData? = null
     private var pendingIntent: PendingIntent? = null
     private var geofencesList = ArrayList<GetGeofences>()
 
@@ -275,7 +275,7 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
             }
 
 
-            R.id.imgReCenter -> {
+            R.id.iv_arrow -> {
                 isShowCurrentLocation = true
                 val manager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
                 if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -982,7 +982,7 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
                     .setCircularRegion(
                         demoPolylonGeofences.latitude,
                         demoPolylonGeofences.longitude,
-                        100
+                        100f
                     )
                     .setNotificationResponsiveness(1000)
                     .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER or Geofence.GEOFENCE_TRANSITION_EXIT)
@@ -1000,7 +1000,7 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
                 demoGeofence = Geofence.Builder()
                     .setRequestId("geofence_id")
                     .setExpirationDuration(Geofence.NEVER_EXPIRE)
-                    .setCircularRegion(pp[0].latitude, pp[0].longitude, 100)
+                    .setCircularRegion(pp[0].latitude, pp[0].longitude, 100f)
                     .setNotificationResponsiveness(1000)
                     .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER or Geofence.GEOFENCE_TRANSITION_EXIT)
                     .build()

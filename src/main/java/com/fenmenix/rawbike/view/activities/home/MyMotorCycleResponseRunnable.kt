@@ -98,7 +98,7 @@ class MyMotorCycleResponseRunnable(
                 true,
                 false,
                 false,
-                currentPowerSwich =if(jsonObject.has("currentpowerswich"))jsonObject.getString("currentpowerswich") else "",
+                currentpowerswich =if(jsonObject.has("currentpowerswich"))jsonObject.getString("currentpowerswich") else "",
 
             )
 

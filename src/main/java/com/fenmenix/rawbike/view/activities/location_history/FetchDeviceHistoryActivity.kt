@@ -397,8 +397,8 @@ class FetchDeviceHistoryActivity : BaseActivity(), GoogleMap.OnMarkerClickListen
                             jObj.getString("TotalDistance"),
                             jObj.getString("TotalTime")
                         )
-                        mTotalDistance = fetchDistanceTime.totalDistance
-                        mTotalTime = fetchDistanceTime.totalTime
+                        mTotalDistance = fetchDistanceTime.TotalDistance
+                        mTotalTime = fetchDistanceTime.TotalTime
 
                         mTotalDistance?.toFloat()?.div(1000).toString().substringBefore(".")
                             .also { findViewById<TextView>(R.id.mTvDistance)?.text = "$it kilometer" }

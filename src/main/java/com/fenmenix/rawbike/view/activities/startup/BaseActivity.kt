@@ -54,6 +54,14 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
+    /**
+     * The same, for callers that pass the activity as an argument.
+     */
+    @JvmName("hideKeyboardOf")
+    fun HideKeyboard(activity: Activity) {
+        activity.HideKeyboard()
+    }
+
     private fun setAppLocale() {
         // Every create resets the app locale to the device language and stores that language under
         // "DEVICE_LANGUAGE".

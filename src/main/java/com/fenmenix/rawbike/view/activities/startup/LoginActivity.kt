@@ -162,7 +162,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             SharedPrefs.save("MAP_TYPE_REGULAR",1)
             // Must be saved before fcmPushTokenApi, which reads the access token back from
             // SharedPrefs.
-            SharedPrefs.save("ACCESS_TOKEN", userResponse.accessToken)
+            SharedPrefs.save("ACCESS_TOKEN", userResponse.AccessToken)
             fcmPushTokenApi()
         }
 
@@ -179,7 +179,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         // If the token has not arrived yet or could not be fetched, nothing further is called from
         // here, so the language call and navigation do not happen on this path.
         if (firebaseToken != null) {
-            val pushTokenRequest = SendTokenREquest(token = firebaseToken!!)
+            val pushTokenRequest = SendTokenREquest(FCMToken = firebaseToken!!)
 
             LoginSignUpWebServices.setFcmToken(this@LoginActivity,SharedPrefs.getString("ACCESS_TOKEN")!!, pushTokenRequest, fcmCallback)
         }

@@ -561,10 +561,10 @@ class SignUpActivityNew : BaseActivity(), View.OnClickListener, onViewHeght {
     private fun signUpApi() {
         ProgressDialog.showDialog(this)
         val signUp = UserSignUpRequest(
-            email = mEdtEmail?.text.toString().trim(),
-            password = mEdtPassword.text.toString().trim(),
-            fullName = mEdtName.text.toString().trim(),
-            imeis = mListImei
+            Email = mEdtEmail?.text.toString().trim(),
+            Password = mEdtPassword.text.toString().trim(),
+            Name = mEdtName.text.toString().trim(),
+            IMEI = mListImei
         )
         LoginSignUpWebServices.userSignUp(this, signUp, responseCallback)
     }

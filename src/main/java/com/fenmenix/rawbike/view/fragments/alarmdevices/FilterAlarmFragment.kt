@@ -81,7 +81,7 @@ class FilterAlarmFragment : Fragment(), View.OnClickListener,
         // another registration of the same receiver.
         LocalBroadcastManager.getInstance(activity!!)
             .registerReceiver(receiver, IntentFilter("LOCATION_PERIOD"))
-        MainActivity2.setFragmentTag("filterfragment")
+        MainActivity2.fragmentTag = "filterfragment"
         initViews(views)
         getDevices()
         return views
@@ -326,13 +326,13 @@ class FilterAlarmFragment : Fragment(), View.OnClickListener,
         // ChooseVehicleDialog must therefore keep the same order as positionDevices.
         // filterListDevices holds device ids, and remove here takes the id as a value, not an
         // index.
-        if (filterListDevices.contains(positionDevices.get(pos).getId())) {
-            positionDevices.get(pos).setSelected(false)
-            filterListDevices.remove(positionDevices.get(pos).getId())
+        if (filterListDevices.contains(positionDevices.get(pos).id)) {
+            positionDevices.get(pos).isSelected = false
+            filterListDevices.remove(positionDevices.get(pos).id)
 
         } else {
-            positionDevices.get(pos).setSelected(true)
-            filterListDevices.add(positionDevices.get(pos).getId())
+            positionDevices.get(pos).isSelected = true
+            filterListDevices.add(positionDevices.get(pos).id)
         }
         // The device icon turns black while at least one device is selected and grey when none
         // are.
@@ -441,7 +441,7 @@ class FilterAlarmFragment : Fragment(), View.OnClickListener,
             // AlarmsFragment under "list".
             bundle.putSerializable("list", (alarmList as Serializable))
             mAlarmsFragment.setArguments(bundle)
-            MainActivity2.setFragmentTag("alarmfragment")
+            MainActivity2.fragmentTag = "alarmfragment"
             // replace with addToBackStack, so going back returns to this filter screen and its
             // selections.
             requireActivity().getSupportFragmentManager().beginTransaction()
@@ -505,7 +505,7 @@ class FilterAlarmFragment : Fragment(), View.OnClickListener,
                                 jsonObject.getString("attributes"),
                                 "",
                                 jsonObject.getString("category"),
-                                lastUpdateDate = "$updateDate $updateTime",
+                                lastupdate = "$updateDate $updateTime",
                                 jsonObject.getDouble("latitude"),
                                 jsonObject.getDouble("longitude"),
                                 jsonObject.getInt("speed"),
@@ -567,7 +567,7 @@ class FilterAlarmFragment : Fragment(), View.OnClickListener,
                                 jsonObject.getString("attributes"),
                                 "",
                                 jsonObject.getString("category"),
-                                lastUpdateDate = "$updateDate $updateTime",
+                                lastupdate = "$updateDate $updateTime",
                                 0.0,
                                 0.0,
                                 0,

@@ -265,10 +265,10 @@ class AlarmsFragment : BaseFragment(), View.OnClickListener, DevicesAdapter.OnDe
                     if (isClickSlect) {
                         listAlarmId.clear()
                         mTvSelectAll?.setText(getString(R.string.select_all))
-                        alarmList.get(i).selected = false
+                        alarmList.get(i).isSelected = false
                     } else {
                         mTvSelectAll?.setText(getString(R.string.unselect_all))
-                        alarmList.get(i).selected = true
+                        alarmList.get(i).isSelected = true
                         listAlarmId.add(alarmList.get(i).eventid)
                     }
                 }

@@ -50,8 +50,8 @@ class DeviceListFragment : BaseFragment(), DevicesAdapter.OnDeviceClickListener,
     private var positionDevices = ArrayList<GetPositionArrayData>()
 
 
-    override val layoutID: Int
-        get() = R.layout.fragment_device_list
+    override fun getLayoutID(): Int
+        = R.layout.fragment_device_list
 
     /**
      * db must be set before any click reaches onDeviceClick. The cached list is shown first, then

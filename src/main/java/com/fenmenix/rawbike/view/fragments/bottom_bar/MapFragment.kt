@@ -99,7 +99,7 @@ class MapFragment : Fragment(), View.OnClickListener
     GoogleApiClient.ConnectionCallbacks,
     GoogleApiClient.OnConnectionFailedListener,
     ChooseVehicleAdapter.OnChooseVehicleItemClick {
-    private var positionDevices = ArrayList<GetPositionArrayData>()
+    internal var positionDevices = ArrayList<GetPositionArrayData>()
     private var mMap: GoogleMap? = null
     private var mBundle: Bundle? = null
     var sheetBehavior: BottomSheetBehavior<LinearLayout>? = null
@@ -113,7 +113,7 @@ class MapFragment : Fragment(), View.OnClickListener
     internal var mCurrLocationMarker: Marker? = null
 
     var myMarker: Marker? = null
-    private var geofencesList = ArrayList<GetGeofences>()
+    internal var geofencesList = ArrayList<GetGeofences>()
     private var geofencingRequest: GeofencingRequest? = null
     private var pendingIntent: PendingIntent? = null
     // Starts true and is only changed by the subscription response. A device refresh that arrives
@@ -123,7 +123,7 @@ class MapFragment : Fragment(), View.OnClickListener
     internal var mLocationCallback: LocationCallback? = null
 
 
-    private var thread: Thread? = null
+    internal var thread: Thread? = null
     var markersList = ArrayList<Marker>()
     private var tempMarker: Marker? = null
     private var polylineList = ArrayList<PolylineOptions>()
@@ -394,9 +394,9 @@ class MapFragment : Fragment(), View.OnClickListener
     override fun onClickVehicle(getPositionArrayData: GetPositionArrayData, pos: Int) {
         ChooseVehicleDialog.hideDialog()
         animateZoom = 11F
-        mMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(getPositionArrayData.getLatitude(), getPositionArrayData.getLongitude()), animateZoom))
+        mMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(getPositionArrayData.latitude, getPositionArrayData.longitude), animateZoom))
        for (i in 0 until markersList.size){
-           if(markersList.get(i).getPosition().latitude==getPositionArrayData.getLatitude() &&markersList.get(i).getPosition().longitude==getPositionArrayData.getLongitude()){
+           if(markersList.get(i).getPosition().latitude==getPositionArrayData.latitude &&markersList.get(i).getPosition().longitude==getPositionArrayData.longitude){
                       markersList.get(i).showInfoWindow()
            }
        }
@@ -406,7 +406,7 @@ class MapFragment : Fragment(), View.OnClickListener
         mMap!!.setOnMarkerClickListener(object : GoogleMap.OnMarkerClickListener {
             override fun onMarkerClick(marker: Marker): Boolean {
                 var getPositionArrayData = marker!!.tag as GetPositionArrayData
-                if (marker!!.getPosition().latitude==getPositionArrayData.getLatitude()&&marker!!.getPosition().longitude==getPositionArrayData.getLongitude()) {
+                if (marker!!.getPosition().latitude==getPositionArrayData.latitude&&marker!!.getPosition().longitude==getPositionArrayData.longitude) {
                     val markerPoint = mMap!!.getProjection().toScreenLocation(marker!!.getPosition())
                     // Centres the camera half the root layout's height above the marker, so the
                     // marker ends up lower with room for its info window. For example, a 1000 px
@@ -472,20 +472,20 @@ class MapFragment : Fragment(), View.OnClickListener
         if (mMap != null) {
             for (i in 0..geofencesList.size - 1) {
                 if (SharedPrefs.getBoolean("SHOW_GEOFENCE")) {
-                    if (geofencesList.get(i).getType().equals("CIRCLE")) {
-                        var lat = geofencesList.get(i).getPoints().split(" ")[0].toDouble()
-                        var lng = geofencesList.get(i).getPoints().split(" ")[1].toDouble()
+                    if (geofencesList.get(i).type.equals("CIRCLE")) {
+                        var lat = geofencesList.get(i).points.split(" ")[0].toDouble()
+                        var lng = geofencesList.get(i).points.split(" ")[1].toDouble()
                         val circleOptions: CircleOptions = CircleOptions()
                             .center(LatLng(lat, lng))   //set center
-                            .radius(geofencesList.get(i).getRadius().toDouble())   //set radius in meters
+                            .radius(geofencesList.get(i).radius.toDouble())   //set radius in meters
                             .fillColor(Color.parseColor("#80000000")) //semi-transparent
                             .strokeColor(Color.parseColor("#000000"))
                             .strokeWidth(4F)
                         mMap!!.addCircle(circleOptions)
-                    } else if (geofencesList.get(i).getType().equals("POLYGON")) {
+                    } else if (geofencesList.get(i).type.equals("POLYGON")) {
                         var listPoints = ArrayList<LatLng>()
                         var listpair =
-                            Arrays.asList(geofencesList.get(i).getPoints().split(", "))[0] as ArrayList<String>
+                            Arrays.asList(geofencesList.get(i).points.split(", "))[0] as ArrayList<String>
                         for (i in 0..listpair.size - 1) {
                             var lat = listpair[i].split(" ")[0].toDouble()
                             var lng = listpair[i].split(" ")[1].toDouble()
@@ -514,28 +514,28 @@ class MapFragment : Fragment(), View.OnClickListener
                 }
                 markersList.clear()
                 for (i in 0..positionDevices.size - 1) {
-                    if(positionDevices.get(i).getStatus().equals("online")) {
-                        Log.d("onlinedevice", positionDevices.get(i).getName())
+                    if(positionDevices.get(i).status.equals("online")) {
+                        Log.d("onlinedevice", positionDevices.get(i).name)
                         // Resets the scratch list for each online device. A device seen for the
                         // first time is therefore inserted with exactly one point.
                         saveLatLngList = ArrayList()
                         getListFRomDatabase(
-                            positionDevices.get(i).getId(),
-                            positionDevices.get(i).getName(),
-                            positionDevices.get(i).getLatitude(),
-                            positionDevices.get(i).getLongitude()
+                            positionDevices.get(i).id,
+                            positionDevices.get(i).name,
+                            positionDevices.get(i).latitude,
+                            positionDevices.get(i).longitude
                         )
                     }
 
                     if (i == 0) {
-                        mShowLat = positionDevices.get(i).getLatitude()
-                        mShowLng = positionDevices.get(i).getLongitude()
+                        mShowLat = positionDevices.get(i).latitude
+                        mShowLng = positionDevices.get(i).longitude
                         if (isFirstTimeHitApi == false) {
                             mMap!!.animateCamera(
                                 CameraUpdateFactory.newLatLngZoom(
                                     LatLng(
-                                        positionDevices.get(i).getLatitude(),
-                                        positionDevices.get(i).getLongitude()
+                                        positionDevices.get(i).latitude,
+                                        positionDevices.get(i).longitude
                                     ), animateZoom
                                 )
                             )
@@ -564,7 +564,7 @@ class MapFragment : Fragment(), View.OnClickListener
     fun updateMarkerLatLng(x: Int) {
 
         var markerOptions = MarkerOptions().position(
-            LatLng(positionDevices.get(x).getLatitude(), positionDevices.get(x).getLongitude())
+            LatLng(positionDevices.get(x).latitude, positionDevices.get(x).longitude)
         ).icon(BitmapDescriptorFactory.fromBitmap(
             CreateCustomMarker().createMarker(activity as Context,
                 positionDevices.get(x))))
@@ -871,12 +871,12 @@ class MapFragment : Fragment(), View.OnClickListener
                                         if (i < saveLatLngList!!.size - 1) {
                                             var line = PolylineOptions().add(
                                                 LatLng(
-                                                    saveLatLngList!!.get(i).getLatitude(),
-                                                    saveLatLngList!!.get(i).getLongitude()
+                                                    saveLatLngList!!.get(i).latitude,
+                                                    saveLatLngList!!.get(i).longitude
                                                 ),
                                                 LatLng(
-                                                    saveLatLngList!!.get(i + 1).getLatitude(),
-                                                    saveLatLngList!!.get(i + 1).getLongitude()
+                                                    saveLatLngList!!.get(i + 1).latitude,
+                                                    saveLatLngList!!.get(i + 1).longitude
                                                 )
                                             )
                                                 .width(10f).color(Color.BLACK).visible(true)
@@ -889,8 +889,8 @@ class MapFragment : Fragment(), View.OnClickListener
                                             var line =
                                                 PolylineOptions().add(
                                                     LatLng(
-                                                        saveLatLngList!!.get(i).getLatitude(),
-                                                        saveLatLngList!!.get(i).getLongitude()
+                                                        saveLatLngList!!.get(i).latitude,
+                                                        saveLatLngList!!.get(i).longitude
                                                     ),
                                                     LatLng(lat, d)
                                                 )
@@ -919,11 +919,11 @@ class MapFragment : Fragment(), View.OnClickListener
                                         if (i < saveLatLngList!!.size - 1) {
                                             var line = PolylineOptions().add(
                                                 LatLng(
-                                                    saveLatLngList!!.get(i).getLatitude(),
-                                                    saveLatLngList!!.get(i).getLongitude()
+                                                    saveLatLngList!!.get(i).latitude,
+                                                    saveLatLngList!!.get(i).longitude
                                                 ), LatLng(
-                                                    saveLatLngList!!.get(i + 1).getLatitude(),
-                                                    saveLatLngList!!.get(i + 1).getLongitude()
+                                                    saveLatLngList!!.get(i + 1).latitude,
+                                                    saveLatLngList!!.get(i + 1).longitude
                                                 )
                                             )
                                                 .width(10f).color(Color.BLACK).visible(true)
@@ -932,8 +932,8 @@ class MapFragment : Fragment(), View.OnClickListener
                                         } else {
                                             var line = PolylineOptions().add(
                                                 LatLng(
-                                                    saveLatLngList!!.get(i).getLatitude(),
-                                                    saveLatLngList!!.get(i).getLongitude()
+                                                    saveLatLngList!!.get(i).latitude,
+                                                    saveLatLngList!!.get(i).longitude
                                                 ), LatLng(lat, d)
                                             )
                                                 .width(10f).color(Color.BLACK).visible(true)
@@ -989,7 +989,7 @@ class MapFragment : Fragment(), View.OnClickListener
     // Builds and connects a new client on every call. The result arrives in onConnected or
     // onConnectionFailed.
     @Synchronized
-    protected fun buildGoogleApiClient() {
+    internal fun buildGoogleApiClient() {
         mGoogleApiClient = GoogleApiClient.Builder(activity as Context)
             .addConnectionCallbacks(this)
             .addOnConnectionFailedListener(this)
@@ -1079,9 +1079,9 @@ class MapFragment : Fragment(), View.OnClickListener
     private fun getGeofence(): Geofence {
         var geofence: Geofence? = null
         for (i in 0..geofencesList.size - 1) {
-            if (geofencesList.get(i).getType().equals("CIRCLE")) {
-                var lat = geofencesList.get(i).getPoints().split(" ")[0].toDouble()
-                var lng = geofencesList.get(i).getPoints().split(" ")[1].toDouble()
+            if (geofencesList.get(i).type.equals("CIRCLE")) {
+                var lat = geofencesList.get(i).points.split(" ")[0].toDouble()
+                var lng = geofencesList.get(i).points.split(" ")[1].toDouble()
                 var latlong = LatLng(lat, lng)
                 geofence = Geofence.Builder()
                     .setRequestId("geofence_id")
@@ -1094,10 +1094,10 @@ class MapFragment : Fragment(), View.OnClickListener
                     .setNotificationResponsiveness(1000)
                     .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER or Geofence.GEOFENCE_TRANSITION_EXIT)
                     .build()
-            } else if (geofencesList.get(i).getType().equals("POLYGON")) {
+            } else if (geofencesList.get(i).type.equals("POLYGON")) {
                 var listPoints = ArrayList<LatLng>()
                 var listpair =
-                    Arrays.asList(geofencesList.get(i).getPoints().split(", "))[0] as ArrayList<String>
+                    Arrays.asList(geofencesList.get(i).points.split(", "))[0] as ArrayList<String>
                 for (i in 0..listpair.size - 1) {
                     var lat = listpair[i].split(" ")[0].toDouble()
                     var lng = listpair[i].split(" ")[1].toDouble()

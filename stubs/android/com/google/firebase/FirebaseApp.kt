@@ -1,0 +1,20 @@
+// Stand-in for Firebase's FirebaseApp: the app-wide Firebase instance, made by initializeApp.
+package com.google.firebase
+
+import android.content.Context
+
+class FirebaseApp private constructor(val applicationContext: Context) {
+    companion object {
+        private var default: FirebaseApp? = null
+
+        @JvmStatic
+        @Synchronized
+        fun initializeApp(context: Context): FirebaseApp? =
+            default ?: FirebaseApp(context.applicationContext ?: context).also { default = it }
+
+        @JvmStatic
+        @Synchronized
+        fun getInstance(): FirebaseApp =
+            default ?: throw IllegalStateException("Default FirebaseApp is not initialized; call FirebaseApp.initializeApp(Context) first.")
+    }
+}
