@@ -9,8 +9,11 @@ class FirebaseApp private constructor(val applicationContext: Context) {
 
         @JvmStatic
         @Synchronized
-        fun initializeApp(context: Context): FirebaseApp? =
-            default ?: FirebaseApp(context.applicationContext ?: context).also { default = it }
+        fun initializeApp(context: Context): FirebaseApp? {
+            val app = context.applicationContext ?: context
+            // One app per process; a new Application (as in each Robolectric test) gets a new one.
+            return default?.takeIf { it.applicationContext === app } ?: FirebaseApp(app).also { default = it }
+        }
 
         @JvmStatic
         @Synchronized

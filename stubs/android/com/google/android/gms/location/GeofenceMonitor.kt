@@ -33,10 +33,10 @@ internal object GeofenceMonitor : GeofencingApi, android.location.LocationListen
         if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             throw SecurityException("geofencing needs ACCESS_FINE_LOCATION")
         }
+        listen(context)
         for (geofence in request.geofences) {
             entries[geofence.requestId] = Entry(geofence, pendingIntent, request.initialTrigger)
         }
-        listen(context)
         // The last fix known decides the initial state at once.
         val manager = manager ?: return PendingResult(Status(CommonStatusCodes.SUCCESS))
         listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)
@@ -58,8 +58,11 @@ internal object GeofenceMonitor : GeofencingApi, android.location.LocationListen
     }
 
     private fun listen(context: Context) {
-        if (manager != null) return
         val app = context.applicationContext ?: context
+        if (manager != null && this.context === app) return
+        // A new Application (as in each Robolectric test) starts with no geofences.
+        manager?.removeUpdates(this)
+        entries.clear()
         val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         for (provider in listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)) {
             if (provider in lm.allProviders) lm.requestLocationUpdates(provider, 0L, 0f, this, Looper.getMainLooper())
