@@ -22,17 +22,15 @@ import com.fenmenix.rawbike.view.activities.startup.LogoutActivity
  */
 object ConfirmationDeleteAccountDialog {
     var dialog: Dialog? = null
-    /**
-     * Lives on the object rather than the dialog, so showDialog does not reset it and the value
-     * carries over between showings.
-     */
+    /** Starts unticked with each dialog, like the icon of the layout. */
     var isCheck = false
     fun showDialog(activity: Activity) {
+        isCheck = false
 
         dialog = Dialog(activity)
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        // Back press and outside taps do not close it. Only the cross icon or the delete path
-        // leaves the dialog.
+        // Back press and outside taps do not close it. Only the cross icon, cancel or the delete
+        // path leaves the dialog.
         dialog?.setCancelable(false)
         dialog?.setContentView(R.layout.layout_delete_account_dialog)
         val imagCross = dialog?.findViewById<ImageView>(R.id.imagCross)
@@ -42,6 +40,7 @@ object ConfirmationDeleteAccountDialog {
         imagCross?.setOnClickListener { dialog?.dismiss() }
 
         val mTvCancel = dialog?.findViewById<TextView>(R.id.mTvCancel)
+        mTvCancel?.setOnClickListener { dialog?.dismiss() }
         mTvCancel?.setTextColor(ContextCompat.getColor(activity, R.color.red_color_ff2d55))
         mTvTitleHead?.text = activity.getString(R.string.confirmation)
         mTvTitleHead?.setTextColor(

@@ -17,12 +17,10 @@ import com.fenmenix.rawbike.R
 
 object DeleteConfirmation {
     var dialog: Dialog? = null
-    /**
-     * isCheck belongs to the object and showDialog never resets it. A ticked state carries into
-     * the next dialog even though the icon starts from the layout default.
-     */
+    /** Starts unticked with each dialog, like the icon of the layout. */
     var isCheck: Boolean = false
     fun showDialog(activity: Activity, type: String, device: onDeleteDevice) {
+        isCheck = false
         dialog = Dialog(activity as Context)
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog?.setCancelable(false)

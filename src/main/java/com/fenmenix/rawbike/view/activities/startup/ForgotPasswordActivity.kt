@@ -66,7 +66,7 @@ class ForgotPasswordActivity : BaseActivity(), View.OnClickListener {
                 finish()
             }
             R.id.mTvDonAccount -> {
-                startActivity(Intent(this, SignUpActivity::class.java))
+                startActivity(Intent(this, SignUpActivityNew::class.java))
                 finish()
             }
             R.id.mImgClose -> {
@@ -79,7 +79,7 @@ class ForgotPasswordActivity : BaseActivity(), View.OnClickListener {
         val email = mEdtEmail!!.text.toString()
         if (email.trim().isEmpty()) {
             HideKeyboard()
-            ErrorMessageDialog.showDialog(this@ForgotPasswordActivity, getString(R.string.please_enter_name))
+            ErrorMessageDialog.showDialog(this@ForgotPasswordActivity, getString(R.string.please_enter_email))
             return false
         } else {
             return true

@@ -68,13 +68,13 @@ class LogoutActivity : BaseActivity(), View.OnClickListener {
                 if (logoutType.equals("logout_all")) {
                     findViewById<TextView>(R.id.mTvTitle).text =
                         getString(R.string.you_have_been_logged_out)
-                    SharedPrefs.clear()
                     db!!.deviceDao().deleteAll()
                     removeAllDevices()
+                    SharedPrefs.clear()
                 } else if (logoutType.equals("logout_this")) {
                     db!!.deviceDao().deleteAll()
-                    SharedPrefs.clear()
                     removeTHisDevices()
+                    SharedPrefs.clear()
                 } else if (logoutType.equals("account_delete")) {
                     // The delete request goes out first so it reads ACCESS_TOKEN before
                     // SharedPrefs is cleared.
@@ -89,6 +89,7 @@ class LogoutActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     db!!.deviceDao().deleteAll()
                     removeTHisDevices()
+                    SharedPrefs.clear()
                 }
             }
         }
@@ -118,7 +119,7 @@ class LogoutActivity : BaseActivity(), View.OnClickListener {
             findViewById<Button>(R.id.mBtnSignUp).id -> {
                 startActivity(
                     Intent(
-                        this, SignUpActivity::class.java
+                        this, SignUpActivityNew::class.java
                     )
                 )
                 finish()
