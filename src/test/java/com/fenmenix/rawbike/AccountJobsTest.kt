@@ -28,6 +28,8 @@ import com.fenmenix.rawbike.view.fragments.settings.DeleteAccountFragment
 import com.fenmenix.rawbike.view.fragments.settings.UpdateSettingsFragment
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
+import kotlinx.android.synthetic.main.activity_sign_up.mllScanner
+import kotlinx.android.synthetic.main.activity_sign_up.mllText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -134,12 +136,12 @@ class AccountJobsTest : AppTest() {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         }
         for (imei in listOf("356938035643809", "356938035643810")) {
-            signUp.click(R.id.mllText)
+            assertTrue(signUp.mllText.performClick())
             signUp.type(R.id.mEdtTextImei, imei)
             signUp.click(R.id.mTvAddIme)
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        signUp.click(R.id.mllScanner)
+        assertTrue(signUp.mllScanner.performClick())
         answer(signUp, ScanQrCodeActivity::class.java) { handleResult(Result("356938035643811", null, null, BarcodeFormat.QR_CODE)) }
         signUp.click(R.id.mBtnSignUp)
         answer(signUp, AgreeToTermsActivity::class.java) {
@@ -160,7 +162,7 @@ class AccountJobsTest : AppTest() {
     fun signUpNeedsTheTermsAccepted() {
         val signUp = open(SignUpActivityNew::class.java)
         for ((id, text) in listOf(R.id.mEdtName to "Ann", R.id.mEdtEmail to "ann@example.com", R.id.mEdtPassword to "secret1")) signUp.type(id, text)
-        signUp.click(R.id.mllText)
+        assertTrue(signUp.mllText.performClick())
         signUp.type(R.id.mEdtTextImei, "356938035643809")
         signUp.click(R.id.mTvAddIme)
         signUp.click(R.id.mBtnSignUp)
@@ -181,8 +183,9 @@ class AccountJobsTest : AppTest() {
         forgot.click(R.id.mBtnSend)
         assertEquals(forgot.getString(R.string.please_enter_email), message())
         forgot.type(R.id.mEdtEmail, "ann@example.com")
+        var shown = ForgotPassDialog.dialog
         forgot.click(R.id.mBtnSend)
-        waitFor("dialog") { ForgotPassDialog.dialog?.ownerActivity === forgot }
+        waitFor("dialog") { ForgotPassDialog.dialog !== shown }
         assertTrue(ForgotPassDialog.dialog!!.isShowing)
 
         backend.store.passwordResets.clear()
@@ -193,8 +196,10 @@ class AccountJobsTest : AppTest() {
         val fromSettings = open(ForgotPasswordActivity::class.java, main)
         assertEquals(View.VISIBLE, fromSettings.findViewById<View>(R.id.mImgClose).visibility)
         fromSettings.type(R.id.mEdtEmail, "ann@example.com")
+        shown = ForgotPassDialog.dialog
         fromSettings.click(R.id.mBtnSend)
-        waitFor("dialog") { ForgotPassDialog.dialog?.ownerActivity === fromSettings }
+        waitFor("dialog") { ForgotPassDialog.dialog !== shown }
+        assertTrue(ForgotPassDialog.dialog!!.isShowing)
         assertEquals("ann@example.com", backend.store.passwordResets.single().email)
         assertEquals("", SharedPrefs.getString("ACCESS_TOKEN"))
     }

@@ -1,5 +1,7 @@
 // Stand-in for the Kotlin Android Extensions synthetic properties of activity_sign_up.xml: one property
-// per view id the activity uses, looked up on the activity's content view.
+// per view id the activity uses, looked up on the activity's content view. The IMEI rows of mRecycler
+// reuse four ids of mllIMEI; the plugin cached the views it found first, mllIMEI's, so those four
+// are looked up inside mllIMEI.
 package kotlinx.android.synthetic.main.activity_sign_up
 
 import android.app.Activity
@@ -24,7 +26,7 @@ val Activity.mImgCheckConEmail: ImageView get() = findViewById(R.id.mImgCheckCon
 val Activity.mImgCheckConPass: ImageView get() = findViewById(R.id.mImgCheckConPass)
 val Activity.mImgCheckEmail: ImageView get() = findViewById(R.id.mImgCheckEmail)
 val Activity.mImgCheckPass: ImageView get() = findViewById(R.id.mImgCheckPass)
-val Activity.mImgText: ImageView get() = findViewById(R.id.mImgText)
+val Activity.mImgText: ImageView get() = mllIMEI.findViewById(R.id.mImgText)
 val Activity.mRecycler: RecyclerView get() = findViewById(R.id.mRecycler)
 val Activity.mRlConPassword: RelativeLayout get() = findViewById(R.id.mRlConPassword)
 val Activity.mRlConfrimEmail: RelativeLayout get() = findViewById(R.id.mRlConfrimEmail)
@@ -32,7 +34,7 @@ val Activity.mRlPassword: RelativeLayout get() = findViewById(R.id.mRlPassword)
 val Activity.mTvAddIme: TextView get() = findViewById(R.id.mTvAddIme)
 val Activity.mTvAlready: TextView get() = findViewById(R.id.mTvAlready)
 val Activity.mTvIMEI: TextView get() = findViewById(R.id.mTvIMEI)
-val Activity.mView: View get() = findViewById(R.id.mView)
+val Activity.mView: View get() = mllIMEI.findViewById(R.id.mView)
 val Activity.mllIMEI: LinearLayout get() = findViewById(R.id.mllIMEI)
-val Activity.mllScanner: LinearLayout get() = findViewById(R.id.mllScanner)
-val Activity.mllText: LinearLayout get() = findViewById(R.id.mllText)
+val Activity.mllScanner: LinearLayout get() = mllIMEI.findViewById(R.id.mllScanner)
+val Activity.mllText: LinearLayout get() = mllIMEI.findViewById(R.id.mllText)
