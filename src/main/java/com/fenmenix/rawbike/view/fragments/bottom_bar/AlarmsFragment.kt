@@ -188,6 +188,8 @@ class AlarmsFragment : BaseFragment(), View.OnClickListener, DevicesAdapter.OnDe
                 // previous cache as it was. getAlarmsData shows this cache on the next open before
                 // the network reply arrives.
                 SharedPrefs.saveAlarmList(alarmList)
+                mllNoAlarm!!.visibility = View.GONE
+                requireView().findViewById<RecyclerView>(R.id.rv_alarms).visibility = View.VISIBLE
                 setupRecycler()
             }
 
@@ -336,7 +338,8 @@ class AlarmsFragment : BaseFragment(), View.OnClickListener, DevicesAdapter.OnDe
     val responseCallbackk: ResponseCallback = object : ResponseCallback {
         override fun onSuccess(response: Any) {
             ProgressDialog.hideDialog()
-            // After removal the list is fetched again from the server rather than edited locally.
+            // The removed ids are forgotten; the list is then fetched again from the server.
+            listAlarmId.clear()
             alarmEventsData()
         }
 

@@ -1,0 +1,231 @@
+package com.fenmenix.rawbike
+
+import android.content.Intent
+import android.location.LocationManager
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import backendstub.Account
+import backendstub.Device
+import backendstub.Session
+import com.fenmenix.rawbike.utils.SharedPrefs
+import com.fenmenix.rawbike.view.activities.MainActivity2
+import com.fenmenix.rawbike.view.activities.filter_events.AlarmDetailActivity
+import com.fenmenix.rawbike.view.database.AppDatabase
+import com.fenmenix.rawbike.view.database.DeviceUnitData
+import com.fenmenix.rawbike.view.dialogs.ChooseVehicleDialog
+import com.fenmenix.rawbike.view.dialogs.ConfirmationAlertDialog
+import com.fenmenix.rawbike.view.dialogs.MapTypeDevice
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.SupportMapFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
+
+/** Alarms tab (job 11): list, refresh, select and delete, detail on the map, filter. */
+class AlarmJobsTest : AppTest() {
+
+    private lateinit var carA: Device
+    private lateinit var bikeB: Device
+    private lateinit var main: MainActivity2
+
+    private fun device(acc: Account, imei: String, name: String) =
+        Device(backend.store.nextId(), acc.id, imei, name).also {
+            backend.store.devices.add(it)
+            backend.reportPosition(imei, 59.3, 18.0, time = Instant.parse("2024-03-05T08:00:00Z"))
+        }
+
+    /** Logged in, with two devices. */
+    @Before
+    fun loggedIn() {
+        val acc = Account(backend.store.nextId(), "Ann", "ann@example.com", "secret1")
+        backend.store.accounts.add(acc)
+        backend.store.sessions["token-ann"] = Session("token-ann", acc.id)
+        carA = device(acc, "123456789012345", "Car A")
+        bikeB = device(acc, "987654321098765", "Bike B")
+        SharedPrefs.save("ACCESS_TOKEN", "token-ann")
+        SharedPrefs.save("IS_USER_LOGIN", true)
+    }
+
+    /** The alarms tab, once its list shows [rows] alarms. */
+    private fun alarmsTab(rows: Int): Fragment {
+        main = Robolectric.buildActivity(MainActivity2::class.java).setup().get()
+        main.findViewById<View>(R.id.iv_alarms).performClick()
+        waitFor("alarms") { listOrNull()?.adapter?.itemCount == rows }
+        return alarms()
+    }
+
+    private fun alarms() = main.supportFragmentManager.findFragmentByTag("alarmfragment")!!
+    private fun listOrNull() =
+        main.supportFragmentManager.findFragmentByTag("alarmfragment")?.view?.findViewById<RecyclerView>(R.id.rv_alarms)
+    private fun list() = alarms().requireView().findViewById<RecyclerView>(R.id.rv_alarms)
+    private fun click(f: Fragment, id: Int) = f.requireView().findViewById<View>(id).performClick()
+
+    /** The rows a RecyclerView shows, laid out on a phone-sized screen. */
+    private fun rows(rv: RecyclerView): List<View> {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 1920)
+        return (0 until rv.childCount).map { rv.getChildAt(it) }
+    }
+
+    private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
+    private fun shown(message: String) = ShadowDialog.getShownDialogs().any {
+        it.isShowing && it.findViewById<TextView>(R.id.mTvMessage)?.text?.toString() == message
+    }
+    private fun confirmDelete() = ConfirmationAlertDialog.dialog!!.findViewById<View>(R.id.mTvDelete).performClick()
+    private fun at(text: String) = Instant.parse(text)
+
+    @Test
+    fun listSelectAllDeleteEmptyStateAndRefresh() {
+        backend.reportEvent("123456789012345", "ignitionOn", at("2024-03-05T12:30:45Z"), 59.33, 18.06)
+        backend.reportEvent("987654321098765", "powerCut", at("2024-03-05T11:00:00Z"))
+        backend.reportEvent("123456789012345", "vibration", at("2024-03-04T09:15:00Z"))
+        val fragment = alarmsTab(3)
+        val first = rows(list())[0]
+        assertEquals(listOf("Ignition on", "Power Cut", "Vibration"), rows(list()).map { text(it, R.id.mTvEventName) })
+        assertEquals("Car A", text(first, R.id.mTvDeviceName))
+        assertEquals("2024-03-05", text(first, R.id.mTvDate))
+        val local = DateTimeFormatter.ofPattern("HH:mm:ss").withZone(ZoneId.systemDefault())
+        assertEquals(local.format(at("2024-03-05T12:30:45Z")), text(first, R.id.mTvTime))
+
+        click(fragment, R.id.mImgSelection)
+        click(fragment, R.id.mTvSelectAll)
+        click(fragment, R.id.mRlDeleteAlarm)
+        confirmDelete()
+        waitFor("empty state") { fragment.requireView().findViewById<View>(R.id.mllNoAlarm).visibility == View.VISIBLE }
+        assertTrue(backend.store.events.isEmpty())
+        assertEquals(View.GONE, list().visibility)
+
+        backend.reportEvent("987654321098765", "lowBattery", at("2024-03-06T07:00:00Z"))
+        val swipe = fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeLayoutalarm)
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitFor("list again") { list().visibility == View.VISIBLE }
+        assertEquals(View.GONE, fragment.requireView().findViewById<View>(R.id.mllNoAlarm).visibility)
+        assertEquals(listOf("Low battery"), rows(list()).map { text(it, R.id.mTvEventName) })
+    }
+
+    @Test
+    fun deletedAlarmIsNotSentAgain() {
+        val gone = backend.reportEvent("123456789012345", "ignitionOff", at("2024-03-05T12:00:00Z"))
+        backend.reportEvent("987654321098765", "ignitionOn", at("2024-03-05T10:00:00Z"))
+        val fragment = alarmsTab(2)
+        click(fragment, R.id.mImgSelection)
+        rows(list())[0].findViewById<View>(R.id.mImgBell).performClick()
+        click(fragment, R.id.mRlDeleteAlarm)
+        confirmDelete()
+        waitFor("one left") { list().adapter?.itemCount == 1 }
+        assertEquals(listOf("Bike B"), backend.store.events.map { e -> backend.store.devices.first { it.id == e.deviceId }.name })
+        assertTrue(backend.store.events.none { it.id == gone.id })
+
+        // Nothing selected now: the server is asked with no ids and says so.
+        click(fragment, R.id.mRlDeleteAlarm)
+        confirmDelete()
+        waitFor("no alarms selected") { shown("No alarms selected") }
+        assertEquals(1, backend.store.events.size)
+    }
+
+    @Test
+    fun detailShowsAlarmOnMapWithOptionsAndShare() {
+        backend.reportEvent("123456789012345", "ignitionOn", at("2024-03-05T12:30:45Z"), 59.33, 18.06)
+        alarmsTab(1)
+        // The map screen keeps one row a device for its map options.
+        AppDatabase.getInstance(main).deviceDao().insertDevicesData(DeviceUnitData(carA.id, "Car A", ArrayList(), false, false, 0, 0))
+        rows(list())[0].findViewById<View>(R.id.testy).performClick()
+        val intent = started(main)!!
+        assertEquals(AlarmDetailActivity::class.java.name, intent.component!!.className)
+
+        fun open(): Pair<AlarmDetailActivity, GoogleMap> {
+            val detail = Robolectric.buildActivity(AlarmDetailActivity::class.java, Intent(intent)).setup().get()
+            val map = detail.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
+            waitFor("pin") { map.map?.markers?.isNotEmpty() == true }
+            return detail to map.map!!
+        }
+        val (detail, map) = open()
+        assertEquals("ignitionOn", detail.findViewById<TextView>(R.id.mTvAlert).text.toString())
+        assertEquals("Car A", detail.findViewById<TextView>(R.id.mTvDeviceName).text.toString())
+        val local = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneId.systemDefault())
+        assertEquals(local.format(at("2024-03-05T12:30:45Z")), detail.findViewById<TextView>(R.id.mTvAlarmTime).text.toString())
+        assertEquals(59.33, map.markers[0].position.latitude, 1e-9)
+        assertEquals(18.06, map.markers[0].position.longitude, 1e-9)
+
+        // Map options: my location, then map type (hybrid), which the next opening keeps.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(detail.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        detail.findViewById<View>(R.id.iv_settings).performClick()
+        waitFor("options") { detail.supportFragmentManager.findFragmentByTag("MapOptionsDialog")?.view != null }
+        val options = detail.supportFragmentManager.findFragmentByTag("MapOptionsDialog")!!.requireView()
+        rows(options.findViewById(R.id.rv_options))[0].findViewById<View>(R.id.option_main_rl).performClick()
+        assertTrue(map.isMyLocationEnabled)
+        detail.findViewById<View>(R.id.iv_settings).performClick()
+        waitFor("options again") { detail.supportFragmentManager.findFragmentByTag("MapOptionsDialog")?.view != null }
+        val options2 = detail.supportFragmentManager.findFragmentByTag("MapOptionsDialog")!!.requireView()
+        rows(options2.findViewById(R.id.rv_options))[1].findViewById<View>(R.id.option_main_rl).performClick()
+        rows(MapTypeDevice.dialog!!.findViewById(R.id.mREcyclerMaptype))[1].performClick()
+        waitFor("hybrid") { map.mapType == GoogleMap.MAP_TYPE_HYBRID }
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, open().second.mapType)
+
+        detail.findViewById<View>(R.id.mllShare).performClick()
+        val shared = started(detail)!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.contains("https://maps.google.com/maps?q=59.33,18.06"))
+    }
+
+    @Test
+    fun filterKeepsChosenTypesDevicesAndPeriod() {
+        val today = LocalDate.now()
+        fun local(h: Int, m: Int) = today.atTime(h, m).atZone(ZoneId.systemDefault()).toInstant()
+        backend.reportEvent("123456789012345", "ignitionOn", local(10, 0))
+        backend.reportEvent("123456789012345", "powerCut", local(10, 30))
+        backend.reportEvent("123456789012345", "vibration", local(10, 15))
+        backend.reportEvent("987654321098765", "ignitionOn", local(10, 5))
+        backend.reportEvent("123456789012345", "ignitionOn", local(7, 0))
+        val alarms = alarmsTab(5)
+        click(alarms, R.id.mImgFilter)
+        waitFor("filter") { main.supportFragmentManager.findFragmentByTag("filteralarms")?.view != null }
+        val filter = main.supportFragmentManager.findFragmentByTag("filteralarms")!!
+
+        // Each missing choice is asked for, in order: type, device, period.
+        click(filter, R.id.mTvFetchVehicle)
+        assertTrue(shown("Please select at least one alarm type."))
+        val types = rows(filter.requireView().findViewById(R.id.mRecyclerFilterType))
+        types.first { text(it, R.id.mTvFilterType) == "Ignition on" }.performClick()
+        types.first { text(it, R.id.mTvFilterType) == "Power Cut" }.performClick()
+        assertTrue(shown("Support Only by LITE"))
+        click(filter, R.id.mTvFetchVehicle)
+        assertTrue(shown("Please select a device."))
+        click(filter, R.id.mTvChooseVehicle)
+        waitFor("devices") { ChooseVehicleDialog.dialog!!.findViewById<RecyclerView>(R.id.mRecyclerView).adapter!!.itemCount == 2 }
+        ChooseVehicleDialog.hideDialog()
+        click(filter, R.id.mTvChooseVehicle)
+        rows(ChooseVehicleDialog.dialog!!.findViewById(R.id.mRecyclerView))
+            .first { text(it, R.id.tv_option) == "Car A" }.findViewById<View>(R.id.iv_switch_selected).performClick()
+        ChooseVehicleDialog.hideDialog()
+        click(filter, R.id.mTvFetchVehicle)
+        assertTrue(shown("Please select a start date."))
+
+        for ((row, hour) in listOf(R.id.mllStartDate to 9, R.id.mllEndStart to 11)) {
+            click(filter, row)
+            waitFor("picker") { main.supportFragmentManager.fragments.last().view?.findViewById<View>(R.id.mBtnConfirm) != null }
+            val picker = main.supportFragmentManager.fragments.last().requireView()
+            picker.findViewById<View>(R.id.mBtnConfirm).performClick()
+            picker.findViewById<android.widget.TimePicker>(R.id.mTimerPicker).apply { currentHour = hour; currentMinute = 0 }
+            picker.findViewById<View>(R.id.mBtnConfirm).performClick()
+            waitFor("picked") { main.supportFragmentManager.fragments.last() === filter }
+        }
+        click(filter, R.id.mTvFetchVehicle)
+        waitFor("filtered list") { main.supportFragmentManager.findFragmentByTag("alarmfragment") !== alarms && listOrNull()?.adapter != null }
+        assertEquals(listOf("Power Cut", "Ignition on"), rows(list()).map { text(it, R.id.mTvEventName) })
+    }
+}
