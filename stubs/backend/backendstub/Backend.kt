@@ -477,13 +477,15 @@ class Backend private constructor(private val server: HttpServer, private val po
         val type = (b.str(k + "Type") ?: "").uppercase()
             .let { if (it.startsWith("POLY")) "POLYGON" else if (it == "CIRCLE") it else fail("Not a valid type") }
         val points = b.get(k + "Coordinate")?.takeIf { it.isJsonArray }?.asJsonArray?.mapNotNull { e ->
-            e.takeIf { it.isJsonArray && it.asJsonArray.size() >= 2 }?.asJsonArray?.let { it[0].asDouble to it[1].asDouble }
+            e.takeIf { it.isJsonArray && it.asJsonArray.size() >= 2 && !it.asJsonArray[0].isJsonNull }?.asJsonArray
+                ?.let { it[0].asDouble to it[1].asDouble }
         } ?: emptyList()
         if (points.isEmpty()) fail("Coordinates cant be empty")
         if (type == "POLYGON" && points.size < 3) fail("coordinates_most")
         val radius = if (type == "CIRCLE") b.int(k + "Radius")?.takeIf { it > 0 } ?: fail("Not a valid radius") else 0
         val mine = devicesOf(acc).map { it.id }
         val ids = b.ints(k + "Devices").filter { it in mine }.distinct().toMutableList()
+        if (ids.isEmpty()) fail("Devices Array cant be empty")
         val shape = if (type == "CIRCLE") points.take(1) else points
         val description = b.str(k + "Description") ?: ""
         if (old == null) {

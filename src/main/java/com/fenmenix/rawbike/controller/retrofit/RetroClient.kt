@@ -1,5 +1,7 @@
 package com.fenmenix.rawbike.controller.retrofit
 
+import android.os.Handler
+import android.os.Looper
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -30,6 +32,9 @@ object RetroClient {
 
             retrofit = Retrofit.Builder().baseUrl(baseUrl)
                 .client(httpClient.build())
+                // Replies reach the callers on the main thread, as Retrofit does by itself on a phone
+                // (it tells a phone by its VM name, which a JVM host such as Robolectric lacks).
+                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
         }

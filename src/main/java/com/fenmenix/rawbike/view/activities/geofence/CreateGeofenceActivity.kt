@@ -142,8 +142,8 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
         setContentView(R.layout.activity_create_geofence)
         setMap()
         manageSheetBehaivour()
-        getIntentData()
         initDatabase()
+        getIntentData()
         onClick()
         getDevices()
     }

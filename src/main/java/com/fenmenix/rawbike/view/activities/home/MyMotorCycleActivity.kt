@@ -977,7 +977,7 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
                 val lng = geofencesList.get(i).points.split(" ")[1].toDouble()
                 val demoPolylonGeofences = LatLng(lat, lng)
                 demoGeofence = Geofence.Builder()
-                    .setRequestId("geofence_id")
+                    .setRequestId(geofencesList.get(i).name)
                     .setExpirationDuration(Geofence.NEVER_EXPIRE)
                     .setCircularRegion(
                         demoPolylonGeofences.latitude,
@@ -998,7 +998,7 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
                 }
 
                 demoGeofence = Geofence.Builder()
-                    .setRequestId("geofence_id")
+                    .setRequestId(geofencesList.get(i).name)
                     .setExpirationDuration(Geofence.NEVER_EXPIRE)
                     .setCircularRegion(pp[0].latitude, pp[0].longitude, 100f)
                     .setNotificationResponsiveness(1000)

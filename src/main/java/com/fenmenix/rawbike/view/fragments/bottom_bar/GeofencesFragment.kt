@@ -470,15 +470,15 @@ class GeofencesFragment : Fragment(), View.OnClickListener, OnClickMapOptionDevi
     private fun getGeofence(): Geofence {
         var geofence : Geofence ?= null
         // The geofence is reassigned on every pass, so only the last CIRCLE or POLYGON entry in
-        // the list is returned. Every geofence gets the same request id "geofence_id". If no entry
-        // has one of those two types, the !! at the return throws NullPointerException.
+        // the list is returned. Its request id is its name, which the transition notice shows. If
+        // no entry has one of those two types, the !! at the return throws NullPointerException.
         for (i in  geofencesList.indices){
             if (geofencesList[i].type == "CIRCLE") {
                 val lat = geofencesList[i].points.split(" ")[0].toDouble()
                 val lng = geofencesList[i].points.split(" ")[1].toDouble()
                 val latLng = LatLng(lat, lng)
                 geofence = Geofence.Builder()
-                    .setRequestId("geofence_id")
+                    .setRequestId(geofencesList[i].name)
                     .setExpirationDuration(Geofence.NEVER_EXPIRE)
                     .setCircularRegion(latLng.latitude, latLng.longitude, 100f)
                     .setNotificationResponsiveness(1000)
@@ -496,7 +496,7 @@ class GeofencesFragment : Fragment(), View.OnClickListener, OnClickMapOptionDevi
                 // A polygon is registered as a 100 m circle around its first vertex. The other
                 // vertices are parsed but only polygons[0] is used.
                 geofence = Geofence.Builder()
-                    .setRequestId("geofence_id")
+                    .setRequestId(geofencesList[i].name)
                     .setExpirationDuration(Geofence.NEVER_EXPIRE)
                     .setCircularRegion(polygons[0].latitude, polygons[0].longitude, 100f)
                     .setNotificationResponsiveness(1000)
