@@ -499,11 +499,10 @@ class Backend private constructor(private val server: HttpServer, private val po
         return done("Geofence updated")
     }
 
-    // History (a paid feature: 802 PAYMENT_REQUIRED while the device's subscription is unpaid)
+    // History
 
     private fun historyOf(acc: Account, b: JsonObject): Pair<Device, List<Position>> {
         val d = deviceOf(acc, b.int("DeviceID"))
-        if (!d.subscription.paid()) fail(PAYMENT_REQUIRED)
         val from = localTime(b.str("FROM")) ?: fail("FROM is missing")
         val to = localTime(b.str("TO")) ?: fail("TO is missing")
         val points = d.positions.filter { !it.time.isBefore(from) && !it.time.isAfter(to) }

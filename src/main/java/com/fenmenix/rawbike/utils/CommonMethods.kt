@@ -419,7 +419,7 @@ class CommonMethods {
         // is strict.
         var result = false
         try {
-            val sdf = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+            val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             val date1 = sdf.parse(endDate)
             val date2 = sdf.parse(startDate)
             result = date1.after(date2)

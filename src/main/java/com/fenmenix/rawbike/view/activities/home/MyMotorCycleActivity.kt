@@ -210,16 +210,16 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
 
     @SuppressLint("SetTextI18n")
     fun setData(getPositionArrayData: GetPositionArrayData) {
-        // Shows the date part before the first space, followed by the time returned by
+        // Shows the date part before the first space, a space, then the time returned by
         // showTimeZoneTime.
         mTvLastConnection.text =
-            getPositionArrayData.lastupdate!!.split(" ")[0] + CommonMethods().showTimeZoneTime(
+            getPositionArrayData.lastupdate!!.split(" ")[0] + " " + CommonMethods().showTimeZoneTime(
                 getPositionArrayData.lastupdate!!
             )
         // An empty position time leaves the previous text in place.
         if (getPositionArrayData.positiontime != "") {
             mTvPositionTime.text =
-                getPositionArrayData.positiontime!!.split(" ")[0] + CommonMethods().showTimeZoneTime(
+                getPositionArrayData.positiontime!!.split(" ")[0] + " " + CommonMethods().showTimeZoneTime(
                     getPositionArrayData.positiontime!!
                 )
         }
@@ -566,6 +566,8 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
                     setMap()
                 }
 
+            } else {
+                setMap()
             }
 
         }
@@ -709,6 +711,8 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
 
 
             }
+            // A row made here serves the options and the trace from now on.
+            deviceDataUnit = deviceDataUnit ?: db!!.deviceDao().loadPersonById(id)
         }
     }
 
@@ -1094,27 +1098,6 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
             Log.d(TAG, e.toString())
         }
     }
-    /**
-     * Receives the refreshed device data and redraws the map
-     */
-
-    val responseCallbackk = object : ResponseCallback {
-        override fun onSuccess(obj: Any) {
-            val model = obj as GetPositionArrayData
-            data = model
-
-
-            refreshMapData()
-
-        }
-
-        override fun onError(object1: String) {
-        }
-
-        override fun onFailure(t: Throwable) {
-        }
-    }
-
     internal fun getDeviceData() {
         // Without a network connection, the failure dialog is shown on every timer tick.
         if (CommonMethods().isNetworkConnected(this@MyMotorCycleActivity)) {
@@ -1123,7 +1106,7 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
                 this@MyMotorCycleActivity,
                 cookie!!,
                 DeviceIdRequestModel(id_2!!),
-                responseCallbackk
+                MyMotorCycleResponseCallback(this@MyMotorCycleActivity)
             )
         } else {
             FailedConnection.showDialog(

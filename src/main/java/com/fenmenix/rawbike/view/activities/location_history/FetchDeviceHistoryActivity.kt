@@ -348,7 +348,7 @@ class FetchDeviceHistoryActivity : BaseActivity(), GoogleMap.OnMarkerClickListen
                             .position(LatLng(list!!.get(i + 1).latitude, list!!.get(i + 1).longitude))
                             .icon(
                                 BitmapDescriptorFactory.fromBitmap(
-                                    createCustomMarker2(this@FetchDeviceHistoryActivity, fetchHistory.get(i).speed)
+                                    createCustomMarker2(this@FetchDeviceHistoryActivity, fetchHistory.get(i + 1).speed)
                                 )
                             )
                         runOnUiThread(Runnable {
@@ -357,7 +357,7 @@ class FetchDeviceHistoryActivity : BaseActivity(), GoogleMap.OnMarkerClickListen
                                 CustomInfoHistory(this@FetchDeviceHistoryActivity)
                             )
                             mMap!!.addMarker(mark)!!.apply {
-                                this.tag = this@FetchDeviceHistoryActivity.fetchHistory.get(i)
+                                this.tag = this@FetchDeviceHistoryActivity.fetchHistory.get(i + 1)
                                 markersList.add(this)
                                 this.isVisible = true
                                 isShowPoints = true

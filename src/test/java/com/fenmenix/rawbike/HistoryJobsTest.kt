@@ -1,0 +1,305 @@
+package com.fenmenix.rawbike
+
+import android.Manifest
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.Environment
+import android.os.Looper
+import android.os.SystemClock
+import android.view.View
+import android.widget.TableLayout
+import android.widget.TextView
+import android.widget.TimePicker
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import backendstub.Account
+import backendstub.Device
+import backendstub.Documents
+import backendstub.Geofence
+import backendstub.Position
+import backendstub.Session
+import backendstub.distanceMetres
+import com.fenmenix.rawbike.modal.responsemodel.FetchHistoryResponseModel
+import com.fenmenix.rawbike.modal.responsemodel.GetPositionArrayData
+import com.fenmenix.rawbike.utils.CommonMethods
+import com.fenmenix.rawbike.utils.SharedPrefs
+import com.fenmenix.rawbike.view.activities.MainActivity2
+import com.fenmenix.rawbike.view.activities.demotest.DemoTest
+import com.fenmenix.rawbike.view.activities.home.MyMotorCycleActivity
+import com.fenmenix.rawbike.view.activities.location_history.FetchDeviceHistoryActivity
+import com.fenmenix.rawbike.view.activities.location_history.HistoryReportActivity
+import com.fenmenix.rawbike.view.database.AppDatabase
+import com.fenmenix.rawbike.view.dialogs.ErrorMessageDialog
+import com.fenmenix.rawbike.view.dialogs.MapOptionSpecificDevice
+import com.fenmenix.rawbike.view.dialogs.MapTypeDevice
+import com.fenmenix.rawbike.view.fragments.local_historys.LocalHistoryFragment
+import com.fenmenix.rawbike.view.fragments.local_historys.LocationHistoryDateFragment
+import com.fenmenix.rawbike.view.service.GeofenceRegistrationService
+import com.fenmenix.rawbike.view.widgets.ExcelUtil
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.LatLng
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import java.time.LocalDate
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
+
+/** A logged-in rider whose tracker reported five positions today, 08:00 to 12:00 local time. */
+abstract class TrackerDay : AppTest() {
+    lateinit var device: Device
+    val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun trackerDay() {
+        val store = backend.store
+        val account = Account(store.nextId(), "Rider", "rider@example.com", "pass@word1").also { store.accounts.add(it) }
+        device = Device(store.nextId(), account.id, "358240051111110", "Blue bike").also { store.devices.add(it) }
+        store.sessions["token1"] = Session("token1", account.id)
+        SharedPrefs.save("ACCESS_TOKEN", "token1")
+        SharedPrefs.save("IS_USER_LOGIN", true)
+        AppDatabase.getInstance(app).clearAllTables() // the database object outlives a test
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()) // the phone's clock shows today
+        val eight = LocalDate.now().atTime(8, 0).atZone(ZoneId.systemDefault())
+        for (h in 0..4) {
+            backend.reportPosition(device.imei, 59.30 + h * 0.01, 18.00 + h * 0.02, if (h == 2) 0.0 else 36.0, eight.plusHours(h.toLong()).toInstant())
+        }
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun latLng(p: Position) = LatLng(p.latitude, p.longitude)
+
+    fun local(p: Position): String = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneId.systemDefault()).format(p.time)
+
+    /** Row [i] of a list, laid out as on a phone screen. */
+    fun row(list: RecyclerView, i: Int): View? {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return list.findViewHolderForAdapterPosition(i)?.itemView
+    }
+
+    /** The home screen on its device list tab, and the tracker's row there. */
+    fun deviceList(): Pair<MainActivity2, View> {
+        val main = Robolectric.buildActivity(MainActivity2::class.java).setup().get()
+        main.findViewById<View>(R.id.iv_list).performClick()
+        var device: View? = null
+        waitFor("device list") { main.findViewById<RecyclerView>(R.id.rv_devices)?.let { row(it, 0) }.also { device = it } != null }
+        return main to device!!
+    }
+
+    fun map(activity: androidx.fragment.app.FragmentActivity): GoogleMap =
+        (activity.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).map!!
+}
+
+class DeviceScreenJobsTest : TrackerDay() {
+
+    private fun text(a: MyMotorCycleActivity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+    /** A new tracker report, then the screen's timer runs again (it runs at once on resume). */
+    private fun moveTo(screen: ActivityController<MyMotorCycleActivity>, lat: Double, lng: Double) {
+        backend.reportPosition(device.imei, lat, lng, 50.0)
+        screen.pause().resume()
+        waitFor("marker moved") { map(screen.get()).markers.singleOrNull()?.position == LatLng(lat, lng) }
+    }
+
+    @Test
+    fun deviceScreenFromTheListShowsRefreshesAddressesAndShares() {
+        val (main, row) = deviceList()
+        row.findViewById<View>(R.id.mImgLocation).performClick()
+        val screen = Robolectric.buildActivity(MyMotorCycleActivity::class.java, started(main)).setup()
+        val a = screen.get()
+        assertTrue(text(a, R.id.mTvLastConnection).matches(Regex("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d")))
+        val last = device.positions.last()
+        waitFor("marker") { map(a).markers.size == 1 }
+        assertEquals(latLng(last), map(a).markers[0].position)
+        assertEquals(local(last), text(a, R.id.mTvPositionTime))
+        assertEquals("${last.latitude} , ${last.longitude}", text(a, R.id.mTvCoordinats))
+        assertEquals("36km/h", text(a, R.id.mTvSpeed))
+
+        val address = Documents.address(last.latitude, last.longitude)
+        a.findViewById<View>(R.id.mTvAddress).performClick()
+        waitFor("address") { text(a, R.id.mTvAddress) == address }
+        a.findViewById<View>(R.id.mllShare).performClick()
+        waitFor("share") { started(a)?.action == Intent.ACTION_CHOOSER }
+        val share = started(a)!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        for (part in listOf("Blue bike", "http://maps.google.com/maps?q=${last.latitude},${last.longitude}", address)) {
+            assertTrue(share, share.contains(part))
+        }
+        moveTo(screen, 59.5, 18.5)
+    }
+
+    @Test
+    fun deviceOptionsTraceGeofencesMapTypeAndRecentre() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val phone = shadowOf(app.getSystemService(LocationManager::class.java))
+        val providers = listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)
+        providers.forEach { phone.setProviderEnabled(it, true) }
+        fun fix(lat: Double, lng: Double) = providers.forEach {
+            phone.simulateLocation(Location(it).apply { latitude = lat; longitude = lng; time = System.currentTimeMillis() })
+            idle()
+        }
+        backend.store.geofences.add(Geofence(backend.store.nextId(), device.accountId, "Harbour", "", "CIRCLE", 150, listOf(59.5 to 18.5), mutableListOf(device.id)))
+        val (main, row) = deviceList()
+        row.findViewById<View>(R.id.option_main_rl).performClick()
+        idle()
+        main.findViewById<View>(R.id.ll_view_current_location).performClick()
+        val screen = Robolectric.buildActivity(MyMotorCycleActivity::class.java, started(main)).setup()
+        val a = screen.get()
+        waitFor("marker") { map(a).markers.size == 1 }
+        moveTo(screen, 59.5, 18.5)
+
+        a.findViewById<View>(R.id.iv_settings).performClick()
+        idle()
+        val options = a.supportFragmentManager.findFragmentByTag(MapOptionSpecificDevice.TAG)!!.requireView().findViewById<RecyclerView>(R.id.rv_options)
+        row(options, 2)!!.findViewById<View>(R.id.iv_switch_selected).performClick()
+        assertEquals(listOf(latLng(device.positions[4]), LatLng(59.5, 18.5)), map(a).polylines.last().points)
+
+        row(options, 3)!!.findViewById<View>(R.id.iv_switch_selected).performClick()
+        waitFor("geofence drawn") { map(a).circles.isNotEmpty() }
+        fix(59.5, 18.5)
+        assertEquals(GeofenceRegistrationService::class.java.name, shadowOf(app).peekNextStartedService().component!!.className)
+        shadowOf(app).clearStartedServices()
+        row(options, 3)!!.findViewById<View>(R.id.iv_switch_selected).performClick()
+        idle()
+        assertTrue(map(a).circles.isEmpty())
+        fix(59.6, 18.5)
+        fix(59.5, 18.5)
+        assertNull(shadowOf(app).peekNextStartedService())
+
+        row(options, 1)!!.findViewById<View>(R.id.option_main_rl).performClick()
+        row(MapTypeDevice.mRecyclerMaptype!!, 2)!!.performClick()
+        idle()
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map(a).mapType)
+        assertEquals(3, AppDatabase.getInstance(a)!!.deviceDao().loadPersonById(device.id).mapType)
+
+        a.findViewById<View>(R.id.iv_arrow).performClick()
+        idle()
+        fix(59.7, 18.7)
+        assertEquals(LatLng(59.7, 18.7), map(a).cameraPosition.target)
+    }
+}
+
+class LocationHistoryJobsTest : TrackerDay() {
+
+    /** The device's options, then its location history. */
+    private fun history(): Pair<MainActivity2, Fragment> {
+        val (main, row) = deviceList()
+        row.findViewById<View>(R.id.option_main_rl).performClick()
+        idle()
+        main.findViewById<View>(R.id.mllLocalHistory).performClick()
+        idle()
+        return main to main.supportFragmentManager.fragments.last { it is LocalHistoryFragment }
+    }
+
+    /** Opens a date/time row's picker and confirms today (for a date row) at [hour]:00. */
+    private fun pick(history: Fragment, row: Int, hour: Int) {
+        history.requireView().findViewById<View>(row).performClick()
+        idle()
+        val picker = history.parentFragmentManager.fragments.last { it is LocationHistoryDateFragment }.requireView()
+        if (picker.findViewById<View>(R.id.mCalendarView).visibility == View.VISIBLE) picker.findViewById<View>(R.id.mBtnConfirm).performClick()
+        picker.findViewById<TimePicker>(R.id.mTimerPicker).apply { this.hour = hour; minute = 0 }
+        picker.findViewById<View>(R.id.mBtnConfirm).performClick()
+        idle()
+    }
+
+    private fun fetch(main: MainActivity2, history: Fragment): Intent? {
+        history.requireView().findViewById<View>(R.id.mTvFetchHistory).performClick()
+        return started(main)?.takeIf { it.component?.className == FetchDeviceHistoryActivity::class.java.name }
+    }
+
+    @Test
+    fun historyDrawsRouteAndPointsAndSavesReport() {
+        val (main, history) = history()
+        pick(history, R.id.mllStartDate, 5)
+        pick(history, R.id.mllStartTime, 7)
+        pick(history, R.id.mllEndStart, 23)
+        pick(history, R.id.mllEndTime, 20)
+        val intent = fetch(main, history)!!
+        assertEquals("${LocalDate.now()} 07:00:00", intent.getStringExtra("START_DATE"))
+        assertEquals("${LocalDate.now()} 20:00:00", intent.getStringExtra("END_DATE"))
+        val a = Robolectric.buildActivity(FetchDeviceHistoryActivity::class.java, intent).setup().get()
+        val points = device.positions.map { latLng(it) }
+        waitFor("route") { map(a).polylines.isNotEmpty() }
+        assertEquals(points, map(a).polylines[0].points)
+        assertEquals(listOf(points.last(), points.first()), map(a).markers.map { it.position })
+        val metres = points.zipWithNext { p, q -> distanceMetres(p.latitude, p.longitude, q.latitude, q.longitude) }.sum()
+        assertEquals("${(metres / 1000).toInt()} kilometer", a.findViewById<TextView>(R.id.mTvDistance).text)
+        assertEquals("0d, 4h, 0m", a.findViewById<TextView>(R.id.mTvTotalTime).text)
+
+        a.findViewById<View>(R.id.iv_show_points).performClick()
+        waitFor("points") { a.markersList.size == 4 }
+        for (m in a.markersList) {
+            val point = m.tag as FetchHistoryResponseModel
+            assertEquals(m.position, LatLng(point.latitude, point.longitude))
+        }
+
+        a.findViewById<View>(R.id.mTvGetReport).performClick()
+        waitFor("report") { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("downloaded", ShadowToast.getTextOfLatestToast())
+        val report = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).listFiles()!!.first { it.name.startsWith("report_") }
+        assertEquals(5, ExcelUtil.readExcelNew(a, android.net.Uri.fromFile(report), report.path)!!.size)
+    }
+
+    @Test
+    fun historyRefusesEndBeforeStartAndShowsServerMessageForEmptyRange() {
+        val (main, history) = history()
+        pick(history, R.id.mllStartDate, 20)
+        pick(history, R.id.mllEndStart, 7)
+        assertNull(fetch(main, history))
+        assertEquals(app.getString(R.string.please_check_start_end_datetime), ErrorMessageDialog.dialog!!.findViewById<TextView>(R.id.mTvMessage).text)
+
+        pick(history, R.id.mllEndStart, 22)
+        val a = Robolectric.buildActivity(FetchDeviceHistoryActivity::class.java, fetch(main, history)).setup().get()
+        waitFor("message") { ErrorMessageDialog.dialog!!.findViewById<TextView>(R.id.mTvMessage).text == a.getString(R.string.no_position) }
+        assertTrue(map(a).polylines.isEmpty())
+    }
+
+    @Test
+    fun reportScreensReadTheExportIntoTheirTables() {
+        val today = LocalDate.now()
+        val data = GetPositionArrayData(device.id, device.name, device.imei, "", "", "", "default", "", 0.0, 0.0, 0, "", "", "", "", "", 0, true, false, false, "", true, false, false, "")
+        val report = Robolectric.buildActivity(HistoryReportActivity::class.java, Intent(app, HistoryReportActivity::class.java)
+            .putExtra("START_DATE", "$today 07:00:00").putExtra("END_DATE", "$today 20:00:00").putExtra("DEVICE_DATA", data)).setup().get()
+        waitFor("report read") { started(report) != null }
+        assertEquals(DemoTest::class.java.name, started(report)!!.component!!.className)
+        assertEquals(device.positions.map { String.format(java.util.Locale.US, "%.6f", it.latitude) }, report.readExcelList!!.map { it[1] })
+
+        val table = Robolectric.buildActivity(DemoTest::class.java, Intent(app, DemoTest::class.java)
+            .putExtra("START_DATE", "$today 07:00:00").putExtra("END_DATE", "$today 20:00:00")
+            .putExtra("DEVICE_DATA", device.id).putExtra("DEVICE_NAME", device.name)).setup().get()
+        val rows = table.findViewById<TableLayout>(R.id.tableLayout2)
+        waitFor("table") { rows.childCount == 5 && (rows.getChildAt(4) as android.view.ViewGroup).childCount == 6 }
+        assertEquals(local(device.positions[4]), ((rows.getChildAt(4) as android.view.ViewGroup).getChildAt(0) as TextView).text)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class HistoryRulesTest {
+
+    @Test
+    fun periodMustEndAfterItStartsOnTheTwentyFourHourClock() {
+        val c = CommonMethods()
+        assertTrue(c.isDateAfter("2024-05-01 11:00:00", "2024-05-01 12:30:00"))
+        assertFalse(c.isDateAfter("2024-05-01 12:30:00", "2024-05-01 12:30:00"))
+        assertFalse(c.isDateAfter("2024-05-01 13:00:00", "2024-05-01 12:30:00"))
+    }
+
+    @Test
+    fun traceSegmentNeedsMoreThanTwentyMetres() {
+        assertFalse(CommonMethods().getDistanceMeter(59.0, 18.0, 59.0001, 18.0))
+        assertTrue(CommonMethods().getDistanceMeter(59.0, 18.0, 59.0003, 18.0))
+    }
+}
