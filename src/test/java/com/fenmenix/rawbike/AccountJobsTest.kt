@@ -85,13 +85,14 @@ class AccountJobsTest : AppTest() {
     }
 
     /** The logout screen [from] started sends its request, clears the phone, and the next launch asks to log in or sign up. */
-    private fun loggedOut(from: Activity, sent: () -> Boolean) {
+    private fun loggedOut(from: Activity, sent: () -> Boolean): LogoutActivity {
         waitForStart(from, LogoutActivity::class.java)
-        open(LogoutActivity::class.java, from)
+        val logout = open(LogoutActivity::class.java, from)
         waitFor("logout request", sent)
         assertEquals("", SharedPrefs.getString("ACCESS_TOKEN"))
         val splash = open(SplashActivity::class.java)
         waitForStart(splash, LoginSignUpActivity::class.java)
+        return logout
     }
 
     @Test
@@ -187,6 +188,8 @@ class AccountJobsTest : AppTest() {
         forgot.click(R.id.mBtnSend)
         waitFor("dialog") { ForgotPassDialog.dialog !== shown }
         assertTrue(ForgotPassDialog.dialog!!.isShowing)
+        forgot.click(R.id.mTvDonAccount)
+        waitForStart(forgot, SignUpActivityNew::class.java)
 
         backend.store.passwordResets.clear()
         loggedIn()
@@ -234,11 +237,18 @@ class AccountJobsTest : AppTest() {
         val found = DeleteAccountFragment::class.java.getDeclaredField("isDeviceFound").apply { isAccessible = true }
         waitFor("devices reply") { found.get(delete) == false }
         delete.click(R.id.mTvDelete)
-        val dialog = ConfirmationDeleteAccountDialog.dialog!!
+        var dialog = ConfirmationDeleteAccountDialog.dialog!!
+        dialog.findViewById<View>(R.id.imgRadio).performClick()
+        dialog.findViewById<View>(R.id.mTvCancel).performClick()
+        assertFalse(dialog.isShowing)
+        delete.click(R.id.mTvDelete)
+        dialog = ConfirmationDeleteAccountDialog.dialog!!
         dialog.findViewById<View>(R.id.mTvDelete).performClick()
         assertEquals(main.getString(R.string.please_checked_chekbox), message())
         dialog.findViewById<View>(R.id.imgRadio).performClick()
         dialog.findViewById<View>(R.id.mTvDelete).performClick()
-        loggedOut(main) { backend.store.accounts.isEmpty() }
+        val logout = loggedOut(main) { backend.store.accounts.isEmpty() }
+        logout.click(R.id.mBtnSignUp)
+        waitForStart(logout, SignUpActivityNew::class.java)
     }
 }
