@@ -37,6 +37,9 @@ class MarkerCategory() {
         // caller uppercasing the name the same way.
         return if(markerCategory.contains("Bicycle".toUpperCase())) {
              R.drawable.svg_bicycle_grey
+        } else if(markerCategory.contains("Sailboat".toUpperCase())) {
+             // Above "Boat", which "SAILBOAT" also contains.
+             R.drawable.svg_sailboat_grey
         } else if(markerCategory.contains("Boat".toUpperCase())) {
              R.drawable.svg_boat_grey
         }
@@ -68,9 +71,6 @@ class MarkerCategory() {
         else if(markerCategory.contains("RV".toUpperCase())) {
              R.drawable.svg_rv_grey
         }
-        else if(markerCategory.contains("Sailboat".toUpperCase())) {
-             R.drawable.svg_sailboat_grey
-        }
         else if(markerCategory.contains("Scooter".toUpperCase())) {
              R.drawable.svg_scooter_grey
         }
@@ -97,14 +97,14 @@ class MarkerCategory() {
 
         // Every key is rebuilt with toUpperCase() each time a branch is compared, and the
         // comparison runs top to bottom until the first equal key. Bike and Motorcycle keys share
-        // the motorcycle drawables in every colour. The bare "DEFAULT" key, which has no colour
-        // suffix, maps to svg_ic_default. "DEFAULT_BLUE" has no key, so it falls through to the
-        // blue bicycle. Any unknown or empty name also returns the blue bicycle.
+        // the motorcycle drawables in every colour. The bare "DEFAULT" key and "DEFAULT_BLUE", which
+        // the icon editor saves, map to svg_ic_default. Any unknown or empty name returns the blue
+        // bicycle.
         return when(markerCategory) {
             "Bicycle_Blue".toUpperCase() -> R.drawable.svg_bicycle_blue
             "Boat_Blue".toUpperCase() -> R.drawable.svg_boat_blue
             "Car_Blue".toUpperCase() -> R.drawable.svg_car_blue
-            "Default".toUpperCase() -> R.drawable.svg_ic_default
+            "Default".toUpperCase(), "Default_Blue".toUpperCase() -> R.drawable.svg_ic_default
             "Jetski_Blue".toUpperCase() -> R.drawable.svg_jetski_blue
             "MonsterTruck_Blue".toUpperCase() -> R.drawable.svg_monstertruck_blue
             "Bike_Blue".toUpperCase() -> R.drawable.svg_motorcycle_blue

@@ -119,7 +119,7 @@ class ChangeMapTypeAdapter(
             override fun onClick(view: View) {
                 // Toggles "MAP_TYPE_REGULAR" between 1 and 2 and keeps "MAP_TYPE" at normal. A
                 // stored value other than 1 or 2 matches neither branch, so the tap does nothing.
-                if (SharedPrefs.getIntMap("MAP_TYPE_REGULAR") == 1) {
+                if (SharedPrefs.getInt("MAP_TYPE_REGULAR") == 1) {
                     SharedPrefs.save("MAP_TYPE", GoogleMap.MAP_TYPE_NORMAL)
                     SharedPrefs.save("MAP_TYPE_REGULAR", 2)
                     holder.mTvMapRegular.setText(R.string.dark_mode)

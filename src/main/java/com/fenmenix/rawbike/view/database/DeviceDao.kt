@@ -16,7 +16,7 @@ interface DeviceDao {
     @Query("SELECT * FROM device_geofence")
     fun loadAllGeofenceData(): List<GeofenceUnitDb>
 
-    @Query("SELECT * FROM device_details WHERE id = :id")
+    @Query("SELECT * FROM device_details WHERE deviceId = :id")
     fun loadPersonById(id: Int): DeviceUnitData
 
     /**

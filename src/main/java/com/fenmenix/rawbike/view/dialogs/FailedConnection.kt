@@ -43,6 +43,7 @@ object FailedConnection {
 
     fun hideDialog() {
         if(dialog!=null){
+            dialog?.dismiss()
         }
 
     }

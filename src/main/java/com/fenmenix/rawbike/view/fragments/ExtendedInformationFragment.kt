@@ -152,12 +152,12 @@ class ExtendedInformationFragment : Fragment(), View.OnClickListener {
                             .toTypedArray()[1].split(".").toTypedArray()[0]
                 }
 
-                // When the field is null, validdate becomes "$validDate $validTime" = " " (a
-                // single space). setInfoData tests for that value, and lastupdate works the same
+                // When the field is null or empty, validdate becomes "$validDate $validTime" = " "
+                // (a single space). setInfoData tests for that value, and lastupdate works the same
                 // way.
                 var validDate = ""
                 var validTime = ""
-                if (!jsonList.isNull("validdate")) {
+                if (!jsonList.isNull("validdate") && jsonList.getString("validdate").isNotEmpty()) {
                     validDate = jsonList.getString("validdate").split("T").toTypedArray()[0]
                     validTime = jsonList.getString("validdate").split("T")
                         .toTypedArray()[1].split(".").toTypedArray()[0]
@@ -300,8 +300,7 @@ class ExtendedInformationFragment : Fragment(), View.OnClickListener {
         var TIME1 = ""
         var startDate1: String? = ""
         var startTime1: String? = ""
-        // When validdate is " ", startDate1 and startTime1 stay "", so the payment branches format
-        // " ".
+        // When validdate is " ", startDate1 and startTime1 stay "".
         if (getPositionArrayData.validdate != null && getPositionArrayData.validdate != " ") {
 
             val split1 = getPositionArrayData.validdate.split(" ")
@@ -314,6 +313,9 @@ class ExtendedInformationFragment : Fragment(), View.OnClickListener {
         }
 
 
+        // An empty validdate shows no expiry date rather than being parsed.
+        val validDay = if (startDate1 == "") "" else
+            CommonMethods().showTimeZoneTimeDevice("$startDate1 $startTime1").split(" ")[0]
         if(getPositionArrayData.paymentmethod != null && getPositionArrayData.paymentmethod != "null"){
             // A paymentmethod not listed here leaves mTvActive and mTvExpirePayment unchanged.
             when (getPositionArrayData.paymentmethod) {
@@ -324,22 +326,14 @@ class ExtendedInformationFragment : Fragment(), View.OnClickListener {
                     // before the first space.
                     mTvExpirePayment!!.text = "${
                         getString(R.string.auto_renew)
-                    }) ${
-                        CommonMethods().showTimeZoneTimeDevice(
-                            "$startDate1 $startTime1"
-                        ).split(" ")[0]
-                    }"
+                    }) $validDay"
                 }
                 "canceled" -> {
                     mTvActive!!.text =
                         getString(R.string.cancelled)
                     mTvExpirePayment!!.text = "${
                         getString(R.string.will_expirer)
-                    }) ${
-                        CommonMethods().showTimeZoneTimeDevice(
-                            "$startDate1 $startTime1"
-                        ).split(" ")[0]
-                    }"
+                    }) $validDay"
 
                 }
                 "php_cancelled" -> {
@@ -347,33 +341,21 @@ class ExtendedInformationFragment : Fragment(), View.OnClickListener {
                         getString(R.string.cancelled)
                     mTvExpirePayment!!.text = "${
                         getString(R.string.will_expirer)
-                    }) ${
-                        CommonMethods().showTimeZoneTimeDevice(
-                            "$startDate1 $startTime1"
-                        ).split(" ")[0]
-                    }"
+                    }) $validDay"
                 }
                 "failed" -> {
                     mTvActive!!.text =
                         getString(R.string.failed_payment)
                     mTvExpirePayment!!.text = "${
                         getString(R.string.will_expire)
-                    }) ${
-                        CommonMethods().showTimeZoneTimeDevice(
-                            "$startDate1 $startTime1"
-                        ).split(" ")[0]
-                    }"
+                    }) $validDay"
                 }
                 "pre-paid" -> {
                     mTvActive!!.text =
                         getString(R.string.prepaid)
                     mTvExpirePayment!!.text = "${
                         getString(R.string.will_expire)
-                    }) ${
-                        CommonMethods().showTimeZoneTimeDevice(
-                            "$startDate1 $startTime1"
-                        ).split(" ")[0]
-                    }"
+                    }) $validDay"
                 }
                 "invoice" -> {
                     mTvActive!!.text =

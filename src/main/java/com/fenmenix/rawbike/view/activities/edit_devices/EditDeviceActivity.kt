@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.text.InputType
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 
 import com.fenmenix.rawbike.R
@@ -76,6 +77,7 @@ class EditDeviceActivity : BaseActivity(), View.OnClickListener {
                 }
             }
 
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener(this)
         findViewById<TextView>(R.id.mTvCancel).setOnClickListener(this)
         findViewById<TextView>(R.id.mTvOk).setOnClickListener(this)
     }

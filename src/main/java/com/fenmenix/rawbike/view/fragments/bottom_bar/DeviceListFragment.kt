@@ -143,7 +143,7 @@ class DeviceListFragment : BaseFragment(), DevicesAdapter.OnDeviceClickListener,
             if (pickPointsHouseDetails?.size!! == 0) {
                 deliveryLatLngItems.add(
                     DeviceLatLngItem(
-                        id,
+                        positionDevices[position].id,
                         positionDevices[position].latitude, positionDevices[position].longitude
                     )
                 )
@@ -154,10 +154,10 @@ class DeviceListFragment : BaseFragment(), DevicesAdapter.OnDeviceClickListener,
                     )
                 )
             } else {
-                if (db!!.deviceDao().loadPersonById(id) == null) {
+                if (db!!.deviceDao().loadPersonById(positionDevices[position].id) == null) {
                     deliveryLatLngItems.add(
                         DeviceLatLngItem(
-                            id,
+                            positionDevices[position].id,
                             positionDevices[position].latitude, positionDevices[position].longitude
                         )
                     )
@@ -223,6 +223,8 @@ class DeviceListFragment : BaseFragment(), DevicesAdapter.OnDeviceClickListener,
 
     val responseCallback : ResponseCallback = object : ResponseCallback {
         override fun onSuccess(response: Any) {
+            // A reply may come after the list was replaced (tabs, or the pops after a delete).
+            if (!isAdded) return
             // This view stays hidden after any success, even when both arrays are empty.
             if (mllNoDevice != null) {
                 mllNoDevice!!.visibility = View.GONE
@@ -328,6 +330,7 @@ class DeviceListFragment : BaseFragment(), DevicesAdapter.OnDeviceClickListener,
         }
 
         override fun onError(error: String) {
+            if (!isAdded) return
             if (mllNoDevice != null) {
                 mllNoDevice!!.visibility = View.VISIBLE
             }
@@ -389,6 +392,7 @@ class DeviceListFragment : BaseFragment(), DevicesAdapter.OnDeviceClickListener,
     }
     val responseCallbacksubs : ResponseCallback = object : ResponseCallback {
         override fun onSuccess(response: Any) {
+            if (!isAdded) return
             var jsonArray = JSONArray(response as String)
             var iIndex = 0
             // Every entry overwrites the flag, so only the last entry decides. An empty array

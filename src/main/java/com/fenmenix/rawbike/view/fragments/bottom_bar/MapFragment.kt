@@ -58,7 +58,6 @@ import com.fenmenix.rawbike.controller.webservices.SettingWebServices
 import com.fenmenix.rawbike.modal.responsemodel.GetGeofences
 import com.fenmenix.rawbike.modal.responsemodel.GetNonPositionArrayData
 import com.fenmenix.rawbike.modal.responsemodel.GetPositionArrayData
-import com.fenmenix.rawbike.modal.responsemodel.MapShowAllDevices
 import com.fenmenix.rawbike.utils.ApiCodeConstant
 import com.fenmenix.rawbike.utils.PermissionHelper
 import com.fenmenix.rawbike.utils.SharedPrefs
@@ -143,20 +142,15 @@ class MapFragment : Fragment(), View.OnClickListener
         activity!!.finishAffinity()
     }
 
-    // Replaces both device lists on each poll, then redraws only when the map is ready and at
-    // least one positioned device exists. An empty result leaves the previous markers on the map.
+    // MapResponseCallback replaces the positioned devices on each poll and redraws them (when the
+    // map is ready). An empty result leaves the previous markers on the map.
     val responseCallback: ResponseCallback = object : ResponseCallback {
         override fun onSuccess(response: Any) {
+            // A poll that was on its way when the tab was left finds the fragment detached.
+            if (!isAdded) return
             try {
                 if (response != null) {
-                    var dataString = response as String
-                    val jsonObject = JSONObject(dataString)
-
-                    var gson = Gson()
-                    var getDevices =
-                        gson.fromJson(dataString, MapShowAllDevices::class.java)
-                    positionDevices = getDevices.getPositionArrayData()
-                    positionWithoutDevices = getDevices.getNonPositionArrayData()
+                    MapResponseCallback(this@MapFragment).onSuccess(response)
 
                     if (!isSubscriptionActive) {
                         FailedConnection.showDialog(
@@ -164,12 +158,6 @@ class MapFragment : Fragment(), View.OnClickListener
                             getString(R.string.no_device_with_data_plan),
                             getString(R.string.no_data_plan)
                         )
-                    }
-
-                    if (mMap != null) {
-                        if (positionDevices.isNotEmpty()) {
-                            showListOfDevices()
-                        }
                     }
 
                 } else {
@@ -185,6 +173,7 @@ class MapFragment : Fragment(), View.OnClickListener
         // An expired token forces logout. PAYMENT_REQUIRED is deliberately silent, so polling
         // continues without a dialog.
         override fun onError(error: String) {
+            if (!isAdded) return
             if (error.equals(ApiCodeConstant.INVALID_TOKEN)) {
                 openLogout()
             } else if (error.equals(ApiCodeConstant.PAYMENT_REQUIRED)) {
@@ -199,23 +188,15 @@ class MapFragment : Fragment(), View.OnClickListener
 
     }
 
-    // Each non-empty response is appended to geofencesList rather than replacing it, then drawn
-    // and registered. An empty JSON object adds nothing.
+    // GeoFencesResponseCallback replaces geofencesList with the reply's array, draws it and
+    // registers it once the location client connects.
     val getGeoFencesResponse: ResponseCallback = object : ResponseCallback {
         override fun onSuccess(response: Any) {
+            if (!isAdded) return
             try {
 
                 if (response != null) {
-                    var dataString = response as String
-                    val jsonObject = JSONObject(dataString)
-                    if (jsonObject.length() > 0) {
-                        var gson = Gson()
-                        var getGeofences =
-                            gson.fromJson(dataString, GetGeofences::class.java)
-                        geofencesList.add(getGeofences)
-                        showGeoFences()
-                        startGeofencing()
-                    }
+                    GeoFencesResponseCallback(this@MapFragment).onSuccess(response)
                 } else {
                     ErrorMessageDialog.showDialog(activity as Activity, getString(R.string.try_again))
 
@@ -257,30 +238,31 @@ class MapFragment : Fragment(), View.OnClickListener
         if (isAdded) {
             isShowCurrentLocation = false
             // positionDevices is a field and can outlive the view. When it is already filled, the
-            // cached devices are redrawn and no poll timer is started.
+            // cached devices are redrawn.
             if (positionDevices.size > 0) {
                 showListOfDevices()
             } else {
                 getSubscriptionList()
-                thread = Thread()
-                timerObj = Timer()
-                // Periodically refreshes the device positions
-                timerTaskObj = object : TimerTask() {
-                    override fun run() {
-                        activity?.runOnUiThread { getDevices() }
-                    }
-                }
-                // The first refresh runs after 500 ms and then repeats every 10000 ms. TimerTask
-                // runs on the timer's own thread, so the request is posted to the UI thread, and
-                // skipped once the fragment has no activity.
-                timerObj!!.schedule(timerTaskObj, 500, 10000)
             }
 
         }
     }
 
+    // The poll timer is made here, as onPause cancels it, so polling resumes after another screen.
     override fun onResume() {
         super.onResume()
+        thread = Thread()
+        timerObj = Timer()
+        // Periodically refreshes the device positions
+        timerTaskObj = object : TimerTask() {
+            override fun run() {
+                activity?.runOnUiThread { getDevices() }
+            }
+        }
+        // The first refresh runs after 500 ms and then repeats every 10000 ms. TimerTask
+        // runs on the timer's own thread, so the request is posted to the UI thread, and
+        // skipped once the fragment has no activity.
+        timerObj!!.schedule(timerTaskObj, 500, 10000)
     }
 
     // Only reconnects a client that showCurrentLocation or the geofence option already built.
@@ -291,8 +273,7 @@ class MapFragment : Fragment(), View.OnClickListener
         }
     }
 
-    // A cancelled Timer cannot accept new tasks. Polling restarts only when onViewCreated builds a
-    // new Timer.
+    // A cancelled Timer cannot accept new tasks; onResume builds a new one.
     override fun onPause() {
         super.onPause()
         if (timerObj != null) {

@@ -211,8 +211,7 @@ class EditDeviceFragment : Fragment(), View.OnClickListener, onDeleteDevice {
                 mTvImei?.setText(jsonObject.getString("uniqueid"))
                 devicesData!!.name = jsonObject.getString("name")
                 devicesData!!.speedLimit = jsonObject.getInt("speedLimit")
-                // "uniqueid" is read with getInt, so the stored string is its integer form.
-                devicesData!!.uniqueid = jsonObject.getInt("uniqueid").toString()
+                devicesData!!.uniqueid = jsonObject.getString("uniqueid")
                 devicesData!!.category = jsonObject.getString("category")
                 mImgMarker!!.setImageResource(
                     MarkerCategory().showCustomMarkers(
