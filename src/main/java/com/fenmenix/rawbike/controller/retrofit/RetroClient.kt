@@ -32,9 +32,6 @@ object RetroClient {
 
             retrofit = Retrofit.Builder().baseUrl(baseUrl)
                 .client(httpClient.build())
-                // Replies reach the callers on the main thread, as Retrofit does by itself on a phone
-                // (it tells a phone by its VM name, which a JVM host such as Robolectric lacks).
-                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                 .addConverterFactory(GsonConverterFactory.create())
                 // Replies reach the callbacks on the main thread, as Retrofit does on Android by
                 // itself; on a plain JVM (Robolectric) it would call back on OkHttp's threads.
