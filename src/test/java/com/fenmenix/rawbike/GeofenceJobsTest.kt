@@ -260,10 +260,10 @@ class GeofenceJobsTest : AppTest() {
             intent != null
         }
         val manager = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-        val before = manager.allNotifications.size
+        val before = manager.allNotifications.toSet()
         Robolectric.buildService(GeofenceRegistrationService::class.java, intent).create().startCommand(0, 1)
-        waitFor("notification") { manager.allNotifications.size > before }
-        val extras = manager.allNotifications.last().extras
+        waitFor("notification") { manager.allNotifications.any { it !in before } }
+        val extras = manager.allNotifications.first { it !in before }.extras
         assertEquals(app.getString(title), extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         assertTrue(extras.getCharSequence(Notification.EXTRA_TEXT).toString().split(", ").contains(name))
     }
