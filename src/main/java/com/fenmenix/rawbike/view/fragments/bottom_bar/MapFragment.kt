@@ -1052,8 +1052,8 @@ class MapFragment : Fragment(), View.OnClickListener
         }
     }
 
-    // Builds a single Geofence from geofencesList. Each entry overwrites the previous one and all
-    // share the request id "geofence_id", so only the last CIRCLE or POLYGON entry is registered.
+    // Builds a single Geofence from geofencesList. Each entry overwrites the previous one, named
+    // by its geofence, so only the last CIRCLE or POLYGON entry is registered.
     // A CIRCLE uses its centre with a fixed 100 m radius instead of the server radius. A POLYGON
     // becomes a 100 m circle around its first vertex. If no entry has either type, geofence stays
     // null and the final !! throws.
@@ -1065,7 +1065,7 @@ class MapFragment : Fragment(), View.OnClickListener
                 var lng = geofencesList.get(i).points.split(" ")[1].toDouble()
                 var latlong = LatLng(lat, lng)
                 geofence = Geofence.Builder()
-                    .setRequestId("geofence_id")
+                    .setRequestId(geofencesList.get(i).name)
                     .setExpirationDuration(Geofence.NEVER_EXPIRE)
                     .setCircularRegion(
                         latlong!!.latitude,
@@ -1085,7 +1085,7 @@ class MapFragment : Fragment(), View.OnClickListener
                     listPoints.add(LatLng(lat, lng))
                 }
                 geofence = Geofence.Builder()
-                    .setRequestId("geofence_id")
+                    .setRequestId(geofencesList.get(i).name)
                     .setExpirationDuration(Geofence.NEVER_EXPIRE)
                     .setCircularRegion(
                         listPoints!![0].latitude,
