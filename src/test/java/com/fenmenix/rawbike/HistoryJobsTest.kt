@@ -119,9 +119,10 @@ class DeviceScreenJobsTest : TrackerDay() {
     fun deviceScreenFromTheListShowsRefreshesAddressesAndShares() {
         val (main, row) = deviceList()
         row.findViewById<View>(R.id.mImgLocation).performClick()
-        val screen = Robolectric.buildActivity(MyMotorCycleActivity::class.java, started(main)).setup()
+        val screen = Robolectric.buildActivity(MyMotorCycleActivity::class.java, started(main)).create()
         val a = screen.get()
         assertTrue(text(a, R.id.mTvLastConnection).matches(Regex("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d")))
+        screen.start().postCreate(null).resume().visible()
         val last = device.positions.last()
         waitFor("marker") { map(a).markers.size == 1 }
         assertEquals(latLng(last), map(a).markers[0].position)
