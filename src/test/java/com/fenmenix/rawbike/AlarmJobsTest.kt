@@ -2,6 +2,8 @@ package com.fenmenix.rawbike
 
 import android.content.Intent
 import android.location.LocationManager
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -10,6 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import backendstub.Account
 import backendstub.Device
 import backendstub.Session
+import com.fenmenix.rawbike.controller.retrofit.RetroClient
 import com.fenmenix.rawbike.utils.SharedPrefs
 import com.fenmenix.rawbike.view.activities.MainActivity2
 import com.fenmenix.rawbike.view.activities.filter_events.AlarmDetailActivity
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import retrofit2.Retrofit
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
@@ -46,9 +50,13 @@ class AlarmJobsTest : AppTest() {
             backend.reportPosition(imei, 59.3, 18.0, time = Instant.parse("2024-03-05T08:00:00Z"))
         }
 
-    /** Logged in, with two devices. */
+    /** Logged in, with two devices; replies reach the app on the main thread, as on a phone. */
     @Before
     fun loggedIn() {
+        RetroClient.getClient("https://api.example/rawbike/")
+        val field = RetroClient::class.java.getDeclaredField("retrofit").apply { isAccessible = true }
+        val main = Handler(Looper.getMainLooper())
+        field.set(null, (field.get(null) as Retrofit).newBuilder().callbackExecutor { main.post(it) }.build())
         val acc = Account(backend.store.nextId(), "Ann", "ann@example.com", "secret1")
         backend.store.accounts.add(acc)
         backend.store.sessions["token-ann"] = Session("token-ann", acc.id)
