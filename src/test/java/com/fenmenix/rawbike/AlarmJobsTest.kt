@@ -5,6 +5,7 @@ import android.location.LocationManager
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import android.widget.CalendarView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -192,14 +193,8 @@ class AlarmJobsTest : AppTest() {
 
     @Test
     fun filterKeepsChosenTypesDevicesAndPeriod() {
-        val today = LocalDate.now()
-        fun local(h: Int, m: Int) = today.atTime(h, m).atZone(ZoneId.systemDefault()).toInstant()
-        backend.reportEvent("123456789012345", "ignitionOn", local(10, 0))
-        backend.reportEvent("123456789012345", "powerCut", local(10, 30))
-        backend.reportEvent("123456789012345", "vibration", local(10, 15))
-        backend.reportEvent("987654321098765", "ignitionOn", local(10, 5))
-        backend.reportEvent("123456789012345", "ignitionOn", local(7, 0))
-        val alarms = alarmsTab(5)
+        backend.reportEvent("987654321098765", "vibration", at("2024-03-05T10:00:00Z"))
+        val alarms = alarmsTab(1)
         click(alarms, R.id.mImgFilter)
         waitFor("filter") { main.supportFragmentManager.findFragmentByTag("filteralarms")?.view != null }
         val filter = main.supportFragmentManager.findFragmentByTag("filteralarms")!!
@@ -223,15 +218,24 @@ class AlarmJobsTest : AppTest() {
         click(filter, R.id.mTvFetchVehicle)
         assertTrue(shown("Please select a start date."))
 
+        var day = LocalDate.now()
         for ((row, hour) in listOf(R.id.mllStartDate to 9, R.id.mllEndStart to 11)) {
             click(filter, row)
             waitFor("picker") { main.supportFragmentManager.fragments.last().view?.findViewById<View>(R.id.mBtnConfirm) != null }
             val picker = main.supportFragmentManager.fragments.last().requireView()
+            day = Instant.ofEpochMilli(picker.findViewById<CalendarView>(R.id.mCalendarView).date).atZone(ZoneId.systemDefault()).toLocalDate()
             picker.findViewById<View>(R.id.mBtnConfirm).performClick()
             picker.findViewById<android.widget.TimePicker>(R.id.mTimerPicker).apply { currentHour = hour; currentMinute = 0 }
             picker.findViewById<View>(R.id.mBtnConfirm).performClick()
             waitFor("picked") { main.supportFragmentManager.fragments.last() === filter }
         }
+        // On the picked day: two matches, one of another type, one of the other device, one too early.
+        fun local(h: Int, m: Int) = day.atTime(h, m).atZone(ZoneId.systemDefault()).toInstant()
+        backend.reportEvent("123456789012345", "ignitionOn", local(10, 0))
+        backend.reportEvent("123456789012345", "powerCut", local(10, 30))
+        backend.reportEvent("123456789012345", "vibration", local(10, 15))
+        backend.reportEvent("987654321098765", "ignitionOn", local(10, 5))
+        backend.reportEvent("123456789012345", "ignitionOn", local(7, 0))
         click(filter, R.id.mTvFetchVehicle)
         waitFor("filtered list") { main.supportFragmentManager.findFragmentByTag("alarmfragment") !== alarms && listOrNull()?.adapter != null }
         assertEquals(listOf("Power Cut", "Ignition on"), rows(list()).map { text(it, R.id.mTvEventName) })
