@@ -2,7 +2,10 @@ package com.fenmenix.rawbike
 
 import android.content.Intent
 import android.location.LocationManager
+import android.os.Handler
+import android.os.Looper
 import android.view.View
+import android.widget.CalendarView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -10,6 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import backendstub.Account
 import backendstub.Device
 import backendstub.Session
+import com.fenmenix.rawbike.controller.retrofit.RetroClient
 import com.fenmenix.rawbike.utils.SharedPrefs
 import com.fenmenix.rawbike.view.activities.MainActivity2
 import com.fenmenix.rawbike.view.activities.filter_events.AlarmDetailActivity
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import retrofit2.Retrofit
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
@@ -46,9 +51,13 @@ class AlarmJobsTest : AppTest() {
             backend.reportPosition(imei, 59.3, 18.0, time = Instant.parse("2024-03-05T08:00:00Z"))
         }
 
-    /** Logged in, with two devices. */
+    /** Logged in, with two devices; replies reach the app on the main thread, as on a phone. */
     @Before
     fun loggedIn() {
+        RetroClient.getClient("https://api.example/rawbike/")
+        val field = RetroClient::class.java.getDeclaredField("retrofit").apply { isAccessible = true }
+        val main = Handler(Looper.getMainLooper())
+        field.set(null, (field.get(null) as Retrofit).newBuilder().callbackExecutor { main.post(it) }.build())
         val acc = Account(backend.store.nextId(), "Ann", "ann@example.com", "secret1")
         backend.store.accounts.add(acc)
         backend.store.sessions["token-ann"] = Session("token-ann", acc.id)
@@ -184,14 +193,8 @@ class AlarmJobsTest : AppTest() {
 
     @Test
     fun filterKeepsChosenTypesDevicesAndPeriod() {
-        val today = LocalDate.now()
-        fun local(h: Int, m: Int) = today.atTime(h, m).atZone(ZoneId.systemDefault()).toInstant()
-        backend.reportEvent("123456789012345", "ignitionOn", local(10, 0))
-        backend.reportEvent("123456789012345", "powerCut", local(10, 30))
-        backend.reportEvent("123456789012345", "vibration", local(10, 15))
-        backend.reportEvent("987654321098765", "ignitionOn", local(10, 5))
-        backend.reportEvent("123456789012345", "ignitionOn", local(7, 0))
-        val alarms = alarmsTab(5)
+        backend.reportEvent("987654321098765", "vibration", at("2024-03-05T10:00:00Z"))
+        val alarms = alarmsTab(1)
         click(alarms, R.id.mImgFilter)
         waitFor("filter") { main.supportFragmentManager.findFragmentByTag("filteralarms")?.view != null }
         val filter = main.supportFragmentManager.findFragmentByTag("filteralarms")!!
@@ -215,15 +218,24 @@ class AlarmJobsTest : AppTest() {
         click(filter, R.id.mTvFetchVehicle)
         assertTrue(shown("Please select a start date."))
 
+        var day = LocalDate.now()
         for ((row, hour) in listOf(R.id.mllStartDate to 9, R.id.mllEndStart to 11)) {
             click(filter, row)
             waitFor("picker") { main.supportFragmentManager.fragments.last().view?.findViewById<View>(R.id.mBtnConfirm) != null }
             val picker = main.supportFragmentManager.fragments.last().requireView()
+            day = Instant.ofEpochMilli(picker.findViewById<CalendarView>(R.id.mCalendarView).date).atZone(ZoneId.systemDefault()).toLocalDate()
             picker.findViewById<View>(R.id.mBtnConfirm).performClick()
             picker.findViewById<android.widget.TimePicker>(R.id.mTimerPicker).apply { currentHour = hour; currentMinute = 0 }
             picker.findViewById<View>(R.id.mBtnConfirm).performClick()
             waitFor("picked") { main.supportFragmentManager.fragments.last() === filter }
         }
+        // On the picked day: two matches, one of another type, one of the other device, one too early.
+        fun local(h: Int, m: Int) = day.atTime(h, m).atZone(ZoneId.systemDefault()).toInstant()
+        backend.reportEvent("123456789012345", "ignitionOn", local(10, 0))
+        backend.reportEvent("123456789012345", "powerCut", local(10, 30))
+        backend.reportEvent("123456789012345", "vibration", local(10, 15))
+        backend.reportEvent("987654321098765", "ignitionOn", local(10, 5))
+        backend.reportEvent("123456789012345", "ignitionOn", local(7, 0))
         click(filter, R.id.mTvFetchVehicle)
         waitFor("filtered list") { main.supportFragmentManager.findFragmentByTag("alarmfragment") !== alarms && listOrNull()?.adapter != null }
         assertEquals(listOf("Power Cut", "Ignition on"), rows(list()).map { text(it, R.id.mTvEventName) })
