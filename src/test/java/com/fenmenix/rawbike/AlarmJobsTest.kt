@@ -2,8 +2,6 @@ package com.fenmenix.rawbike
 
 import android.content.Intent
 import android.location.LocationManager
-import android.os.Handler
-import android.os.Looper
 import android.view.View
 import android.widget.CalendarView
 import android.widget.TextView
@@ -13,7 +11,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import backendstub.Account
 import backendstub.Device
 import backendstub.Session
-import com.fenmenix.rawbike.controller.retrofit.RetroClient
 import com.fenmenix.rawbike.utils.SharedPrefs
 import com.fenmenix.rawbike.view.activities.MainActivity2
 import com.fenmenix.rawbike.view.activities.filter_events.AlarmDetailActivity
@@ -32,7 +29,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import retrofit2.Retrofit
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
@@ -51,13 +47,9 @@ class AlarmJobsTest : AppTest() {
             backend.reportPosition(imei, 59.3, 18.0, time = Instant.parse("2024-03-05T08:00:00Z"))
         }
 
-    /** Logged in, with two devices; replies reach the app on the main thread, as on a phone. */
+    /** Logged in, with two devices. */
     @Before
     fun loggedIn() {
-        RetroClient.getClient("https://api.example/rawbike/")
-        val field = RetroClient::class.java.getDeclaredField("retrofit").apply { isAccessible = true }
-        val main = Handler(Looper.getMainLooper())
-        field.set(null, (field.get(null) as Retrofit).newBuilder().callbackExecutor { main.post(it) }.build())
         val acc = Account(backend.store.nextId(), "Ann", "ann@example.com", "secret1")
         backend.store.accounts.add(acc)
         backend.store.sessions["token-ann"] = Session("token-ann", acc.id)
