@@ -1,5 +1,7 @@
 package com.fenmenix.rawbike.controller.retrofit
 
+import android.os.Handler
+import android.os.Looper
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -27,6 +29,9 @@ object RetroClientGoogleMap {
             retrofit = Retrofit.Builder().baseUrl(baseUrl)
                 .client(httpClient.build())
                 .addConverterFactory(GsonConverterFactory.create())
+                // Replies reach the callbacks on the main thread, as Retrofit does on Android by
+                // itself; on a plain JVM (Robolectric) it would call back on OkHttp's threads.
+                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                 .build()
         }
         // This returns the same ApiClient interface as RetroClient, so every backend method is

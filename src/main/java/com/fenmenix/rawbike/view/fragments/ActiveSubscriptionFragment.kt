@@ -61,7 +61,7 @@ class ActiveSubscriptionFragment : Fragment() {
         if(activeList.size == 0){
             requireView().findViewById<TextView>(R.id.mTvNoRecord).visibility = View.VISIBLE
             requireView().findViewById<RecyclerView>(R.id.rv_active_subscription).visibility = View.GONE
-            mTvReceipts?.visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.mTvReceipts).visibility = View.GONE
         }
 
     }

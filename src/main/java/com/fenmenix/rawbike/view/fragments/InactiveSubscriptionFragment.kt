@@ -49,7 +49,7 @@ class InactiveSubscriptionFragment : Fragment() {
         if(inActiveList.size == 0){
             requireView().findViewById<TextView>(R.id.mTvNoRecordd).visibility = View.VISIBLE
             requireView().findViewById<RecyclerView>(R.id.rv_inactive_subscription).visibility = View.GONE
-            mTvReceipts?.visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.mTvReceipts).visibility = View.GONE
         }
 
 

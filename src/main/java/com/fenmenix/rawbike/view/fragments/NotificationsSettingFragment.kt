@@ -114,6 +114,7 @@ class NotificationsSettingFragment : BaseFragment(),View.OnClickListener,Notific
                 if (isAllNotification == true){
                     requireView().findViewById<ImageView>(R.id.mImgAll).setImageResource(R.drawable.deselected);
                     isAllNotification = false;
+                    mSelectedList.clear()
                     for (i in 0 until settingsDataList!!.size) {
                         settingsDataList!![i].isSelected = false
                         list.set(i, NotificationData(settingsDataList!![i].type, 0))
@@ -127,7 +128,9 @@ class NotificationsSettingFragment : BaseFragment(),View.OnClickListener,Notific
 
                     requireView().findViewById<ImageView>(R.id.mImgAll).setImageResource(R.drawable.selected);
                     isAllNotification = true;
+                    mSelectedList.clear()
                     for (i in 0 until settingsDataList!!.size){
+                        mSelectedList.add(settingsDataList!![i].type)
                         settingsDataList!![i].isSelected = true
                         list.set(i, NotificationData(settingsDataList!![i].type, 1))
                     }
@@ -257,9 +260,8 @@ class NotificationsSettingFragment : BaseFragment(),View.OnClickListener,Notific
             }
 
 
-            // The "all" icon is marked selected only when more than 10 event types were read from
-            // the response. With exactly 10, it stays deselected.
-            if (mAlreadySelected.size > 10) {
+            // The "all" icon is marked selected when every row is on, as in onSelectNotification.
+            if (mSelectedList.size == settingsDataList!!.size) {
                 isAllNotification = true
                 requireView().findViewById<ImageView>(R.id.mImgAll).setImageResource(R.drawable.selected);
             } else {
@@ -336,6 +338,7 @@ class NotificationsSettingFragment : BaseFragment(),View.OnClickListener,Notific
                 5,
                 NotificationData(settingsDataList!![5].type, 1)
             )
+            mSelectedList?.add(settingsDataList!![5].type)
         }
         if (jsonObject.getString("eventtype") == "deviceOverspeed") {
             settingsDataList!![6].isSelected = true

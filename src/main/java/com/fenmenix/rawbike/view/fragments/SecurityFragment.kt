@@ -85,6 +85,8 @@ class SecurityFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun setupRecycler() {
+        requireView().findViewById<TextView>(R.id.tv_no_devices).visibility = View.GONE
+        requireView().findViewById<RecyclerView>(R.id.rv_logged_in_devices).visibility = View.VISIBLE
         requireView().findViewById<RecyclerView>(R.id.rv_logged_in_devices).adapter =
             LoggedDevicesListAdapter(list)
     }

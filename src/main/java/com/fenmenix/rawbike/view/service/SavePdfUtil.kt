@@ -29,8 +29,8 @@ object SavePdfUtil {
         val manager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         val downloadUri = Uri.parse(url)
         val date = CommonMethods().getcurrentDate()
-        // Downloads made while getcurrentDate returns the same value get the same file name.
-        val fileName = "${swetrack}_$date.pdf"
+        // The date is to the minute, so a nano time keeps the downloads of one minute apart.
+        val fileName = "${swetrack}_${date}_${System.nanoTime()}.pdf"
         val request = DownloadManager.Request(downloadUri).apply {
             // Only Wi-Fi or mobile data are allowed, and never while roaming.
             setAllowedNetworkTypes(

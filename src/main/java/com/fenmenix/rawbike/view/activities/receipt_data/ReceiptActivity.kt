@@ -3,6 +3,7 @@ package com.fenmenix.rawbike.view.activities.receipt_data
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Bundle
 import android.view.View
 import androidx.core.content.ContextCompat
@@ -63,12 +64,13 @@ class ReceiptActivity : BaseActivity(), YearAdapter.OnClickReceipt, PermissionHe
         }
         mBtnGetReceipts.setOnClickListener {
 
-            // Permission is checked at click time because the permission callbacks do nothing.
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                // Moves the current selection into list and clears it, so later taps start a new
-                // selection.
+            // Permission is checked at click time because the permission callbacks do nothing;
+            // from Android 11 on it is not needed (see PermissionHelper).
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                // Each tap downloads the current selection as a new batch.
+                list.clear()
                 list.addAll(stempList)
-                stempList.clear()
+                listFilePath.clear()
                 if (list.size > 0) {
                     if (!ProgressDialog.isDialogShowing())
                         ProgressDialog.showDialog(this)
@@ -162,8 +164,8 @@ class ReceiptActivity : BaseActivity(), YearAdapter.OnClickReceipt, PermissionHe
     fun getData() {
         // Receipts are grouped by runs of the same monthName. When a new month starts, the
         // finished group is copied and inserted at its title's index. For example, May, May, June
-        // gives May with two items and June with one. A month seen earlier joins the current run
-        // instead.
+        // gives May with two items and June with one. A month seen earlier (another year) joins
+        // its own group.
         for (i in listReceipts.indices) {
             if (!titleList.contains(listReceipts[i].monthName)) {
 
@@ -174,7 +176,7 @@ class ReceiptActivity : BaseActivity(), YearAdapter.OnClickReceipt, PermissionHe
                     tempsubcatList.addAll(subcatList)
                     val temptitle: String = titleList[titleList.size - 1]
                     val exp: ReceiptData = ReceiptData(listReceipts[i].year, listReceipts[i].type, listReceipts[i].receiptlink, false)
-                    val exp2: ReceiptSubList = ReceiptSubList(listReceipts[i - 1].monthName, tempsubcatList, false)
+                    val exp2: ReceiptSubList = ReceiptSubList(temptitle, tempsubcatList, false)
                     sList.add(titleList.size - 1, exp2)
                 }
                 subcatList.clear()
@@ -182,7 +184,9 @@ class ReceiptActivity : BaseActivity(), YearAdapter.OnClickReceipt, PermissionHe
                 subcatList.add(ReceiptData(listReceipts[i].year, listReceipts[i].type, listReceipts[i].receiptlink, false))
 
             } else {
-                subcatList.add(ReceiptData(listReceipts[i].year, listReceipts[i].type, listReceipts[i].receiptlink, false))
+                val receipt = ReceiptData(listReceipts[i].year, listReceipts[i].type, listReceipts[i].receiptlink, false)
+                if (titleList.last() == listReceipts[i].monthName) subcatList.add(receipt)
+                else sList.first { it.title == listReceipts[i].monthName }.list.add(receipt)
             }
 
             // The last run has no following month to close it, so it is closed here.
@@ -190,7 +194,7 @@ class ReceiptActivity : BaseActivity(), YearAdapter.OnClickReceipt, PermissionHe
                 tempsubcatList = ArrayList()
                 tempsubcatList.addAll(subcatList)
                 val temptitle: String = titleList[titleList.size - 1]
-                val exp2: ReceiptSubList = ReceiptSubList(listReceipts[i].monthName, tempsubcatList, false)
+                val exp2: ReceiptSubList = ReceiptSubList(temptitle, tempsubcatList, false)
                 // Only this last group's title is matched against lower-case English month names
                 // and replaced by a string resource.
                 if (exp2.title.contains("january")) {
@@ -204,7 +208,11 @@ class ReceiptActivity : BaseActivity(), YearAdapter.OnClickReceipt, PermissionHe
                 } else if (exp2.title.contains("may")) {
                     exp2.title = (this.getString(R.string.may))
                 } else if (exp2.title.contains("june")) {
+                    exp2.title = (this.getString(R.string.june))
+                } else if (exp2.title.contains("july")) {
                     exp2.title = (this.getString(R.string.july))
+                } else if (exp2.title.contains("august")) {
+                    exp2.title = (this.getString(R.string.august))
                 } else if (exp2.title.contains("september")) {
                     exp2.title = (this.getString(R.string.september))
                 } else if (exp2.title.contains("october")) {

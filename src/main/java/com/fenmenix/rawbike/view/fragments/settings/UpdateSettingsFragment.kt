@@ -105,6 +105,7 @@ class UpdateSettingsFragment : Fragment(), View.OnClickListener {
         mTvOk?.setOnClickListener(this)
         mTvCancel?.setOnClickListener(this)
         mTvForgotPassword?.setOnClickListener(this)
+        view.findViewById<View>(R.id.iv_back)?.setOnClickListener(this)
 
         // A null callFrom makes every equals check false, so no branch runs.
         if (callFrom.equals("email")) {
