@@ -47,8 +47,9 @@ interface onNotificationSelect{
     ) {
         holder.tvNotificationSetting.text = notificationSwitchesList[position].name
 
-        // The clicked item toggles its state when it is rebound
+        // The clicked item toggles its state when it is rebound, once
         if (pos == position) {
+            pos = -1
             if (notificationSwitchesList[position].isSelected) {
                 notificationSwitchesList[position].isSelected = false
 
