@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.DownloadManager
 import android.content.Intent
 import android.content.res.Configuration
+import android.os.Environment
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDownloadManager
+import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 import java.net.URL
 import java.time.Instant
@@ -175,7 +177,7 @@ class SettingsJobsTest : AppTest() {
             assertEquals(main.getString(message), errorShown())
         }
         click(form.findViewById(R.id.iv_back))
-        click(main.findViewById(R.id.mTvChangePass))
+        click(top().requireView().findViewById(R.id.mTvChangePass))
         val pass = top().requireView()
         click(pass.findViewById(R.id.mTvOk))
         assertEquals(main.getString(R.string.please_enter_current_password), errorShown())
@@ -285,6 +287,9 @@ class SettingsJobsTest : AppTest() {
 
     @Test
     fun receiptsGroupByMonthDownloadInBatchesAndShare() {
+        val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+        // On a phone the Downloads folder lies in the external storage that FileProvider shares.
+        ShadowEnvironment.setExternalStorageDirectory(downloads.parentFile!!.toPath())
         openSettings()
         for (d in listOf("2025-06-20T10:00:00.000Z", "2025-06-02T10:00:00.000Z", "2025-05-15T10:00:00.000Z", "2024-06-15T10:00:00.000Z")) receipt(d)
         val screen = Robolectric.buildActivity(ReceiptActivity::class.java).setup().get()
