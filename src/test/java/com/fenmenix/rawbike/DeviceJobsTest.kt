@@ -244,6 +244,7 @@ class DeviceJobsTest : AppTest() {
         click(fragment(a).requireView(), R.id.mImgAggressive)
         click(fragment(a).requireView(), R.id.mBtnSave)
         waitFor("power mode") { device("Alpha").pendingPowerMode == "Tracker-aggressive" }
+        settle()
         a.supportFragmentManager.popBackStack()
         idle()
 
@@ -271,6 +272,7 @@ class DeviceJobsTest : AppTest() {
         rows(fragment(a).requireView().findViewById(R.id.mRecyclerView))[2].findViewById<View>(R.id.mImgVolt).performClick()
         dialogClick(R.id.mTvDelete)
         waitFor("voltage") { device("Alfa").externalRange == 24 }
+        settle()
         a.supportFragmentManager.popBackStack()
         idle()
 

@@ -1,13 +1,8 @@
 package com.fenmenix.rawbike.view.service
 
 import android.app.IntentService
-import android.app.NotificationChannel
-import android.app.NotificationManager
-import android.content.Context
 import android.content.Intent
-import android.os.Build
 import android.util.Log
-import androidx.core.app.NotificationCompat
 import com.google.android.gms.location.Geofence
 import com.google.android.gms.location.GeofencingEvent
 import com.fenmenix.rawbike.R
@@ -35,26 +30,7 @@ class GeofenceRegistrationService : IntentService("GeofenceRegistrationService")
         for (i in 0 until geofences.size) {
             names.add(geofences[i].requestId)
         }
-        showNotification(title, names.joinToString(", "))
-    }
-
-    private fun showNotification(title: String, text: String) {
-        val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        // Channels exist from Android 8 on; creating one that exists already changes nothing.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(
-                NotificationChannel(CHANNEL_ID, "Geofences", NotificationManager.IMPORTANCE_HIGH)
-            )
-        }
-        val notification = NotificationCompat.Builder(this, CHANNEL_ID)
-            .setSmallIcon(R.drawable.ic_notification_t)
-            .setContentTitle(title)
-            .setContentText(text)
-            .setPriority(NotificationCompat.PRIORITY_HIGH)
-            .setAutoCancel(true)
-            .build()
-        // A new id for each transition, so an exit does not replace the entry before it.
-        manager.notify(System.currentTimeMillis().toInt(), notification)
+        showNotification(this, CHANNEL_ID, "Geofences", title, names.joinToString(", "))
     }
 
     companion object {
