@@ -33,11 +33,9 @@ import kotlinx.android.synthetic.main.activity_sign_up.mllText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /** The account "ann@example.com" / "secret1" on the stand-in, made once. */
@@ -55,15 +53,8 @@ fun AppTest.loggedIn(token: String = "token1"): Account = account().also {
 
 class AccountJobsTest : AppTest() {
 
-    private val mains = mutableListOf<ActivityController<*>>()
-
-    /** Pauses the main screens opened, which stops the map's polling. */
-    @After
-    fun leaveMain() = mains.forEach { it.pause() }
-
     private fun <T : Activity> open(c: Class<T>, from: Activity? = null): T =
-        Robolectric.buildActivity(c, from?.let { shadowOf(it).nextStartedActivity }).setup()
-            .also { if (c == MainActivity2::class.java) mains.add(it) }.get()
+        Robolectric.buildActivity(c, from?.let { shadowOf(it).nextStartedActivity }).setup().get()
 
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
     private fun Activity.click(id: Int) = assertTrue(findViewById<View>(id).performClick())

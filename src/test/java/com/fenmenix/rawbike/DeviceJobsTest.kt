@@ -30,7 +30,6 @@ import com.fenmenix.rawbike.view.dialogs.FailedConnection
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -48,11 +47,6 @@ class DeviceJobsTest : AppTest() {
     private lateinit var acc: Account
     private val alpha = LatLng(59.33, 18.06)
     private val bravo = LatLng(57.7, 11.97)
-
-    @After
-    fun pauseMain() {
-        main?.pause() // stops the map's poll timer
-    }
 
     /** A logged-in account with Alpha and Bravo positioned and Charlie never heard from. */
     private fun loggedIn(before: () -> Unit = {}): MainActivity2 {
@@ -119,7 +113,9 @@ class DeviceJobsTest : AppTest() {
         return fragment(a).requireView()
     }
 
-    private fun dialogClick(id: Int) = ShadowDialog.getLatestDialog().findViewById<View>(id).performClick().also { idle() }
+    /** The view [id] of the shown dialog that holds it: the map's poll may show its own notice on top. */
+    private fun inDialog(id: Int): View = ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(id) != null }.findViewById(id)
+    private fun dialogClick(id: Int) = inDialog(id).performClick().also { idle() }
 
     @Test
     fun mapTabShowsTheDevicesAndFollowsThem() {
@@ -176,7 +172,7 @@ class DeviceJobsTest : AppTest() {
         option(0, R.id.option_main_rl)
         assertTrue(map.isMyLocationEnabled)
         option(1, R.id.option_main_rl)
-        rows(ShadowDialog.getLatestDialog().findViewById(R.id.mREcyclerMaptype))[1].performClick()
+        rows(inDialog(R.id.mREcyclerMaptype) as RecyclerView)[1].performClick()
         idle()
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.mapType)
 
@@ -187,7 +183,7 @@ class DeviceJobsTest : AppTest() {
         waitFor("trace") { map.polylines.any { it.points == listOf(alpha, LatLng(59.4, 18.1)) } }
 
         click(mapView, R.id.mTvChoose)
-        row(ShadowDialog.getLatestDialog().findViewById(R.id.mRecyclerView), R.id.mTvVehicleName, "Bravo")
+        row(inDialog(R.id.mRecyclerView) as RecyclerView, R.id.mTvVehicleName, "Bravo")
             .findViewById<View>(R.id.mllVehicle).performClick()
         idle()
         assertEquals(bravo, map.cameraPosition.target)

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView
 import backendstub.Account
 import backendstub.Device
 import backendstub.Session
-import com.fenmenix.rawbike.controller.retrofit.RetroClient
 import com.fenmenix.rawbike.utils.SharedPrefs
 import com.fenmenix.rawbike.view.activities.MainActivity2
 import com.fenmenix.rawbike.view.activities.geofence.CreateGeofenceActivity
@@ -38,8 +37,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import okhttp3.OkHttpClient
-import retrofit2.Retrofit
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -72,13 +69,6 @@ class GeofenceJobsTest : AppTest() {
         ).also { backend.store.geofences.add(it) }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** True when no call of the app's Retrofit client is queued or running (its replies are posted). */
-    private fun networkIdle(): Boolean {
-        val retrofit = RetroClient::class.java.getDeclaredField("retrofit").apply { isAccessible = true }.get(null) as Retrofit
-        val dispatcher = (retrofit.callFactory() as OkHttpClient).dispatcher()
-        return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0
-    }
 
     /** MainActivity2 with the geofences tab open once its list of [count] rows arrived. */
     private fun geofencesTab(count: Int): Pair<MainActivity2, GeofencesFragment> {

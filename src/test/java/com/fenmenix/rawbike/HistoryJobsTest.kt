@@ -167,6 +167,9 @@ class DeviceScreenJobsTest : TrackerDay() {
         val options = a.supportFragmentManager.findFragmentByTag(MapOptionSpecificDevice.TAG)!!.requireView().findViewById<RecyclerView>(R.id.rv_options)
         row(options, 2)!!.findViewById<View>(R.id.iv_switch_selected).performClick()
         assertEquals(listOf(latLng(device.positions[4]), LatLng(59.5, 18.5)), map(a).polylines.last().points)
+        row(options, 2)!!.findViewById<View>(R.id.iv_switch_selected).performClick()
+        assertTrue(map(a).polylines.isEmpty())
+        assertEquals(LatLng(59.5, 18.5), map(a).markers.single().position)
 
         row(options, 3)!!.findViewById<View>(R.id.iv_switch_selected).performClick()
         waitFor("geofence drawn") { map(a).circles.isNotEmpty() }
@@ -278,9 +281,8 @@ class LocationHistoryJobsTest : TrackerDay() {
         assertEquals(DemoTest::class.java.name, started(report)!!.component!!.className)
         assertEquals(device.positions.map { String.format(java.util.Locale.US, "%.6f", it.latitude) }, report.readExcelList!!.map { it[1] })
 
-        val table = Robolectric.buildActivity(DemoTest::class.java, Intent(app, DemoTest::class.java)
-            .putExtra("START_DATE", "$today 07:00:00").putExtra("END_DATE", "$today 20:00:00")
-            .putExtra("DEVICE_DATA", device.id).putExtra("DEVICE_NAME", device.name)).setup().get()
+        val table = Robolectric.buildActivity(DemoTest::class.java, started(report)).setup().get()
+        assertEquals(device.name, table.findViewById<TextView>(R.id.mTvTitle).text)
         val rows = table.findViewById<TableLayout>(R.id.tableLayout2)
         waitFor("table") { rows.childCount == 5 && (rows.getChildAt(4) as android.view.ViewGroup).childCount == 6 }
         assertEquals(local(device.positions[4]), ((rows.getChildAt(4) as android.view.ViewGroup).getChildAt(0) as TextView).text)

@@ -17,8 +17,7 @@ class LaunchLoggedInTest : AppTest() {
         waitFor("next screen") { started(splash) != null }
         val next = started(splash)!!
         assertEquals(MainActivity2::class.java.name, next.component!!.className)
-        val main = Robolectric.buildActivity(MainActivity2::class.java, next).setup()
-        assertTrue(main.get().supportFragmentManager.findFragmentById(R.id.fragment_container) is MapFragment)
-        main.pause()
+        val main = Robolectric.buildActivity(MainActivity2::class.java, next).setup().get()
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragment_container) is MapFragment)
     }
 }

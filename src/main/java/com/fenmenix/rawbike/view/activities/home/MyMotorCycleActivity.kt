@@ -521,10 +521,10 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
                     if (type == "trace") {
                         db!!.deviceDao().updateTraceDevice(id, isStatus)
                         // Reloads the row so deviceDataUnit and the trace list reflect the updated
-                        // flag.
+                        // flag. On draws the stored trace; off redraws the map without it.
                         deviceDataUnit = db!!.deviceDao().loadPersonById(id)
                         saveLatLngList = deviceDataUnit!!.list
-                        getOnlyTrace()
+                        if (deviceDataUnit!!.isTraceUnit) getOnlyTrace() else refreshMapData()
                     } else {
                         db!!.deviceDao().updateGeofeneDevice(id, isStatus)
                         deviceDataUnit = db!!.deviceDao().loadPersonById(id)

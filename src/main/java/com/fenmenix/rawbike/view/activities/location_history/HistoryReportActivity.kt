@@ -118,9 +118,11 @@ class HistoryReportActivity : BaseActivity(), View.OnClickListener,
 
                 runOnUiThread {
                     val intend = Intent(this@HistoryReportActivity,DemoTest::class.java)
-                    // The cast works because readExcelList is an ArrayList, which is Serializable;
-                    // DemoTest receives the rows under "sheet".
+                    // The cast works because readExcelList is an ArrayList, which is Serializable.
+                    // DemoTest builds its table from the period and device it is handed.
                     intend.putExtra("sheet",readExcelList as Serializable)
+                    intend.putExtra("START_DATE", startDate).putExtra("END_DATE", endDate)
+                    intend.putExtra("DEVICE_DATA", mDeviceData!!.id).putExtra("DEVICE_NAME", mDeviceData!!.name)
                     this@HistoryReportActivity.startActivity(intend)
                     ProgressDialog.hideDialog()
                     Toast.makeText(
