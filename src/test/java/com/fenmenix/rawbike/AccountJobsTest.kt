@@ -39,13 +39,13 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /** The account "ann@example.com" / "secret1" on the stand-in, made once. */
-fun AppTest.account(): Account = backend.store.accounts.firstOrNull()
-    ?: Account(backend.store.nextId(), "Ann", "ann@example.com", "secret1").also { backend.store.accounts.add(it) }
+fun AppTest.account(): Account = store {
+    accounts.firstOrNull() ?: Account(nextId(), "Ann", "ann@example.com", "secret1").also { accounts.add(it) }
+}
 
 /** A session of [account] whose tokens the app keeps, as after a log-in on this phone. */
 fun AppTest.loggedIn(token: String = "token1"): Account = account().also {
-    backend.store.sessions[token] = Session(token, it.id, "fcm-$token")
-    it.fcmTokens.add("fcm-$token")
+    store { sessions[token] = Session(token, it.id, "fcm-$token"); it.fcmTokens.add("fcm-$token") }
     SharedPrefs.save("ACCESS_TOKEN", token)
     SharedPrefs.save("FIREBASE_TOKEN", "fcm-$token")
     SharedPrefs.save("IS_USER_LOGIN", true)
@@ -80,6 +80,7 @@ class AccountJobsTest : AppTest() {
         waitForStart(from, LogoutActivity::class.java)
         val logout = open(LogoutActivity::class.java, from)
         waitFor("logout request", sent)
+        settle()
         assertEquals("", SharedPrefs.getString("ACCESS_TOKEN"))
         val splash = open(SplashActivity::class.java)
         waitForStart(splash, LoginSignUpActivity::class.java)
@@ -88,16 +89,18 @@ class AccountJobsTest : AppTest() {
 
     @Test
     fun logInSavesTheTokenSendsFcmTokenAndLanguageAndOpensTheMap() {
-        val acc = account().apply { language = "sv" }
+        val acc = account().also { store { it.language = "sv" } }
         val login = open(LoginActivity::class.java)
         login.type(R.id.mEdtEmail, "ann@example.com")
         login.type(R.id.mEdtPassword, "secret1")
         login.click(R.id.mBtnLogin)
         waitForStart(login, MainActivity2::class.java)
-        val session = backend.store.sessions.getValue(SharedPrefs.getString("ACCESS_TOKEN"))
-        assertEquals(acc.id, session.accountId)
-        assertEquals(SharedPrefs.getString("FIREBASE_TOKEN"), session.fcmToken)
-        assertEquals(SharedPrefs.getString("DEVICE_LANGUAGE"), acc.language)
+        store {
+            val session = sessions.getValue(SharedPrefs.getString("ACCESS_TOKEN"))
+            assertEquals(acc.id, session.accountId)
+            assertEquals(SharedPrefs.getString("FIREBASE_TOKEN"), session.fcmToken)
+            assertEquals(SharedPrefs.getString("DEVICE_LANGUAGE"), acc.language)
+        }
         assertTrue(SharedPrefs.getBoolean("IS_USER_LOGIN"))
     }
 
@@ -112,7 +115,7 @@ class AccountJobsTest : AppTest() {
         login.click(R.id.mBtnLogin)
         waitFor("error") { message() != login.getString(R.string.please_enter_email) }
         assertEquals(login.getString(R.string.Wrong_password), message())
-        assertTrue(backend.store.sessions.isEmpty())
+        assertTrue(store { sessions.isEmpty() })
         assertEquals(null, started(login))
     }
 
@@ -142,10 +145,12 @@ class AccountJobsTest : AppTest() {
             click(R.id.mBtnCreateAccount)
         }
         waitForStart(signUp, LoginActivity::class.java)
-        val acc = backend.store.accounts.single()
-        assertEquals(listOf("Ann", "ann@example.com", "secret1"), listOf(acc.name, acc.email, acc.password))
-        assertEquals(listOf("356938035643809", "356938035643810", "356938035643811"),
-            backend.store.devices.filter { it.accountId == acc.id }.map { it.imei })
+        store {
+            val acc = accounts.single()
+            assertEquals(listOf("Ann", "ann@example.com", "secret1"), listOf(acc.name, acc.email, acc.password))
+            assertEquals(listOf("356938035643809", "356938035643810", "356938035643811"),
+                devices.filter { it.accountId == acc.id }.map { it.imei })
+        }
         val login = open(LoginActivity::class.java, signUp)
         assertEquals(login.getString(R.string.success), message())
     }
@@ -163,7 +168,7 @@ class AccountJobsTest : AppTest() {
         terms.click(R.id.mBtnCreateAccount)
         assertEquals(terms.getString(R.string.home_startup_agreetotermsactivity_pleaseagreetoterms), message())
         assertFalse(terms.isFinishing)
-        assertTrue(backend.store.accounts.isEmpty())
+        assertTrue(store { accounts.isEmpty() })
     }
 
     @Test
@@ -182,7 +187,7 @@ class AccountJobsTest : AppTest() {
         forgot.click(R.id.mTvDonAccount)
         waitForStart(forgot, SignUpActivityNew::class.java)
 
-        backend.store.passwordResets.clear()
+        store { passwordResets.clear() }
         loggedIn()
         val main = open(MainActivity2::class.java)
         val update = main.show(UpdateSettingsFragment().apply { arguments = Bundle().apply { putString("call_from", "password") } })
@@ -194,7 +199,7 @@ class AccountJobsTest : AppTest() {
         fromSettings.click(R.id.mBtnSend)
         waitFor("dialog") { ForgotPassDialog.dialog !== shown }
         assertTrue(ForgotPassDialog.dialog!!.isShowing)
-        assertEquals("ann@example.com", backend.store.passwordResets.single().email)
+        assertEquals("ann@example.com", store { passwordResets.single().email })
         assertEquals("", SharedPrefs.getString("ACCESS_TOKEN"))
     }
 
@@ -206,7 +211,7 @@ class AccountJobsTest : AppTest() {
         settings.click(R.id.tv_logout)
         settings.click(R.id.mllThisDevice)
         loggedOut(settings.requireActivity()) { backend.store.sessions.keys == setOf("other") }
-        assertEquals(setOf("fcm-other"), acc.fcmTokens)
+        assertEquals(setOf("fcm-other"), store { acc.fcmTokens.toSet() })
 
         loggedIn("token1")
         settings = open(MainActivity2::class.java).show(AccountSettingsFragment())
@@ -215,7 +220,7 @@ class AccountJobsTest : AppTest() {
         loggedOut(settings.requireActivity()) { backend.store.sessions.isEmpty() }
 
         loggedIn("expired")
-        backend.store.sessions.clear()
+        store { sessions.clear() }
         val main = open(MainActivity2::class.java)
         loggedOut(main) { true }
     }

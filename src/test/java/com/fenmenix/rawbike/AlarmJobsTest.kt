@@ -42,17 +42,16 @@ class AlarmJobsTest : AppTest() {
     private lateinit var main: MainActivity2
 
     private fun device(acc: Account, imei: String, name: String) =
-        Device(backend.store.nextId(), acc.id, imei, name).also {
-            backend.store.devices.add(it)
+        store { Device(nextId(), acc.id, imei, name).also { devices.add(it) } }.also {
             backend.reportPosition(imei, 59.3, 18.0, time = Instant.parse("2024-03-05T08:00:00Z"))
         }
 
     /** Logged in, with two devices. */
     @Before
     fun loggedIn() {
-        val acc = Account(backend.store.nextId(), "Ann", "ann@example.com", "secret1")
-        backend.store.accounts.add(acc)
-        backend.store.sessions["token-ann"] = Session("token-ann", acc.id)
+        val acc = store {
+            Account(nextId(), "Ann", "ann@example.com", "secret1").also { accounts.add(it); sessions["token-ann"] = Session("token-ann", it.id) }
+        }
         carA = device(acc, "123456789012345", "Car A")
         bikeB = device(acc, "987654321098765", "Bike B")
         SharedPrefs.save("ACCESS_TOKEN", "token-ann")
@@ -106,7 +105,7 @@ class AlarmJobsTest : AppTest() {
         click(fragment, R.id.mRlDeleteAlarm)
         confirmDelete()
         waitFor("empty state") { fragment.requireView().findViewById<View>(R.id.mllNoAlarm).visibility == View.VISIBLE }
-        assertTrue(backend.store.events.isEmpty())
+        assertTrue(store { events.isEmpty() })
         assertEquals(View.GONE, list().visibility)
 
         backend.reportEvent("987654321098765", "lowBattery", at("2024-03-06T07:00:00Z"))
@@ -128,14 +127,16 @@ class AlarmJobsTest : AppTest() {
         click(fragment, R.id.mRlDeleteAlarm)
         confirmDelete()
         waitFor("one left") { list().adapter?.itemCount == 1 }
-        assertEquals(listOf("Bike B"), backend.store.events.map { e -> backend.store.devices.first { it.id == e.deviceId }.name })
-        assertTrue(backend.store.events.none { it.id == gone.id })
+        store {
+            assertEquals(listOf("Bike B"), events.map { e -> devices.first { it.id == e.deviceId }.name })
+            assertTrue(events.none { it.id == gone.id })
+        }
 
         // Nothing selected now: the server is asked with no ids and says so.
         click(fragment, R.id.mRlDeleteAlarm)
         confirmDelete()
         waitFor("no alarms selected") { shown("No alarms selected") }
-        assertEquals(1, backend.store.events.size)
+        assertEquals(1, store { events.size })
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.os.Looper
 import androidx.test.platform.app.InstrumentationRegistry
 import backendstub.Backend
+import backendstub.Store
 import com.fenmenix.rawbike.controller.retrofit.RetroClient
 import com.fenmenix.rawbike.utils.SharedPrefs
 import okhttp3.OkHttpClient
@@ -75,16 +76,22 @@ abstract class AppTest {
         return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0
     }
 
-    /** Runs the main looper until [done] holds, while the network answers on its own threads. */
+    /** Reads or changes the stand-in's store under the lock its server takes for every request. */
+    fun <T> store(use: Store.() -> T): T = synchronized(backend.store) { backend.store.use() }
+
+    /** Runs the main looper until [done] holds (read under the store's lock), while the network answers on its own threads. */
     fun waitFor(what: String = "condition", done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15000
-        while (!done()) {
+        while (!store { done() }) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             ShadowLooper.idleMainLooper()
             Thread.sleep(20)
         }
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    /** Lets the replies on their way land: no call of the app is queued or running, and the main looper has run what they posted. */
+    fun settle() = waitFor("replies") { networkIdle() && shadowOf(Looper.getMainLooper()).isIdle }
 
     /** The activity that [from] started last, or null. */
     fun started(from: Activity): Intent? = shadowOf(from).peekNextStartedActivity()

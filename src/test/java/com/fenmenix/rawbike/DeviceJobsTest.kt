@@ -16,6 +16,7 @@ import backendstub.Account
 import backendstub.Device
 import backendstub.Geofence
 import backendstub.Session
+import backendstub.Store
 import com.fenmenix.rawbike.modal.responsemodel.GetPositionArrayData
 import com.fenmenix.rawbike.utils.MarkerCategory
 import com.fenmenix.rawbike.utils.SharedPrefs
@@ -27,6 +28,7 @@ import com.fenmenix.rawbike.view.activities.startup.ScanQrCodeActivity
 import com.fenmenix.rawbike.view.database.AppDatabase
 import com.fenmenix.rawbike.view.dialogs.ErrorMessageDialog
 import com.fenmenix.rawbike.view.dialogs.FailedConnection
+import com.fenmenix.rawbike.view.fragments.editdevices.EditDeviceFragment
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
@@ -49,16 +51,16 @@ class DeviceJobsTest : AppTest() {
     private val bravo = LatLng(57.7, 11.97)
 
     /** A logged-in account with Alpha and Bravo positioned and Charlie never heard from. */
-    private fun loggedIn(before: () -> Unit = {}): MainActivity2 {
+    private fun loggedIn(before: Store.() -> Unit = {}): MainActivity2 {
         AppDatabase.getInstance(RuntimeEnvironment.getApplication()).deviceDao().deleteAll()
-        val s = backend.store
-        acc = Account(s.nextId(), "Ann", "ann@example.com", "secret1").also { s.accounts.add(it) }
-        before()
-        s.sessions["tok1"] = Session("tok1", acc.id)
-        for ((i, name) in listOf("Alpha", "Bravo", "Charlie").withIndex()) {
-            s.devices.add(Device(s.nextId(), acc.id, "35100000000000$i", name))
+        store {
+            acc = Account(nextId(), "Ann", "ann@example.com", "secret1").also { accounts.add(it) }
+            before()
+            sessions["tok1"] = Session("tok1", acc.id)
+            for ((i, name) in listOf("Alpha", "Bravo", "Charlie").withIndex()) {
+                devices.add(Device(nextId(), acc.id, "35100000000000$i", name).apply { if (name == "Bravo") category = "car_red" })
+            }
         }
-        device("Bravo").category = "car_red"
         backend.reportPosition(device("Alpha").imei, alpha.latitude, alpha.longitude)
         backend.reportPosition(device("Bravo").imei, bravo.latitude, bravo.longitude)
         SharedPrefs.save("ACCESS_TOKEN", "tok1")
@@ -70,14 +72,9 @@ class DeviceJobsTest : AppTest() {
         return main!!.get()
     }
 
-    private fun device(name: String) = backend.store.devices.first { it.name == name }
+    private fun device(name: String) = store { devices.first { it.name == name } }
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
 
-    /** Lets the replies of a screen that just opened arrive. */
-    private fun settle() {
-        val end = System.currentTimeMillis() + 800
-        waitFor("replies") { System.currentTimeMillis() > end }
-    }
     private fun fragment(a: MainActivity2): Fragment = a.supportFragmentManager.findFragmentById(R.id.fragment_container)!!
     private fun click(root: View, id: Int) = root.findViewById<View>(id).performClick().also { idle() }
 
@@ -139,7 +136,7 @@ class DeviceJobsTest : AppTest() {
         main!!.pause().resume()
         waitFor("moved marker") { map.markers.any { it.position == LatLng(59.4, 18.1) } }
 
-        backend.store.sessions.clear()
+        store { sessions.clear() }
         main!!.pause().resume()
         waitFor("logout") {
             generateSequence { shadowOf(a).nextStartedActivity }.any { it.component?.className == LogoutActivity::class.java.name }
@@ -151,9 +148,7 @@ class DeviceJobsTest : AppTest() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val lm = RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        val a = loggedIn {
-            backend.store.geofences.add(Geofence(backend.store.nextId(), acc.id, "Home", "", "CIRCLE", 200, listOf(59.33 to 18.06), mutableListOf()))
-        }
+        val a = loggedIn { geofences.add(Geofence(nextId(), acc.id, "Home", "", "CIRCLE", 200, listOf(59.33 to 18.06), mutableListOf())) }
         val map = mapOf(a)
         waitFor("markers") { map.markers.size == 2 }
         val mapView = a.supportFragmentManager.findFragmentByTag("mapfragment")!!.requireView()
@@ -192,9 +187,9 @@ class DeviceJobsTest : AppTest() {
     @Test
     fun deviceListRefreshDeleteOpenAndAdd() {
         val a = loggedIn()
-        var rv = deviceList(a)
+        val rv = deviceList(a)
         assertEquals(3, rv.adapter!!.itemCount)
-        backend.store.devices.add(Device(backend.store.nextId(), acc.id, "351000000000009", "Delta"))
+        store { devices.add(Device(nextId(), acc.id, "351000000000009", "Delta")) }
         val swipe = fragment(a).requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeLayout)
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
             .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
@@ -222,9 +217,9 @@ class DeviceJobsTest : AppTest() {
         assertEquals("351000000000077", add.findViewById<EditText>(R.id.mEdtImei).text.toString())
         click(add, R.id.mBtnAddDevice)
         waitFor("added") { backend.store.devices.any { it.name == "Echo" && it.imei == "351000000000077" } }
-        rv = fragment(a).requireView().findViewById(R.id.rv_devices)
-        waitFor("list with Echo") { rv.adapter?.itemCount == 4 }
-        row(rv, R.id.mTvMyDeviceName, "Echo")
+        // The reply puts a new device list in place of the form; its own reply fills it.
+        waitFor("list with Echo") { fragment(a).view?.findViewById<RecyclerView>(R.id.rv_devices)?.adapter?.itemCount == 4 }
+        row(fragment(a).requireView().findViewById(R.id.rv_devices), R.id.mTvMyDeviceName, "Echo")
     }
 
     @Test
@@ -234,6 +229,7 @@ class DeviceJobsTest : AppTest() {
         var opts = options(a, "Alpha")
         click(opts, R.id.mImgNoPower)
         waitFor("power uncut") { device("Alpha").powerSwitch == "uncut" }
+        settle()
 
         click(opts, R.id.ll_ps_mode)
         settle()
@@ -263,6 +259,8 @@ class DeviceJobsTest : AppTest() {
         rows(icon.findViewById(R.id.mRecyclerColor))[7].performClick() // red
         click(icon, R.id.mTvConfirm)
         waitFor("icon") { device("Alfa").category == "car_red" }
+        // The reply goes back to the edit screen, made anew.
+        waitFor("edit screen again") { fragment(a) is EditDeviceFragment && fragment(a).view != null }
 
         click(fragment(a).requireView(), R.id.mllExternalPower)
         rows(fragment(a).requireView().findViewById(R.id.mRecyclerView))[2].findViewById<View>(R.id.mImgVolt).performClick()
@@ -276,6 +274,7 @@ class DeviceJobsTest : AppTest() {
         dialogClick(R.id.ivSwitch)
         dialogClick(R.id.mTvDelete)
         waitFor("history removed") { device("Alfa").positions.size == 1 }
+        settle()
 
         opts = options(a, "Charlie")
         click(opts, R.id.ll_extended_information)
@@ -311,8 +310,8 @@ class DeviceJobsTest : AppTest() {
     fun powerModeIsSentAsModelAndMode() {
         val a = loggedIn()
         for ((model, sent) in listOf("MiniTracker" to "Mini-off", "Raw Maxi" to "Maxi-off")) {
-            device("Alpha").model = model
-            device("Alpha").pendingPowerMode = null
+            val tracker = device("Alpha")
+            store { tracker.model = model; tracker.pendingPowerMode = null }
             click(options(a, "Alpha"), R.id.ll_ps_mode)
             val ps = fragment(a).requireView()
             settle()
@@ -320,6 +319,7 @@ class DeviceJobsTest : AppTest() {
             click(ps, R.id.mImgNoPower)
             click(ps, R.id.mBtnSave)
             waitFor("mode $sent") { device("Alpha").pendingPowerMode == sent }
+            settle()
         }
     }
 

@@ -50,12 +50,13 @@ class GeofenceJobsTest : AppTest() {
 
     @Before
     fun loggedInWithTwoDevices() {
-        val store = backend.store
-        val acc = Account(store.nextId(), "Ann", "ann@example.com", "secret1").also { store.accounts.add(it) }
-        store.sessions["token1"] = Session("token1", acc.id)
-        for (imei in listOf("356938035643809", "356938035643817")) {
-            devices.add(Device(store.nextId(), acc.id, imei, "Bike $imei").also { store.devices.add(it) })
-            backend.reportPosition(imei, 59.33, 18.06)
+        store {
+            val acc = Account(nextId(), "Ann", "ann@example.com", "secret1").also { accounts.add(it) }
+            sessions["token1"] = Session("token1", acc.id)
+            for (imei in listOf("356938035643809", "356938035643817")) {
+                this@GeofenceJobsTest.devices.add(Device(nextId(), acc.id, imei, "Bike $imei").also { devices.add(it) })
+                backend.reportPosition(imei, 59.33, 18.06)
+            }
         }
         SharedPrefs.save("ACCESS_TOKEN", "token1")
         SharedPrefs.save("IS_USER_LOGIN", true)
@@ -63,10 +64,11 @@ class GeofenceJobsTest : AppTest() {
         for (d in listOf(ErrorMessageDialog.dialog, CreateGeofenceDailog.dialog, ChooseVehicleDialog.dialog)) d?.dismiss()
     }
 
-    private fun fence(name: String, type: String, radius: Int, points: List<LatLng>, deviceIds: List<Device> = devices) =
-        Fence(backend.store.nextId(), backend.store.accounts[0].id, name, "", type, radius,
+    private fun fence(name: String, type: String, radius: Int, points: List<LatLng>, deviceIds: List<Device> = devices) = store {
+        Fence(nextId(), accounts[0].id, name, "", type, radius,
             points.map { it.latitude to it.longitude }, deviceIds.map { it.id }.toMutableList()
-        ).also { backend.store.geofences.add(it) }
+        ).also { geofences.add(it) }
+    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -75,12 +77,13 @@ class GeofenceJobsTest : AppTest() {
         val main = Robolectric.buildActivity(MainActivity2::class.java).setup().get()
         // The map tab opens first: its replies and first timed refresh (at 500 ms) land before the switch.
         val start = System.currentTimeMillis()
-        waitFor("map tab") { System.currentTimeMillis() - start > 1000 && networkIdle() }
+        waitFor("map tab") { System.currentTimeMillis() - start > 1000 }
+        settle()
         ErrorMessageDialog.hideDialog()
         main.findViewById<View>(R.id.iv_geofence).performClick()
         idle()
         val tab = main.supportFragmentManager.findFragmentByTag("geofragment") as GeofencesFragment
-        waitFor("geofence list") { networkIdle() }
+        settle()
         assertEquals(count, tab.mRecyclerGeofence?.adapter?.itemCount ?: 0)
         return main to tab
     }
@@ -100,7 +103,7 @@ class GeofenceJobsTest : AppTest() {
         tab.view!!.findViewById<View>(R.id.mImgAdd).performClick()
         val screen = opened(main)
         nameIt(name)
-        waitFor("devices") { networkIdle() }
+        settle()
         return screen to mapOf(screen.supportFragmentManager)
     }
 
@@ -165,7 +168,7 @@ class GeofenceJobsTest : AppTest() {
         val (_, tab) = geofencesTab(2)
         row(tab.mRecyclerGeofence!!, 0).findViewById<View>(R.id.mImgdelete).performClick()
         waitFor("delete") { tab.mRecyclerGeofence!!.adapter!!.itemCount == 1 }
-        assertEquals(listOf("Office"), backend.store.geofences.map { it.name })
+        assertEquals(listOf("Office"), store { geofences.map { it.name } })
         val map = mapOf(tab.childFragmentManager)
         assertEquals(0, map.circles.size)
         assertEquals(office, map.polygons.single().points)
@@ -180,9 +183,8 @@ class GeofenceJobsTest : AppTest() {
         assertEquals(1000.0, map.circles.single().radius, 0.0)
         click(screen, R.id.mllSelectVe, R.id.mTvSaveGeo)
         waitFor("saved") { screen.isFinishing }
-        val saved = backend.store.geofences.single()
-        assertEquals(listOf("Home", "CIRCLE", 1000, listOf(59.3 to 18.2), devices.map { it.id }),
-            listOf(saved.name, saved.type, saved.radius, saved.points, saved.deviceIds))
+        val saved = store { geofences.single().run { listOf(name, type, radius, points, deviceIds.toList()) } }
+        assertEquals(listOf("Home", "CIRCLE", 1000, listOf(59.3 to 18.2), devices.map { it.id }), saved)
 
         val (_, tab) = geofencesTab(1)
         assertEquals(LatLng(59.3, 18.2), mapOf(tab.childFragmentManager).circles.single().center)
@@ -205,9 +207,8 @@ class GeofenceJobsTest : AppTest() {
         ChooseVehicleDialog.hideDialog()
         click(screen, R.id.mTvSaveGeo)
         waitFor("saved") { screen.isFinishing }
-        val saved = backend.store.geofences.single()
-        assertEquals(listOf("Field", "POLYGON", office.map { it.latitude to it.longitude }, listOf(devices[1].id)),
-            listOf(saved.name, saved.type, saved.points, saved.deviceIds))
+        val saved = store { geofences.single().run { listOf(name, type, points, deviceIds.toList()) } }
+        assertEquals(listOf("Field", "POLYGON", office.map { it.latitude to it.longitude }, listOf(devices[1].id)), saved)
     }
 
     @Test
@@ -228,7 +229,7 @@ class GeofenceJobsTest : AppTest() {
         click(screen, R.id.mTvSaveGeo)
         waitFor("updated") { screen.isFinishing }
         assertEquals(listOf("Office 2", "POLYGON", office.map { it.latitude to it.longitude }, listOf(devices[0].id)),
-            listOf(stored.name, stored.type, stored.points, stored.deviceIds))
+            store { listOf(stored.name, stored.type, stored.points, stored.deviceIds.toList()) })
     }
 
     private fun fixAt(lat: Double, lng: Double) {

@@ -64,10 +64,11 @@ abstract class TrackerDay : AppTest() {
 
     @Before
     fun trackerDay() {
-        val store = backend.store
-        val account = Account(store.nextId(), "Rider", "rider@example.com", "pass@word1").also { store.accounts.add(it) }
-        device = Device(store.nextId(), account.id, "358240051111110", "Blue bike").also { store.devices.add(it) }
-        store.sessions["token1"] = Session("token1", account.id)
+        store {
+            val account = Account(nextId(), "Rider", "rider@example.com", "pass@word1").also { accounts.add(it) }
+            device = Device(nextId(), account.id, "358240051111110", "Blue bike").also { devices.add(it) }
+            sessions["token1"] = Session("token1", account.id)
+        }
         SharedPrefs.save("ACCESS_TOKEN", "token1")
         SharedPrefs.save("IS_USER_LOGIN", true)
         AppDatabase.getInstance(app).clearAllTables() // the database object outlives a test
@@ -123,7 +124,7 @@ class DeviceScreenJobsTest : TrackerDay() {
         val a = screen.get()
         assertTrue(text(a, R.id.mTvLastConnection).matches(Regex("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d")))
         screen.start().postCreate(null).resume().visible()
-        val last = device.positions.last()
+        val last = store { device.positions.last() }
         waitFor("marker") { map(a).markers.size == 1 }
         assertEquals(latLng(last), map(a).markers[0].position)
         assertEquals(local(last), text(a, R.id.mTvPositionTime))
@@ -152,7 +153,7 @@ class DeviceScreenJobsTest : TrackerDay() {
             phone.simulateLocation(Location(it).apply { latitude = lat; longitude = lng; time = System.currentTimeMillis() })
             idle()
         }
-        backend.store.geofences.add(Geofence(backend.store.nextId(), device.accountId, "Harbour", "", "CIRCLE", 150, listOf(59.5 to 18.5), mutableListOf(device.id)))
+        store { geofences.add(Geofence(nextId(), device.accountId, "Harbour", "", "CIRCLE", 150, listOf(59.5 to 18.5), mutableListOf(device.id))) }
         val (main, row) = deviceList()
         row.findViewById<View>(R.id.option_main_rl).performClick()
         idle()
@@ -166,7 +167,7 @@ class DeviceScreenJobsTest : TrackerDay() {
         idle()
         val options = a.supportFragmentManager.findFragmentByTag(MapOptionSpecificDevice.TAG)!!.requireView().findViewById<RecyclerView>(R.id.rv_options)
         row(options, 2)!!.findViewById<View>(R.id.iv_switch_selected).performClick()
-        assertEquals(listOf(latLng(device.positions[4]), LatLng(59.5, 18.5)), map(a).polylines.last().points)
+        assertEquals(listOf(latLng(store { device.positions[4] }), LatLng(59.5, 18.5)), map(a).polylines.last().points)
         row(options, 2)!!.findViewById<View>(R.id.iv_switch_selected).performClick()
         assertTrue(map(a).polylines.isEmpty())
         assertEquals(LatLng(59.5, 18.5), map(a).markers.single().position)
@@ -235,7 +236,7 @@ class LocationHistoryJobsTest : TrackerDay() {
         assertEquals("${LocalDate.now()} 07:00:00", intent.getStringExtra("START_DATE"))
         assertEquals("${LocalDate.now()} 20:00:00", intent.getStringExtra("END_DATE"))
         val a = Robolectric.buildActivity(FetchDeviceHistoryActivity::class.java, intent).setup().get()
-        val points = device.positions.map { latLng(it) }
+        val points = store { device.positions.map { latLng(it) } }
         waitFor("route") { map(a).polylines.isNotEmpty() }
         assertEquals(points, map(a).polylines[0].points)
         assertEquals(listOf(points.last(), points.first()), map(a).markers.map { it.position })
@@ -274,18 +275,19 @@ class LocationHistoryJobsTest : TrackerDay() {
     @Test
     fun reportScreensReadTheExportIntoTheirTables() {
         val today = LocalDate.now()
-        val data = GetPositionArrayData(device.id, device.name, device.imei, "", "", "", "default", "", 0.0, 0.0, 0, "", "", "", "", "", 0, true, false, false, "", true, false, false, "")
+        val (name, positions) = store { device.name to device.positions.toList() }
+        val data = GetPositionArrayData(device.id, name, device.imei, "", "", "", "default", "", 0.0, 0.0, 0, "", "", "", "", "", 0, true, false, false, "", true, false, false, "")
         val report = Robolectric.buildActivity(HistoryReportActivity::class.java, Intent(app, HistoryReportActivity::class.java)
             .putExtra("START_DATE", "$today 07:00:00").putExtra("END_DATE", "$today 20:00:00").putExtra("DEVICE_DATA", data)).setup().get()
         waitFor("report read") { started(report) != null }
         assertEquals(DemoTest::class.java.name, started(report)!!.component!!.className)
-        assertEquals(device.positions.map { String.format(java.util.Locale.US, "%.6f", it.latitude) }, report.readExcelList!!.map { it[1] })
+        assertEquals(positions.map { String.format(java.util.Locale.US, "%.6f", it.latitude) }, report.readExcelList!!.map { it[1] })
 
         val table = Robolectric.buildActivity(DemoTest::class.java, started(report)).setup().get()
-        assertEquals(device.name, table.findViewById<TextView>(R.id.mTvTitle).text)
+        assertEquals(name, table.findViewById<TextView>(R.id.mTvTitle).text)
         val rows = table.findViewById<TableLayout>(R.id.tableLayout2)
         waitFor("table") { rows.childCount == 5 && (rows.getChildAt(4) as android.view.ViewGroup).childCount == 6 }
-        assertEquals(local(device.positions[4]), ((rows.getChildAt(4) as android.view.ViewGroup).getChildAt(0) as TextView).text)
+        assertEquals(local(positions[4]), ((rows.getChildAt(4) as android.view.ViewGroup).getChildAt(0) as TextView).text)
     }
 }
 

@@ -70,10 +70,11 @@ class SettingsJobsTest : AppTest() {
 
     /** An account on the stand-in ([setup] adds to it), logged in, on the settings tab, then option [row] (-1: none). */
     private fun openSettings(row: Int = -1, devices: Int = 0, setup: Account.() -> Unit = {}): Fragment {
-        account = Account(backend.store.nextId(), "Anna Berg", "anna@example.com", "secret1")
-        backend.store.accounts.add(account)
-        repeat(devices) { backend.store.devices.add(Device(backend.store.nextId(), account.id, "86123456789012$it", "Bike $it")) }
-        account.setup()
+        store {
+            account = Account(nextId(), "Anna Berg", "anna@example.com", "secret1").also { accounts.add(it) }
+            repeat(devices) { this.devices.add(Device(nextId(), account.id, "86123456789012$it", "Bike $it")) }
+            account.setup()
+        }
         login()
         return showSettings(row)
     }
@@ -115,7 +116,7 @@ class SettingsJobsTest : AppTest() {
     }
 
     private fun receipt(date: String) {
-        backend.store.receipts.add(Receipt(backend.store.nextId(), account.id, null, Instant.parse(date), "Card Payment"))
+        store { receipts.add(Receipt(nextId(), account.id, null, Instant.parse(date), "Card Payment")) }
     }
 
     @Test
@@ -157,7 +158,7 @@ class SettingsJobsTest : AppTest() {
         waitFor("password") { account.password == "secret2" }
         update(R.id.mTvChangeName, "Anna B")
         waitFor("name") { main.findViewById<TextView>(R.id.mTvName).text == "Anna B" }
-        assertEquals("new@example.com", account.email)
+        assertEquals("new@example.com", store { account.email })
     }
 
     @Test
@@ -184,7 +185,7 @@ class SettingsJobsTest : AppTest() {
         type(pass, R.id.mEdFirst, "secret1")
         click(pass.findViewById(R.id.mTvOk))
         assertEquals(main.getString(R.string.please_enter_new_password), errorShown())
-        assertEquals("anna@example.com" to "secret1", account.email to account.password)
+        assertEquals("anna@example.com" to "secret1", store { account.email to account.password })
     }
 
     @Test
@@ -233,11 +234,14 @@ class SettingsJobsTest : AppTest() {
         assertEquals(listOf(0, 5, 7), shown())
         click(row(list, 5))
         waitFor("geofenceExit off") { "geofenceExit" !in account.notifications }
+        settle() // each change is sent twice: both land before the next
         assertEquals(listOf(0, 7), shown())
         click(page.requireView().findViewById(R.id.mImgAll))
         waitFor("all on") { account.notifications == rows.toSet() }
+        settle()
         click(row(list, 2))
         waitFor("ignitionOn off") { "ignitionOn" !in account.notifications }
+        settle()
         assertEquals(rows.indices - 2, shown())
         click(page.requireView().findViewById(R.id.mImgAll))
         waitFor("all again") { account.notifications == rows.toSet() }
@@ -255,7 +259,7 @@ class SettingsJobsTest : AppTest() {
         waitFor("two logins") { list.adapter?.itemCount == 2 }
         click(page.findViewById(R.id.tv_clear_history))
         waitFor("cleared") { page.findViewById<View>(R.id.tv_no_devices).visibility == View.VISIBLE }
-        assertTrue(backend.store.loginHistory.isEmpty())
+        assertTrue(store { loginHistory.isEmpty() })
         login()
         refresh.onRefresh()
         waitFor("one login shown") { list.visibility == View.VISIBLE && list.adapter?.itemCount == 1 }
@@ -273,7 +277,7 @@ class SettingsJobsTest : AppTest() {
         fun tab(i: Int) = (pager.adapter as androidx.fragment.app.FragmentPagerAdapter).getItem(i).requireView()
         assertEquals(View.GONE, tab(0).findViewById<View>(R.id.mTvReceipts).visibility)
         assertEquals(2, tab(1).findViewById<RecyclerView>(R.id.rv_inactive_subscription).adapter!!.itemCount)
-        backend.store.devices[0].subscription.apply { active = true; validUntil = Instant.now().plus(30, ChronoUnit.DAYS) }
+        store { devices[0].subscription.apply { active = true; validUntil = Instant.now().plus(30, ChronoUnit.DAYS) } }
         main.supportFragmentManager.popBackStackImmediate()
         click(row(main.findViewById(R.id.rv_settings_options), 3).findViewById(R.id.option_card))
         val again = top().requireView().findViewById<ViewPager>(R.id.viewpager)

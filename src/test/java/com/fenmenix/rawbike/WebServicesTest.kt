@@ -38,13 +38,13 @@ class WebServicesTest : AppTest() {
         val imeis = arrayListOf("356938035643809", "356938035643810")
         val signUp = call { a, cb -> LoginSignUpWebServices.userSignUp(a, UserSignUpRequest("ann@example.com", "secret1", "Ann", imeis), cb) }
         assertEquals("ok", signUp.first)
-        assertEquals(imeis, backend.store.devices.map { it.imei })
+        assertEquals(imeis, store { devices.map { it.imei } })
 
         assertEquals("error" to "wrong password", login("wrong1"))
         val (ok, reply) = login("secret1")
         assertEquals("ok", ok)
         val token = (reply as UserResponseModel).AccessToken
-        assertTrue(token in backend.store.sessions)
+        assertTrue(store { token in sessions })
 
         backend.reportPosition(imeis[1], 59.33, 18.06)
         val devices = JSONArray(call { a, cb -> MapWebServices.getDevices(a, token, cb) }.second as String)
