@@ -54,7 +54,7 @@ fun AppTest.loggedIn(token: String = "token1"): Account = account().also {
 class AccountJobsTest : AppTest() {
 
     private fun <T : Activity> open(c: Class<T>, from: Activity? = null): T =
-        Robolectric.buildActivity(c, from?.let { shadowOf(it).nextStartedActivity }).setup().get()
+        Robolectric.buildActivity(c, from?.let { takeStarted(it)!! }).setup().get()
 
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
     private fun Activity.click(id: Int) = assertTrue(findViewById<View>(id).performClick())
@@ -64,11 +64,11 @@ class AccountJobsTest : AppTest() {
 
     /** Opens [c], which [from] started for a result, lets [act] work it and hands its result back. */
     private fun <T : Activity> answer(from: Activity, c: Class<T>, act: T.() -> Unit) {
-        val request = shadowOf(from).nextStartedActivityForResult
-        assertEquals(c.name, request.intent.component!!.className)
-        val screen = Robolectric.buildActivity(c, request.intent).setup().get().apply(act)
+        val request = takeStarted(from)!!
+        assertEquals(c.name, request.component!!.className)
+        val screen = Robolectric.buildActivity(c, request).setup().get().apply(act)
         assertTrue(screen.isFinishing)
-        shadowOf(from).receiveResult(request.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        shadowOf(from).receiveResult(request, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
     }
 
     private fun <T : Fragment> MainActivity2.show(fragment: T): T = fragment.also {
@@ -163,8 +163,7 @@ class AccountJobsTest : AppTest() {
         signUp.type(R.id.mEdtTextImei, "356938035643809")
         signUp.click(R.id.mTvAddIme)
         signUp.click(R.id.mBtnSignUp)
-        val request = shadowOf(signUp).nextStartedActivityForResult
-        val terms = Robolectric.buildActivity(AgreeToTermsActivity::class.java, request.intent).setup().get()
+        val terms = Robolectric.buildActivity(AgreeToTermsActivity::class.java, takeStarted(signUp)).setup().get()
         terms.click(R.id.mBtnCreateAccount)
         assertEquals(terms.getString(R.string.home_startup_agreetotermsactivity_pleaseagreetoterms), message())
         assertFalse(terms.isFinishing)

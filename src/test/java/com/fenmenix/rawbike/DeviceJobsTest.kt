@@ -127,7 +127,7 @@ class DeviceJobsTest : AppTest() {
         val marker = map.markers.first { it.position == alpha }
         map.clickMarker(marker)
         map.clickInfoWindow(marker)
-        val intent = shadowOf(a).nextStartedActivity
+        val intent = takeStarted(a)!!
         assertEquals(MyMotorCycleActivity::class.java.name, intent.component!!.className)
         assertEquals("Alpha", (intent.getSerializableExtra("VIEW_MORE_INFO") as GetPositionArrayData).name)
 
@@ -138,9 +138,7 @@ class DeviceJobsTest : AppTest() {
 
         store { sessions.clear() }
         main!!.pause().resume()
-        waitFor("logout") {
-            generateSequence { shadowOf(a).nextStartedActivity }.any { it.component?.className == LogoutActivity::class.java.name }
-        }
+        waitFor("logout") { started(a)?.component?.className == LogoutActivity::class.java.name }
     }
 
     @Test
@@ -211,7 +209,7 @@ class DeviceJobsTest : AppTest() {
         val add = fragment(a).requireView()
         add.findViewById<EditText>(R.id.mEdtDeviceName).setText("Echo")
         click(add, R.id.mTvScan)
-        val scan = shadowOf(a).nextStartedActivity
+        val scan = takeStarted(a)!!
         assertEquals(ScanQrCodeActivity::class.java.name, scan.component!!.className)
         shadowOf(a).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("imei", "351000000000077"))
         assertEquals("351000000000077", add.findViewById<EditText>(R.id.mEdtImei).text.toString())
@@ -244,7 +242,7 @@ class DeviceJobsTest : AppTest() {
         val edit = fragment(a).requireView()
         waitFor("edit screen") { edit.findViewById<TextView>(R.id.mTvImeiNumber).text == device("Alpha").imei }
         click(edit, R.id.mllName)
-        val named = shadowOf(a).nextStartedActivity
+        val named = takeStarted(a)!!
         assertEquals(device("Alpha").imei, (named.getSerializableExtra("DEVICE_DATA") as GetPositionArrayData).uniqueid)
         val editName = Robolectric.buildActivity(EditDeviceActivity::class.java, named).setup().get()
         val field = editName.findViewById<EditText>(R.id.mTvEnterEditDetail)
@@ -252,6 +250,7 @@ class DeviceJobsTest : AppTest() {
         field.setText("Alfa")
         click(editName.window.decorView, R.id.mTvOk)
         waitFor("renamed") { backend.store.devices.any { it.name == "Alfa" } && editName.isFinishing }
+        settle() // the edit screen, resumed, reloads the device
 
         click(edit, R.id.mllEditDevice)
         val icon = fragment(a).requireView()
@@ -294,7 +293,7 @@ class DeviceJobsTest : AppTest() {
         val a = loggedIn()
         click(options(a, "Bravo"), R.id.ll_edit_device)
         click(fragment(a).requireView(), R.id.mllEditSpeed)
-        val intent = shadowOf(a).nextStartedActivity
+        val intent = takeStarted(a)!!
         val speed = Robolectric.buildActivity(EditDeviceActivity::class.java, intent).setup().get()
         speed.findViewById<EditText>(R.id.mTvEnterEditDetail).apply { requestFocus(); setText("-5") }
         click(speed.window.decorView, R.id.mTvOk)

@@ -108,7 +108,7 @@ class GeofenceJobsTest : AppTest() {
     }
 
     private fun opened(main: Activity): CreateGeofenceActivity {
-        val intent = generateSequence { shadowOf(main).nextStartedActivity }
+        val intent = generateSequence { takeStarted(main) }
             .first { it.component?.className == CreateGeofenceActivity::class.java.name }
         return Robolectric.buildActivity(CreateGeofenceActivity::class.java, intent).setup().get()
     }

@@ -64,6 +64,7 @@ class SettingsJobsTest : AppTest() {
             override fun onFailure(throwable: Throwable) = throw throwable
         })
         waitFor("login") { token != null }
+        host.finish()
         SharedPrefs.save("ACCESS_TOKEN", token)
         SharedPrefs.save("IS_USER_LOGIN", true)
     }
@@ -102,7 +103,7 @@ class SettingsJobsTest : AppTest() {
 
     private fun errorShown() = ErrorMessageDialog.dialog?.takeIf { it.isShowing }?.findViewById<TextView>(R.id.mTvMessage)?.text.toString()
 
-    private fun nextStarted(from: Activity): Intent = shadowOf(from).nextStartedActivity!!
+    private fun nextStarted(from: Activity): Intent = takeStarted(from)!!
 
     /** Does the phone's download service's work: fetches every waiting request to its destination. */
     private fun finishDownloads(from: Activity) {
@@ -309,7 +310,7 @@ class SettingsJobsTest : AppTest() {
             click(screen.findViewById(R.id.mBtnGetReceipts))
             finishDownloads(screen)
             var viewer: Intent? = null
-            waitFor("viewer") { viewer = shadowOf(screen).nextStartedActivity; viewer?.component?.className == ReceiptPdfViewActivity::class.java.name }
+            waitFor("viewer") { viewer = takeStarted(screen); viewer?.component?.className == ReceiptPdfViewActivity::class.java.name }
             return viewer!!.getSerializableExtra("FILE_PATH") as ArrayList<*>
         }
         pick(1, 2)

@@ -7,7 +7,6 @@ import android.widget.TextView
 import com.fenmenix.rawbike.view.activities.startup.SplashActivity
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -24,7 +23,7 @@ class StartApp : AppTest() {
         while (System.currentTimeMillis() - quietSince < 3000) {
             ShadowLooper.idleMainLooper()
             Thread.sleep(20)
-            val next = shadowOf(activity).nextStartedActivity ?: continue
+            val next = takeStarted(activity) ?: continue
             val type = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
             activity = Robolectric.buildActivity(type, next).setup().get()
             quietSince = System.currentTimeMillis()
