@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.DownloadManager
 import android.content.Intent
 import android.content.res.Configuration
+import android.database.Cursor
+import android.database.MatrixCursor
 import android.os.Environment
 import android.view.View
 import android.widget.EditText
@@ -40,6 +42,9 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDownloadManager
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
@@ -47,7 +52,23 @@ import java.net.URL
 import java.time.Instant
 import java.time.temporal.ChronoUnit
 
+@Config(shadows = [SettingsJobsTest.DownloadRows::class])
 class SettingsJobsTest : AppTest() {
+
+    /**
+     * A query to the phone's download service gives the rows as they stood when asked, as a content provider's
+     * cursor does. Robolectric's cursor reads each status anew, so a download that finished between two reads of
+     * one row would be seen pending and then done, and reported twice.
+     */
+    @Implements(DownloadManager::class)
+    class DownloadRows : ShadowDownloadManager() {
+        @Implementation
+        override fun query(query: DownloadManager.Query): Cursor = super.query(query).use { live ->
+            MatrixCursor(arrayOf(DownloadManager.COLUMN_STATUS)).apply {
+                while (live.moveToNext()) addRow(arrayOf(live.getInt(live.getColumnIndex(DownloadManager.COLUMN_STATUS))))
+            }
+        }
+    }
 
     private lateinit var account: Account
     private lateinit var main: MainActivity2
