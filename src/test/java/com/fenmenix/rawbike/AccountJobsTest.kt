@@ -163,7 +163,7 @@ class AccountJobsTest : AppTest() {
         signUp.type(R.id.mEdtTextImei, "356938035643809")
         signUp.click(R.id.mTvAddIme)
         signUp.click(R.id.mBtnSignUp)
-        val terms = Robolectric.buildActivity(AgreeToTermsActivity::class.java, takeStarted(signUp)).setup().get()
+        val terms = Robolectric.buildActivity(AgreeToTermsActivity::class.java, takeStarted(signUp)!!).setup().get()
         terms.click(R.id.mBtnCreateAccount)
         assertEquals(terms.getString(R.string.home_startup_agreetotermsactivity_pleaseagreetoterms), message())
         assertFalse(terms.isFinishing)
