@@ -53,6 +53,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
+import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
@@ -109,9 +110,9 @@ class DeviceScreenJobsTest : TrackerDay() {
 
     private fun text(a: MyMotorCycleActivity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
-    /** A new tracker report, then the screen's timer runs again (it runs at once on resume). */
+    /** A tracker report after the day's last (which lies ahead before noon), then the screen's timer runs again (it runs at once on resume). */
     private fun moveTo(screen: ActivityController<MyMotorCycleActivity>, lat: Double, lng: Double) {
-        backend.reportPosition(device.imei, lat, lng, 50.0)
+        backend.reportPosition(device.imei, lat, lng, 50.0, maxOf(Instant.now(), store { device.positions.last().time.plusSeconds(60) }))
         screen.pause().resume()
         waitFor("marker moved") { map(screen.get()).markers.singleOrNull()?.position == LatLng(lat, lng) }
     }
