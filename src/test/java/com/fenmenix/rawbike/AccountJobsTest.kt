@@ -1,15 +1,21 @@
 package com.fenmenix.rawbike
 
 import android.app.Activity
+import android.app.Dialog
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import backendstub.Account
 import backendstub.Session
+import com.fenmenix.rawbike.modal.responsemodel.GetPositionArrayData
+import com.fenmenix.rawbike.utils.CommonMethods
 import com.fenmenix.rawbike.utils.SharedPrefs
+import com.fenmenix.rawbike.utils.StringDateComparator
 import com.fenmenix.rawbike.view.activities.MainActivity2
 import com.fenmenix.rawbike.view.activities.startup.AgreeToTermsActivity
 import com.fenmenix.rawbike.view.activities.startup.ForgotPasswordActivity
@@ -23,9 +29,15 @@ import com.fenmenix.rawbike.view.activities.startup.TermsNconditionActivity
 import com.fenmenix.rawbike.view.dialogs.ConfirmationDeleteAccountDialog
 import com.fenmenix.rawbike.view.dialogs.ErrorMessageDialog
 import com.fenmenix.rawbike.view.dialogs.ForgotPassDialog
+import com.fenmenix.rawbike.view.dialogs.ProgressDialog
+import com.fenmenix.rawbike.view.dialogs.ShowMessageDailog
+import com.fenmenix.rawbike.view.adapter.SignUpIMEIAdpater
+import com.fenmenix.rawbike.view.adapter.onViewHeght
 import com.fenmenix.rawbike.view.fragments.AccountSettingsFragment
 import com.fenmenix.rawbike.view.fragments.settings.DeleteAccountFragment
 import com.fenmenix.rawbike.view.fragments.settings.UpdateSettingsFragment
+import com.google.firebase.iid.FirebaseInstanceId
+import com.google.gson.Gson
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import kotlinx.android.synthetic.main.activity_sign_up.mllScanner
@@ -37,6 +49,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.util.Calendar
 
 /** The account "ann@example.com" / "secret1" on the stand-in, made once. */
 fun AppTest.account(): Account = store {
@@ -245,5 +258,98 @@ class AccountJobsTest : AppTest() {
         val logout = loggedOut(main) { backend.store.accounts.isEmpty() }
         logout.click(R.id.mBtnSignUp)
         waitForStart(logout, SignUpActivityNew::class.java)
+    }
+
+    @Test
+    fun logInBeforeThePushTokenArrivesStillOpensTheMap() {
+        account()
+        val login = open(LoginActivity::class.java)
+        // On a phone the log-in may be answered before the push service hands out the token.
+        LoginActivity::class.java.getDeclaredField("firebaseToken").apply { isAccessible = true }.set(login, null)
+        login.type(R.id.mEdtEmail, "ann@example.com")
+        login.type(R.id.mEdtPassword, "secret1")
+        login.click(R.id.mBtnLogin)
+        waitForStart(login, MainActivity2::class.java)
+        assertFalse(ProgressDialog.dialog!!.isShowing)
+        assertTrue(SharedPrefs.getBoolean("IS_USER_LOGIN"))
+    }
+
+    @Test
+    fun theMapScreenSendsAPushTokenThatArrivesAfterTheLanguageReply() {
+        loggedIn()
+        val main = open(MainActivity2::class.java)
+        settle()
+        store { sessions.getValue("token1").fcmToken = null }
+        main.getFirebaseToken(main) // a token fetch that ends only now
+        settle()
+        assertEquals(FirebaseInstanceId.getInstance().instanceId.result!!.token, store { sessions.getValue("token1").fcmToken })
+    }
+
+    /** Shows two dialogs through [show] and taps OK on the older one: it closes, the newer one stays. */
+    private fun olderDialogClosesItself(show: (Activity, String) -> Unit, shown: () -> Dialog?) {
+        val screen = open(LoginSignUpActivity::class.java)
+        show(screen, "first")
+        val older = shown()!!
+        show(screen, "second")
+        older.findViewById<View>(R.id.mTvMessageOk).performClick()
+        assertFalse(older.isShowing)
+        assertTrue(shown()!!.isShowing)
+    }
+
+    @Test
+    fun anErrorDialogsOkClosesThatDialog() = olderDialogClosesItself(ErrorMessageDialog::showDialog) { ErrorMessageDialog.dialog }
+
+    @Test
+    fun aMessageDialogsOkClosesThatDialog() = olderDialogClosesItself(ShowMessageDailog::showDialog) { ShowMessageDailog.dialog }
+
+    @Test
+    fun aSecondProgressDialogLeavesNoneThatCannotBeClosed() {
+        val screen = open(LoginSignUpActivity::class.java)
+        ProgressDialog.showDialog(screen)
+        val older = ProgressDialog.dialog!!
+        ProgressDialog.showDialog(screen)
+        ProgressDialog.hideDialog()
+        assertFalse(older.isShowing)
+        assertFalse(ProgressDialog.dialog!!.isShowing)
+    }
+
+    @Test
+    fun theSharedHelperHandsThePushTokenOverWhenItArrives() {
+        val screen = open(LoginSignUpActivity::class.java)
+        var token: String? = null
+        CommonMethods.with(screen).getFirebaseToken(screen) { token = it }
+        waitFor("token") { token != null }
+        assertEquals(FirebaseInstanceId.getInstance().instanceId.result!!.token, token)
+    }
+
+    @Test
+    fun aTimeOfDayThatDoesNotParseGivesNoText() = assertEquals("", CommonMethods().getTimeInNewFormat("noon"))
+
+    @Test
+    fun onlyTheSameDateReadsAsToday() {
+        assertEquals("Today ", CommonMethods().getFormattedDate(System.currentTimeMillis(), "then"))
+        val yearAgo = Calendar.getInstance().apply { add(Calendar.YEAR, -1) }.timeInMillis
+        assertEquals("then", CommonMethods().getFormattedDate(yearAgo, "then"))
+    }
+
+    @Test
+    fun devicesWithoutAnUpdateTimeSortBeforeTheOthers() {
+        val devices = listOf("2024-05-01 12:00:00.000", "", "2024-05-01 08:00:00", "")
+            .map { Gson().fromJson("{\"lastupdate\":\"$it\"}", GetPositionArrayData::class.java) }
+        assertEquals(listOf("", "", "2024-05-01 08:00:00", "2024-05-01 12:00:00.000"),
+            devices.sortedWith(StringDateComparator()).map { it.lastupdate })
+    }
+
+    @Test
+    fun aReusedImeiRowOffersBothChoicesAgain() {
+        val screen = open(LoginSignUpActivity::class.java)
+        val adapter = SignUpIMEIAdpater(screen, arrayListOf(1, 2), object : onViewHeght { override fun onViewHeight(height: Int) {} })
+        val row = adapter.onCreateViewHolder(FrameLayout(screen), 0)
+        adapter.onBindViewHolder(row, 1)
+        assertTrue(row.mllText.performClick())
+        adapter.onBindViewHolder(row, 2)
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE, View.GONE),
+            listOf(row.mllScanner, row.mllText, row.mImgText, row.mEdtText, row.mView).map { it.visibility })
+        assertEquals(1f, (row.mllText.layoutParams as LinearLayout.LayoutParams).weight)
     }
 }

@@ -1,9 +1,11 @@
 package com.fenmenix.rawbike
 
 import android.app.Activity
+import com.fenmenix.rawbike.controller.webservices.DeviceWebServices
 import com.fenmenix.rawbike.controller.webservices.LoginSignUpWebServices
 import com.fenmenix.rawbike.controller.webservices.MapWebServices
 import com.fenmenix.rawbike.controller.webservices.ResponseCallback
+import com.fenmenix.rawbike.modal.requestmodel.PowerSwitchMode
 import com.fenmenix.rawbike.modal.requestmodel.UserLoginRequestModel
 import com.fenmenix.rawbike.modal.requestmodel.UserSignUpRequest
 import com.fenmenix.rawbike.modal.responsemodel.UserResponseModel
@@ -15,7 +17,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.util.Collections
 
 class WebServicesTest : AppTest() {
 
@@ -66,5 +70,18 @@ class WebServicesTest : AppTest() {
         broken.stop(0)
 
         assertEquals("failure", login("secret1").first)
+    }
+
+    @Test
+    fun externalPowerCutGoesBeneathTheBaseUrlAsTheOtherCallsDo() {
+        val paths = Collections.synchronizedList(ArrayList<String>())
+        val recorder = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        recorder.createContext("/") { paths += it.requestURI.path; it.sendResponseHeaders(500, -1); it.close() }
+        recorder.start()
+        System.setProperty("rawbike.backend", "http://${recorder.address.address.hostAddress}:${recorder.address.port}")
+        call { a, cb -> MapWebServices.getDevices(a, "token1", cb) }
+        call { a, cb -> DeviceWebServices.powerCutExternal(a, "token1", PowerSwitchMode(arrayListOf(1), "cut"), cb) }
+        recorder.stop(0)
+        assertEquals(paths[0].replace("getDevices", "ExternalPowerCut"), paths[1])
     }
 }

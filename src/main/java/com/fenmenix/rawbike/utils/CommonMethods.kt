@@ -83,7 +83,7 @@ class CommonMethods {
 
         var timeText: String
 
-        if (now.get(Calendar.DATE) == smsTime.get(Calendar.DATE)) {
+        if (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == smsTime.get(Calendar.DAY_OF_YEAR)) {
             timeText = "Today "
 
         } else {
@@ -123,7 +123,7 @@ class CommonMethods {
             val sdf = SimpleDateFormat("H:mm")
             val dateObj = sdf.parse(time)
             value = SimpleDateFormat("K:mm a").format(dateObj)
-        } catch (e: android.net.ParseException) {
+        } catch (e: ParseException) {
             e.printStackTrace()
         }
 
@@ -354,8 +354,10 @@ class CommonMethods {
         return milis.toString()
     }
 
-    fun getFirebaseToken(activity: Activity):String{
-        var token :String? = null
+    /**
+     * The token comes later, on the main thread, through onToken; a failed fetch gives none.
+     */
+    fun getFirebaseToken(activity: Activity, onToken: (String) -> Unit){
         FirebaseApp.initializeApp(activity)
         val instanceId = FirebaseInstanceId.getInstance()
         instanceId.getInstanceId().addOnCompleteListener(object : OnCompleteListener<InstanceIdResult?> {
@@ -363,11 +365,10 @@ class CommonMethods {
                 if (!task.isSuccessful) {
                     return
                 }
-                token = task.result!!.token
+                onToken(task.result!!.token)
 
             }
         })
-        return token!!
     }
 
     fun getMonthNumber(context: Context,date:String):String{

@@ -13,16 +13,15 @@ class StringDateComparator : Comparator<GetPositionArrayData> {
     }
 
     override fun compare(lhs: GetPositionArrayData?, rhs: GetPositionArrayData?): Int {
-        // Only lhs is checked. An empty lhs compares as equal, while an empty rhs reaches parse
-        // and throws ParseException.
-        return if (lhs!!.lastupdate != "" ) {
+        // An empty timestamp sorts before every date, and two empty ones compare as equal.
+        return if (lhs!!.lastupdate != "" && rhs!!.lastupdate != "") {
             // Fractional seconds after "." are dropped before parsing
             val firstDate = dateFormat.parse(lhs.lastupdate!!.split(".")[0])
             val secondDate = dateFormat.parse(rhs!!.lastupdate!!.split(".")[0])
             firstDate.compareTo(secondDate)
         }
         else{
-            0
+            compareValues(lhs.lastupdate != "", rhs!!.lastupdate != "")
         }
     }
 }

@@ -69,11 +69,7 @@ class ApiConstants {
         //Power Module
         const val UPDATE_POWER_SAVING_MODE = "api/updatePowerSavingMode"
         const val UPDATE_EXTERNAL_VOLTAGE = "api/update_external_power_range"
-        /**
-         * A path with a leading slash resolves from the host root rather than beneath BASE_URL's
-         * service segment.
-         */
-        const val POWER_EXTERNAL_CUT = "/api/ExternalPowerCut"
+        const val POWER_EXTERNAL_CUT = "api/ExternalPowerCut"
         const val GET_RECEIPTS = "api/getReceipt"
 
     }

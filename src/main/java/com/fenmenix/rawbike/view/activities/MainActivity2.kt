@@ -69,7 +69,7 @@ class MainActivity2 : BaseActivity(), View.OnClickListener, PermissionHelper.OnR
 
         setUserLanguage()
         // The token request is asynchronous and may not have finished yet. In that case nothing is
-        // sent here, and the language callback's success handler tries again.
+        // sent here, and the token's listener sends it once it arrives.
         fcmPushTokenApi()
     }
     
@@ -253,8 +253,6 @@ class MainActivity2 : BaseActivity(), View.OnClickListener, PermissionHelper.OnR
 
     val setUserLanguage: ResponseCallback = object : ResponseCallback {
         override fun onSuccess(response: Any) {
-            // Second attempt to send the FCM token, made after the language update succeeds.
-            fcmPushTokenApi()
         }
 
         override fun onError(error: String) {
@@ -292,9 +290,10 @@ class MainActivity2 : BaseActivity(), View.OnClickListener, PermissionHelper.OnR
                 if (!task.isSuccessful) {
                     return
                 }
-                // Only a successful result sets the token. On failure it stays null and no token
-                // is sent.
+                // Only a successful result sets and sends the token. On failure it stays null and
+                // no token is sent.
                 firebaseToken = task.result!!.token
+                fcmPushTokenApi()
             }
         })
     }

@@ -35,6 +35,16 @@ class SignUpIMEIAdpater(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
+        // A reused row may still show the choice picked in another row, so each bind offers both
+        // choices again.
+        holder.mllScanner.layoutParams = holder.scannerParams
+        holder.mllText.layoutParams = holder.textParams
+        holder.mllScanner.visibility = View.VISIBLE
+        holder.mllText.visibility = View.VISIBLE
+        holder.mImgText.visibility = View.VISIBLE
+        holder.mEdtText.visibility = View.GONE
+        holder.mView.visibility = View.GONE
+
         // Picking the scanner makes that section fill the row with no margins and removes the text
         // section.
         holder.mllScanner.setOnClickListener {
@@ -85,5 +95,8 @@ class SignUpIMEIAdpater(
         val mImgText=itemView.findViewById<ImageView>(R.id.mImgText)
         val mView=itemView.findViewById<View>(R.id.mView)
         val mllRoot=itemView.findViewById<LinearLayout>(R.id.mllRoot)
+        // The layout's own sizes of both choices; a pick replaces them with new params.
+        val scannerParams=mllScanner.layoutParams
+        val textParams=mllText.layoutParams
     }
 }

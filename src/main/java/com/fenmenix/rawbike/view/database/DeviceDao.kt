@@ -21,10 +21,10 @@ interface DeviceDao {
 
     /**
      * Only rows with isTraceUnit stored as 1 match. deviceId is not unique, so with several
-     * matches the first row is returned.
+     * matches the first row is returned; with none, null.
      */
     @Query("SELECT * FROM device_details WHERE deviceId = :id AND isTraceUnit = 1")
-    fun checkTraceUnit(id: Int): DeviceUnitData
+    fun checkTraceUnit(id: Int): DeviceUnitData?
 
     /**
      * REPLACE conflicts only on the primary key id. An object still at id 0 gets a new id and

@@ -15,10 +15,11 @@ object ErrorMessageDialog {
 
     /**
      * Replaces any earlier reference, so an error dialog that is still open can no longer be
-     * dismissed through this object.
+     * dismissed through this object, only through its own OK.
      */
     fun showDialog(activity: Activity, mes: String) {
         dialog = Dialog(activity as Context)
+        val shown = dialog
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog?.setCancelable(false)
         dialog?.setContentView(R.layout.layout_error_message_dialog)
@@ -27,9 +28,8 @@ object ErrorMessageDialog {
 
         tvMessage?.text = mes
         tvOK?.setOnClickListener {
-            // This closes whichever dialog the object holds now. That is the newest one shown, not
-            // necessarily the one whose button was tapped.
-            hideDialog();
+            // Closes the dialog whose button was tapped, even when a newer one has been shown since.
+            shown?.dismiss()
             if (mes.contains("Successfully")) {
 
             }

@@ -13,6 +13,8 @@ object ProgressDialog {
     var dialog: Dialog? = null
 
     fun showDialog(activity: Activity) {
+        // One still showing from an earlier call is closed first, since this reference replaces it.
+        dialog?.dismiss()
         dialog = Dialog(activity)
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // Back press and outside taps are ignored; hideDialog must be called to close it.

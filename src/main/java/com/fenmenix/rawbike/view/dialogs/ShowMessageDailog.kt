@@ -19,6 +19,7 @@ object ShowMessageDailog {
     var dialog: Dialog? = null
     fun showDialog(activity: Activity, mes: String) {
         dialog = Dialog(activity)
+        val shown = dialog
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog?.setCancelable(false) 
         dialog?.setContentView(R.layout.layout_error_message_dialog)
@@ -30,11 +31,12 @@ object ShowMessageDailog {
         mTvMessageBack!!.visibility = View.GONE
         mTvMessageOk!!.visibility = View.VISIBLE
         mTvMessage?.setText(mes)
+        // Each button closes its own dialog, even when a newer one has been shown since.
         mTvMessageOk.setOnClickListener {
-            hideDialog();
+            shown?.dismiss()
         }
         mTvMessageBack.setOnClickListener {
-            hideDialog();
+            shown?.dismiss()
         }
         dialog?.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Wraps both dimensions, unlike the receipt dialogs, which fill the width.

@@ -85,11 +85,12 @@ class AgreeToTermsActivity : BaseActivity(), View.OnClickListener {
     }
 
     // Callers tell acceptance from refusal by the "terms" extra, since both exits set RESULT_OK.
+    // The result is set before super finishes the screen, which is when it is handed back.
     override fun onBackPressed() {
-        super.onBackPressed()
         var intent = Intent()
         intent.putExtra("terms", false)
         setResult(RESULT_OK, intent)
+        super.onBackPressed()
         finish()
     }
 

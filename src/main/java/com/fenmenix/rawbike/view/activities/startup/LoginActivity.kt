@@ -176,16 +176,22 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
      * fcm push token
      */
     private fun fcmPushTokenApi() {
-        // If the token has not arrived yet or could not be fetched, nothing further is called from
-        // here, so the language call and navigation do not happen on this path.
+        // If the token has not arrived yet or could not be fetched, login goes straight on to the
+        // language call; MainActivity2 sends the token once it has one.
         if (firebaseToken != null) {
             val pushTokenRequest = SendTokenREquest(FCMToken = firebaseToken!!)
 
             LoginSignUpWebServices.setFcmToken(this@LoginActivity,SharedPrefs.getString("ACCESS_TOKEN")!!, pushTokenRequest, fcmCallback)
+        } else {
+            setUserLanguage()
         }
     }
 
-    fun getFirebaseToken(activity: Context): String {
+    /**
+     * Gives the token known so far, or null until a fetch has delivered one; this call's own
+     * fetch arrives later, on the main thread.
+     */
+    fun getFirebaseToken(activity: Context): String? {
         FirebaseApp.initializeApp(activity)
         val firebaseInstanceId = FirebaseInstanceId.getInstance()
 
@@ -199,7 +205,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             }
 
         })
-        return firebaseToken!!
+        return firebaseToken
     }
 
     /**

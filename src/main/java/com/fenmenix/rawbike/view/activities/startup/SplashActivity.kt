@@ -190,7 +190,8 @@ class SplashActivity : BaseActivity() {
 
     private fun setUserLanguage(){
         val language = SharedPrefs.getString("DEVICE_LANGUAGE")
-        // Both `!!` throw NullPointerException if DEVICE_LANGUAGE or ACCESS_TOKEN is not stored.
+        // A value that is not stored reads as "", so the `!!` never throw; without an
+        // ACCESS_TOKEN the server answers with an error, and onError opens the login screen.
         val sendLanuage = SendLanuage(language!!)
         LoginSignUpWebServices.setLanguage(
                 this@SplashActivity,
@@ -199,8 +200,8 @@ class SplashActivity : BaseActivity() {
                 setUserLanguage)
     }
 
-    // Only onSuccess checks IS_USER_LOGIN. onError always opens the login screen, and onFailure
-    // only hides the dialog.
+    // onError always opens the login screen. onSuccess and onFailure (no reply, such as when
+    // offline) go on by IS_USER_LOGIN.
     val setUserLanguage: ResponseCallback = object : ResponseCallback {
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
@@ -219,6 +220,7 @@ class SplashActivity : BaseActivity() {
 
         override fun onFailure(throwable: Throwable) {
             ProgressDialog.hideDialog()
+            goToNextScreen()
         }
 
     }
