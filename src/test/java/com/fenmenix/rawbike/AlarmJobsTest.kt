@@ -1,6 +1,7 @@
 package com.fenmenix.rawbike
 
 import android.content.Intent
+import android.location.Location
 import android.location.LocationManager
 import android.view.View
 import android.widget.CalendarView
@@ -11,9 +12,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import backendstub.Account
 import backendstub.Device
 import backendstub.Session
+import com.fenmenix.rawbike.modal.responsemodel.AlarmResponseModel
 import com.fenmenix.rawbike.utils.SharedPrefs
 import com.fenmenix.rawbike.view.activities.MainActivity2
 import com.fenmenix.rawbike.view.activities.filter_events.AlarmDetailActivity
+import com.fenmenix.rawbike.view.adapter.AlarmsAdapter
+import com.fenmenix.rawbike.view.adapter.FilterEventsAdapter
 import com.fenmenix.rawbike.view.database.AppDatabase
 import com.fenmenix.rawbike.view.database.DeviceUnitData
 import com.fenmenix.rawbike.view.dialogs.ChooseVehicleDialog
@@ -21,6 +25,7 @@ import com.fenmenix.rawbike.view.dialogs.ConfirmationAlertDialog
 import com.fenmenix.rawbike.view.dialogs.MapTypeDevice
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.LatLng
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -107,6 +112,7 @@ class AlarmJobsTest : AppTest() {
         waitFor("empty state") { fragment.requireView().findViewById<View>(R.id.mllNoAlarm).visibility == View.VISIBLE }
         assertTrue(store { events.isEmpty() })
         assertEquals(View.GONE, list().visibility)
+        assertEquals(View.GONE, fragment.requireView().findViewById<View>(R.id.mRlDeleteAlarm).visibility)
 
         backend.reportEvent("987654321098765", "lowBattery", at("2024-03-06T07:00:00Z"))
         val swipe = fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeLayoutalarm)
@@ -115,6 +121,9 @@ class AlarmJobsTest : AppTest() {
         waitFor("list again") { list().visibility == View.VISIBLE }
         assertEquals(View.GONE, fragment.requireView().findViewById<View>(R.id.mllNoAlarm).visibility)
         assertEquals(listOf("Low battery"), rows(list()).map { text(it, R.id.mTvEventName) })
+        // The tick is back: it starts selecting again.
+        click(fragment, R.id.mImgSelection)
+        assertEquals(View.VISIBLE, fragment.requireView().findViewById<View>(R.id.mRlDeleteAlarm).visibility)
     }
 
     @Test
@@ -131,12 +140,111 @@ class AlarmJobsTest : AppTest() {
             assertEquals(listOf("Bike B"), events.map { e -> devices.first { it.id == e.deviceId }.name })
             assertTrue(events.none { it.id == gone.id })
         }
+        assertEquals(View.GONE, fragment.requireView().findViewById<View>(R.id.mRlDeleteAlarm).visibility)
 
-        // Nothing selected now: the server is asked with no ids and says so.
+        // Selection ended with the delete. Selecting again with nothing chosen: the server is asked with no ids and says so.
+        click(fragment, R.id.mImgSelection)
         click(fragment, R.id.mRlDeleteAlarm)
         confirmDelete()
         waitFor("no alarms selected") { shown("No alarms selected") }
         assertEquals(1, store { events.size })
+    }
+
+    @Test
+    fun selectionSurvivesRebindAndSelectAllTakesEachAlarmOnce() {
+        val kept = backend.reportEvent("123456789012345", "ignitionOff", at("2024-03-05T12:00:00Z"))
+        backend.reportEvent("987654321098765", "ignitionOn", at("2024-03-05T10:00:00Z"))
+        val fragment = alarmsTab(2)
+        click(fragment, R.id.mImgSelection)
+        rows(list())[0].findViewById<View>(R.id.mImgBell).performClick()
+        rows(list())
+        // The row is bound again (a refresh or scrolling it back): it stays selected.
+        list().adapter!!.notifyItemChanged(0)
+        rows(list())
+        assertTrue((list().adapter as AlarmsAdapter).list[0].isSelected)
+
+        // Select all, then take the first one out again: only the second is deleted.
+        click(fragment, R.id.mTvSelectAll)
+        rows(list())[0].findViewById<View>(R.id.mImgBell).performClick()
+        rows(list())
+        click(fragment, R.id.mRlDeleteAlarm)
+        confirmDelete()
+        waitFor("one left") { list().adapter?.itemCount == 1 }
+        assertEquals(listOf(kept.id), store { events.map { it.id } })
+    }
+
+    @Test
+    fun rowDeleteTakesThatRowOnlyOnceConfirmed() {
+        val newest = backend.reportEvent("123456789012345", "ignitionOff", at("2024-03-05T12:00:00Z"))
+        val middle = backend.reportEvent("987654321098765", "ignitionOn", at("2024-03-05T10:00:00Z"))
+        val oldest = backend.reportEvent("123456789012345", "vibration", at("2024-03-04T10:00:00Z"))
+        val fragment = alarmsTab(3)
+        // A row's delete, closed without confirming, deletes nothing later.
+        rows(list())[0].findViewById<View>(R.id.mImgdelete).performClick()
+        ConfirmationAlertDialog.dialog!!.findViewById<View>(R.id.imgClose).performClick()
+        click(fragment, R.id.mImgSelection)
+        rows(list())[1].findViewById<View>(R.id.mImgBell).performClick()
+        click(fragment, R.id.mRlDeleteAlarm)
+        confirmDelete()
+        waitFor("two left") { list().adapter?.itemCount == 2 }
+        assertEquals(listOf(newest.id, oldest.id), store { events.map { it.id } }.sorted())
+
+        // A row's delete on a row already selected deletes it.
+        click(fragment, R.id.mImgSelection)
+        rows(list())[0].findViewById<View>(R.id.mImgBell).performClick()
+        rows(list())[0].findViewById<View>(R.id.mImgdelete).performClick()
+        confirmDelete()
+        waitFor("one left") { list().adapter?.itemCount == 1 }
+        assertEquals(listOf(oldest.id), store { events.map { it.id } })
+        assertTrue(store { events.none { it.id == middle.id } })
+    }
+
+    @Test
+    fun alarmsReplyAfterLeavingTheTabIsLeftAlone() {
+        backend.reportEvent("123456789012345", "ignitionOn", at("2024-03-05T12:30:45Z"))
+        main = Robolectric.buildActivity(MainActivity2::class.java).setup().get()
+        main.findViewById<View>(R.id.iv_alarms).performClick()
+        main.supportFragmentManager.executePendingTransactions()
+        // The device list is chosen before the alarms have come.
+        main.findViewById<View>(R.id.iv_list).performClick()
+        main.supportFragmentManager.executePendingTransactions()
+        settle()
+        assertEquals("devicefragment", main.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.tag)
+    }
+
+    @Test
+    fun detailFollowsThePhoneOnlyWhileShown() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        val phone = shadowOf(app.getSystemService(LocationManager::class.java))
+        val providers = listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)
+        providers.forEach { phone.setProviderEnabled(it, true) }
+        var hour = 0L
+        fun fix(lat: Double, lng: Double) {
+            // An hour apart, as the screen asks for no fix more often than every ten minutes.
+            hour++
+            providers.forEach {
+                phone.simulateLocation(Location(it).apply { latitude = lat; longitude = lng; time = System.currentTimeMillis(); elapsedRealtimeNanos = hour * 3_600_000_000_000L })
+            }
+            settle()
+        }
+        // Opened without an alarm, the screen asks for no map: the arrow and the fixes after it find none.
+        Robolectric.buildActivity(AlarmDetailActivity::class.java).setup().get().findViewById<View>(R.id.iv_arrow).performClick()
+        settle()
+        fix(59.4, 18.4)
+
+        val alarm = AlarmResponseModel(1, "ignitionOn", "2024-03-05", "12:30:45", 59.33, 18.06, arrayListOf(carA.id), "Car A", false)
+        val screen = Robolectric.buildActivity(AlarmDetailActivity::class.java,
+            Intent(app, AlarmDetailActivity::class.java).putExtra("ALARM_EVENT_DATA", alarm)).setup()
+        val map = (screen.get().supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).map!!
+        waitFor("pin") { map.markers.isNotEmpty() }
+        screen.get().findViewById<View>(R.id.iv_arrow).performClick()
+        settle()
+        fix(59.5, 18.5)
+        assertEquals(LatLng(59.5, 18.5), map.cameraPosition.target)
+        screen.pause().stop().destroy()
+        fix(59.7, 18.7)
+        assertEquals(LatLng(59.5, 18.5), map.cameraPosition.target)
     }
 
     @Test
@@ -195,10 +303,15 @@ class AlarmJobsTest : AppTest() {
         // Each missing choice is asked for, in order: type, device, period.
         click(filter, R.id.mTvFetchVehicle)
         assertTrue(shown("Please select at least one alarm type."))
-        val types = rows(filter.requireView().findViewById(R.id.mRecyclerFilterType))
-        types.first { text(it, R.id.mTvFilterType) == "Ignition on" }.performClick()
-        types.first { text(it, R.id.mTvFilterType) == "Power Cut" }.performClick()
+        fun types() = filter.requireView().findViewById<RecyclerView>(R.id.mRecyclerFilterType)
+        fun chosen() = (types().adapter as FilterEventsAdapter).list.filter { it.isSelected }.map { it.type }
+        for (type in listOf("Ignition on", "Power Cut")) rows(types()).first { text(it, R.id.mTvFilterType) == type }.performClick()
         assertTrue(shown("Support Only by LITE"))
+        rows(types())
+        // The rows are bound again (a refresh or scrolling them back): the choice stays.
+        types().adapter!!.notifyDataSetChanged()
+        rows(types())
+        assertEquals(listOf("Ignition on", "Power Cut"), chosen())
         click(filter, R.id.mTvFetchVehicle)
         assertTrue(shown("Please select a device."))
         click(filter, R.id.mTvChooseVehicle)
@@ -212,16 +325,27 @@ class AlarmJobsTest : AppTest() {
         assertTrue(shown("Please select a start date."))
 
         var day = LocalDate.now()
-        for ((row, hour) in listOf(R.id.mllStartDate to 9, R.id.mllEndStart to 11)) {
-            click(filter, row)
-            waitFor("picker") { main.supportFragmentManager.fragments.last().view?.findViewById<View>(R.id.mBtnConfirm) != null }
-            val picker = main.supportFragmentManager.fragments.last().requireView()
-            day = Instant.ofEpochMilli(picker.findViewById<CalendarView>(R.id.mCalendarView).date).atZone(ZoneId.systemDefault()).toLocalDate()
-            picker.findViewById<View>(R.id.mBtnConfirm).performClick()
-            picker.findViewById<android.widget.TimePicker>(R.id.mTimerPicker).apply { currentHour = hour; currentMinute = 0 }
-            picker.findViewById<View>(R.id.mBtnConfirm).performClick()
-            waitFor("picked") { main.supportFragmentManager.fragments.last() === filter }
+        fun period() {
+            for ((row, hour) in listOf(R.id.mllStartDate to 9, R.id.mllEndStart to 11)) {
+                click(filter, row)
+                waitFor("picker") { main.supportFragmentManager.fragments.last().view?.findViewById<View>(R.id.mBtnConfirm) != null }
+                val picker = main.supportFragmentManager.fragments.last().requireView()
+                day = Instant.ofEpochMilli(picker.findViewById<CalendarView>(R.id.mCalendarView).date).atZone(ZoneId.systemDefault()).toLocalDate()
+                picker.findViewById<View>(R.id.mBtnConfirm).performClick()
+                picker.findViewById<android.widget.TimePicker>(R.id.mTimerPicker).apply { currentHour = hour; currentMinute = 0 }
+                picker.findViewById<View>(R.id.mBtnConfirm).performClick()
+                waitFor("picked") { main.supportFragmentManager.fragments.last() === filter }
+            }
         }
+        period()
+        // Nothing in the period yet: the empty list's back arrow returns to the filter, its types once each, as chosen.
+        click(filter, R.id.mTvFetchVehicle)
+        waitFor("empty list") { main.supportFragmentManager.findFragmentByTag("alarmfragment").let { it !== alarms && it?.view?.findViewById<View>(R.id.mllNoAlarm)?.visibility == View.VISIBLE } }
+        click(main.supportFragmentManager.findFragmentByTag("alarmfragment")!!, R.id.mImgSelection)
+        waitFor("filter again") { main.supportFragmentManager.findFragmentById(R.id.fragment_container) === filter && filter.view != null }
+        assertEquals(8, types().adapter!!.itemCount)
+        assertEquals(listOf("Ignition on", "Power Cut"), chosen())
+        period()
         // On the picked day: two matches, one of another type, one of the other device, one too early.
         fun local(h: Int, m: Int) = day.atTime(h, m).atZone(ZoneId.systemDefault()).toInstant()
         backend.reportEvent("123456789012345", "ignitionOn", local(10, 0))

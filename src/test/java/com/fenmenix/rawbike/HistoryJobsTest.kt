@@ -1,6 +1,8 @@
 package com.fenmenix.rawbike
 
 import android.Manifest
+import android.app.Activity
+import android.app.DownloadManager
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
@@ -11,6 +13,7 @@ import android.view.View
 import android.widget.TableLayout
 import android.widget.TextView
 import android.widget.TimePicker
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import backendstub.Account
@@ -29,13 +32,16 @@ import com.fenmenix.rawbike.view.activities.demotest.DemoTest
 import com.fenmenix.rawbike.view.activities.home.MyMotorCycleActivity
 import com.fenmenix.rawbike.view.activities.location_history.FetchDeviceHistoryActivity
 import com.fenmenix.rawbike.view.activities.location_history.HistoryReportActivity
+import com.fenmenix.rawbike.view.activities.receipt_data.DownloadPdfListerner
 import com.fenmenix.rawbike.view.database.AppDatabase
 import com.fenmenix.rawbike.view.dialogs.ErrorMessageDialog
 import com.fenmenix.rawbike.view.dialogs.MapOptionSpecificDevice
 import com.fenmenix.rawbike.view.dialogs.MapTypeDevice
+import com.fenmenix.rawbike.view.dialogs.ProgressDialog
 import com.fenmenix.rawbike.view.fragments.local_historys.LocalHistoryFragment
 import com.fenmenix.rawbike.view.fragments.local_historys.LocationHistoryDateFragment
 import com.fenmenix.rawbike.view.service.GeofenceRegistrationService
+import com.fenmenix.rawbike.view.service.SavePdfUtil
 import com.fenmenix.rawbike.view.widgets.ExcelUtil
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
@@ -44,6 +50,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,7 +59,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import okhttp3.ResponseBody
+import org.apache.poi.xssf.usermodel.XSSFWorkbook
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayOutputStream
+import java.io.File
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
@@ -200,6 +212,10 @@ class DeviceScreenJobsTest : TrackerDay() {
 
 class LocationHistoryJobsTest : TrackerDay() {
 
+    /** FileProvider keeps the storage roots it read first as long as the process lives; each test has its own storage. */
+    @After
+    fun forgetSharedRoots() = (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+
     /** The device's options, then its location history. */
     private fun history(): Pair<MainActivity2, Fragment> {
         val (main, row) = deviceList()
@@ -273,11 +289,114 @@ class LocationHistoryJobsTest : TrackerDay() {
         assertTrue(map(a).polylines.isEmpty())
     }
 
+    private fun deviceData(name: String) =
+        GetPositionArrayData(device.id, name, device.imei, "", "", "", "default", "", 0.0, 0.0, 0, "", "", "", "", "", 0, true, false, false, "", true, false, false, "")
+
+    /** The history screen for today's [from] to [to] (hh:mm). */
+    private fun historyScreen(from: String, to: String) = Robolectric.buildActivity(FetchDeviceHistoryActivity::class.java,
+        Intent(app, FetchDeviceHistoryActivity::class.java).putExtra("START_DATE", "${LocalDate.now()} $from:00")
+            .putExtra("END_DATE", "${LocalDate.now()} $to:00").putExtra("DEVICE_DATA", deviceData("Blue bike"))).setup().get()
+
+    private fun shownMessage() = ErrorMessageDialog.dialog?.takeIf { it.isShowing }?.findViewById<TextView>(R.id.mTvMessage)?.text?.toString()
+
+    @Test
+    fun historyPointsNeedTwoPositions() {
+        // No position in the period: the request fails, and there are no points to show.
+        val none = historyScreen("05:00", "06:00")
+        waitFor("message") { shownMessage() == app.getString(R.string.no_position) }
+        none.findViewById<View>(R.id.iv_show_points).performClick()
+        settle()
+        assertFalse(ProgressDialog.isDialogShowing())
+        // One position: the route is its start, with no point after it.
+        val one = historyScreen("07:00", "08:30")
+        waitFor("route") { map(one).polylines.isNotEmpty() }
+        one.findViewById<View>(R.id.iv_show_points).performClick()
+        settle()
+        assertFalse(ProgressDialog.isDialogShowing())
+        assertTrue(one.markersList.isEmpty())
+    }
+
+    @Test
+    fun historyReplyWithoutPointsOrInAnotherFormIsReported() {
+        for (reply in listOf("[]", "[{\"TotalDistance\":\"0\",\"TotalTime\":\"4h\"}]")) {
+            ErrorMessageDialog.hideDialog()
+            val screen = historyScreen("07:00", "20:00")
+            ProgressDialog.showDialog(screen) // the wait its fetch begins with, whether or not its own reply came first
+            screen.responseCallback.onSuccess(reply)
+            assertFalse(ProgressDialog.isDialogShowing())
+            assertEquals(app.getString(R.string.something_went_wrong), shownMessage())
+            settle()
+        }
+    }
+
+    @Test
+    fun localHistoryRepliesReplaceTheListOrAreReported() {
+        val (main, history) = history()
+        val reply = (history as LocalHistoryFragment).responseCallback
+        fun point(id: Int) = """{"id":$id,"name":"Blue bike","address":"","altitude":0,"course":0,"latitude":59.3,"longitude":18.0,"speed":36,"fixtime":"2024-05-01T08:00:00.000Z"}"""
+        val totals = """{"TotalDistance":"0","TotalTime":"Days: 0 Hours: 0 Minutes: 0 Seconds: 0"}"""
+        reply.onSuccess("[${point(1)},${point(2)},$totals]")
+        reply.onSuccess("[${point(3)},$totals]")
+        val shown = started(main)!!
+        assertEquals(listOf(3), (shown.getSerializableExtra("HISTORY") as List<*>).map { (it as FetchHistoryResponseModel).id })
+
+        // An entry without its fields ends the wait with a message, and nothing opens.
+        ProgressDialog.showDialog(main)
+        reply.onSuccess("[{\"id\":4},$totals]")
+        assertFalse(ProgressDialog.isDialogShowing())
+        assertEquals(app.getString(R.string.something_went_wrong), shownMessage())
+        assertTrue(started(main) === shown)
+    }
+
+    @Test
+    fun reportWithoutRowsEndsItsWait() {
+        val report = Robolectric.buildActivity(HistoryReportActivity::class.java).setup().get()
+        report.responseCallback.onSuccess(ResponseBody.create(null, Documents.xlsx(listOf("Time"), emptyList())))
+        waitFor("no data") { ShadowToast.getTextOfLatestToast() == "no data" }
+        assertFalse(ProgressDialog.isDialogShowing())
+    }
+
+    /** The report table, handed [sheet] as its download. */
+    private fun table(sheet: ByteArray) = Robolectric.buildActivity(DemoTest::class.java).setup().get()
+        .also { it.responseCallback.onSuccess(ResponseBody.create(null, sheet)) }
+
+    private fun book(fill: XSSFWorkbook.() -> Unit) = ByteArrayOutputStream().also { XSSFWorkbook().apply(fill).write(it) }.toByteArray()
+
+    private fun reported() = waitFor("reported") { shownMessage() == app.getString(R.string.something_went_wrong) && !ProgressDialog.isDialogShowing() }
+
+    @Test
+    fun reportTableShowsTheTextAFormulaGives() {
+        val table = table(book {
+            val sheet = createSheet()
+            sheet.createRow(0).apply { listOf("Time", "Latitude", "Longitude", "Speed", "Address", "Device").forEachIndexed { i, h -> createCell(i).setCellValue(h) } }
+            sheet.createRow(1).apply { createCell(0).setCellValue("2024-05-01 08:00:00"); createCell(4).cellFormula = "\"Harbour \"&\"Road\"" }
+            creationHelper.createFormulaEvaluator().evaluateAll()
+        })
+        val rows = table.findViewById<TableLayout>(R.id.tableLayout2)
+        waitFor("table") { rows.childCount == 1 && (rows.getChildAt(0) as android.view.ViewGroup).childCount == 6 }
+        assertEquals("Harbour Road", ((rows.getChildAt(0) as android.view.ViewGroup).getChildAt(4) as TextView).text.toString())
+    }
+
+    @Test
+    fun reportTableReportsAnErrorPage() {
+        table("<html>Bad gateway</html>".toByteArray())
+        reported()
+    }
+
+    @Test
+    fun reportTableReportsAWorkbookWithoutSheets() {
+        table(book {})
+        reported()
+    }
+
     @Test
     fun reportScreensReadTheExportIntoTheirTables() {
         val today = LocalDate.now()
         val (name, positions) = store { device.name to device.positions.toList() }
-        val data = GetPositionArrayData(device.id, name, device.imei, "", "", "", "default", "", 0.0, 0.0, 0, "", "", "", "", "", 0, true, false, false, "", true, false, false, "")
+        val data = deviceData(name)
+        // On a phone the Documents folder lies in the external storage that FileProvider shares.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).parentFile!!.toPath())
+        forgetSharedRoots()
         val report = Robolectric.buildActivity(HistoryReportActivity::class.java, Intent(app, HistoryReportActivity::class.java)
             .putExtra("START_DATE", "$today 07:00:00").putExtra("END_DATE", "$today 20:00:00").putExtra("DEVICE_DATA", data)).setup().get()
         waitFor("report read") { started(report) != null }
@@ -289,6 +408,14 @@ class LocationHistoryJobsTest : TrackerDay() {
         val rows = table.findViewById<TableLayout>(R.id.tableLayout2)
         waitFor("table") { rows.childCount == 5 && (rows.getChildAt(4) as android.view.ViewGroup).childCount == 6 }
         assertEquals(local(positions[4]), ((rows.getChildAt(4) as android.view.ViewGroup).getChildAt(0) as TextView).text)
+
+        // Both screens share the report as a content link.
+        report.findViewById<View>(R.id.mllShare).performClick()
+        table.findViewById<View>(R.id.mllSharee).performClick()
+        for (screen in listOf(report, table)) {
+            val shared = started(screen)!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+            assertEquals("content", shared.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!.scheme)
+        }
     }
 }
 
@@ -301,6 +428,25 @@ class HistoryRulesTest {
         assertTrue(c.isDateAfter("2024-05-01 11:00:00", "2024-05-01 12:30:00"))
         assertFalse(c.isDateAfter("2024-05-01 12:30:00", "2024-05-01 12:30:00"))
         assertFalse(c.isDateAfter("2024-05-01 13:00:00", "2024-05-01 12:30:00"))
+    }
+
+    @Test
+    fun downloadRemovedWhileWatchedIsReportedAsFailed() {
+        val screen = Robolectric.buildActivity(Activity::class.java).setup().get()
+        var failed: String? = null
+        SavePdfUtil.downloadPdf(screen, "https://receipts.invalid/1.pdf", object : DownloadPdfListerner {
+            override fun onDownloadComplete(msg: String, filePath: File) {}
+            override fun onDownloadFail(msg: String) { failed = msg }
+        })
+        // The user cancels it in the phone's downloads.
+        val manager = screen.getSystemService(DownloadManager::class.java)
+        manager.remove(shadowOf(manager).requestCount - 1L)
+        val end = System.currentTimeMillis() + 15000
+        while (failed == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals("Download has been failed, please try again", failed)
     }
 
     @Test

@@ -46,6 +46,12 @@ class FusedLocationProviderClient internal constructor(context: Context) {
         return Tasks.forResult(null)
     }
 
+    fun removeLocationUpdates(callback: LocationCallback): Task<Void?> {
+        val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        synchronized(registrations) { registrations.remove(callback)?.let { manager.removeUpdates(it) } }
+        return Tasks.forResult(null)
+    }
+
     private companion object {
         val registrations = HashMap<LocationCallback, android.location.LocationListener>()
     }

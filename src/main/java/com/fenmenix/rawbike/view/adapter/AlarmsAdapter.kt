@@ -35,7 +35,7 @@ class AlarmsAdapter(
      */
     private var layout1: SwipeLayout? = null
     /**
-     * Position of the last tapped bell. -1 means no row has been tapped yet.
+     * Position of a tapped bell whose row has not been bound since. -1 means none.
      */
     private var pos: Int = -1
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -94,6 +94,8 @@ class AlarmsAdapter(
                 } else {
                     list[position].isSelected = true
                 }
+                // The tap is taken once; later binds of this row only show its state.
+                pos = -1
             } else {
                 setImageCheck(holder, R.drawable.ic_svg_uncheck_blue)
             }

@@ -20,7 +20,7 @@ import java.util.ArrayList
 class FilterEventsAdapter(var context: Activity, var list: ArrayList<AlarmTypes>,
                           var onItemTypeClick: OnSelectFilterType,var type:String) : RecyclerView.Adapter<FilterEventsAdapter.ViewHolder>() {
     /**
-     * -1 means no filter has been tapped yet.
+     * Position of a tapped filter whose row has not been bound since. -1 means none.
      */
     private var pos = -1
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -38,13 +38,14 @@ class FilterEventsAdapter(var context: Activity, var list: ArrayList<AlarmTypes>
 
         // Tapping the last clicked item toggles its selection
         if (pos == position) {
-            // The flip runs while binding, so it happens each time the row at pos is bound after a
-            // rebind.
+            // The flip runs on the bind that follows the tap; pos is then cleared, so later binds
+            // of this row only show its state.
             if (list[position].isSelected) {
                 list[position].isSelected = false
             } else {
                 list[position].isSelected = true
             }
+            pos = -1
         }else{
             // The row background must be a GradientDrawable or this cast throws. Rows other than
             // the tapped one get a grey outline first, which the block below then restyles.

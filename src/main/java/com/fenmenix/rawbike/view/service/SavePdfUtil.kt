@@ -53,8 +53,13 @@ object SavePdfUtil {
                 while (downloading) {
                     val cursor: Cursor = manager.query(query)
                     // The query is filtered to the one enqueued id, so the first row is this
-                    // download.
-                    cursor.moveToFirst()
+                    // download. No row is left once the download is cancelled or removed, which
+                    // ends it as failed.
+                    if (!cursor.moveToFirst()) {
+                        cursor.close()
+                        statusMessage(DownloadManager.STATUS_FAILED, File(fileName), downloadPdfListerner)
+                        break
+                    }
                     if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)).let {
                             it == DownloadManager.STATUS_SUCCESSFUL || it == DownloadManager.STATUS_FAILED
                         }) {

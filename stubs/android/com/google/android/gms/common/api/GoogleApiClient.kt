@@ -19,6 +19,8 @@ class GoogleApiClient private constructor(
 ) {
     private val handler = Handler(Looper.getMainLooper())
     private var connecting = false
+    /** Counts disconnect() calls, so that a connection under way when one comes never completes. */
+    private var disconnects = 0
 
     var isConnected = false
         private set
@@ -26,7 +28,9 @@ class GoogleApiClient private constructor(
     fun connect() {
         if (isConnected || connecting) return
         connecting = true
+        val asked = disconnects
         handler.post {
+            if (asked != disconnects) return@post
             connecting = false
             val needsLocation = apis.any { it === LocationServices.API }
             if (needsLocation && context.getSystemService(Context.LOCATION_SERVICE) == null) {
@@ -37,6 +41,13 @@ class GoogleApiClient private constructor(
                 callbacks.forEach { it.onConnected(null) }
             }
         }
+    }
+
+    /** Ends the connection, or the connecting still under way. */
+    fun disconnect() {
+        disconnects++
+        isConnected = false
+        connecting = false
     }
 
     fun reconnect() {

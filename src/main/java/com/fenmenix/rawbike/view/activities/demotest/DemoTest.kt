@@ -17,6 +17,8 @@ import android.widget.TableRow
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.core.content.FileProvider
+
 import com.fenmenix.rawbike.R
 import com.fenmenix.rawbike.controller.webservices.DeviceWebServices
 import com.fenmenix.rawbike.controller.webservices.ResponseCallback
@@ -233,6 +235,10 @@ class DemoTest : BaseActivity(), View.OnClickListener, PermissionHelper.OnReques
 
             } catch (e: Exception) {
                 e.printStackTrace()
+                runOnUiThread {
+                    ProgressDialog.hideDialog()
+                    ErrorMessageDialog.showDialog(this, getString(R.string.something_went_wrong))
+                }
             }
         }
     }
@@ -243,7 +249,15 @@ class DemoTest : BaseActivity(), View.OnClickListener, PermissionHelper.OnReques
                 val message = "Importing please wait..."
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
             }
-            readExcelNew(this, excelUri, excelUri.path)
+            try {
+                readExcelNew(this, excelUri, excelUri.path)
+            } catch (e: Exception) {
+                // An error page or a cut-off body is no workbook.
+                runOnUiThread {
+                    ProgressDialog.hideDialog()
+                    ErrorMessageDialog.showDialog(this, getString(R.string.something_went_wrong))
+                }
+            }
         }
         thread.priority = Thread.MIN_PRIORITY
         thread.start()
@@ -260,14 +274,17 @@ class DemoTest : BaseActivity(), View.OnClickListener, PermissionHelper.OnReques
     private var res: ResponseBody? = null
     /**
      * A null cell or an unhandled type gives "". Numeric cells become strings, so 3 gives "3.0".
-     * Date-formatted formula cells give a Date and booleans give a Boolean.
+     * Formula cells that give text give that text, date-formatted ones a Date, and booleans give
+     * a Boolean.
      */
     private fun getCellFormatValue(cell: Cell?): Any {
         var cellValue: Any = ""
         if (null != cell) {
             when (cell.cellType) {
                 Cell.CELL_TYPE_NUMERIC -> cellValue = cell.numericCellValue.toString()
-                Cell.CELL_TYPE_FORMULA -> if (DateUtil.isCellDateFormatted(cell)) {
+                Cell.CELL_TYPE_FORMULA -> if (cell.cachedFormulaResultType == Cell.CELL_TYPE_STRING) {
+                    cellValue = cell.stringCellValue
+                } else if (DateUtil.isCellDateFormatted(cell)) {
                     cellValue = cell.dateCellValue
                 } else {
                     val numericValue = cell.numericCellValue
@@ -336,7 +353,8 @@ class DemoTest : BaseActivity(), View.OnClickListener, PermissionHelper.OnReques
                     val intent = Intent(Intent.ACTION_SEND)
                     intent.type = "*/*"
                     intent.putExtra(Intent.EXTRA_SUBJECT, "Location history")
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file!!))
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, applicationContext.packageName + ".provider", file!!))
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
                     startActivity(Intent.createChooser(intent, "Share Location History"));
                 } else {

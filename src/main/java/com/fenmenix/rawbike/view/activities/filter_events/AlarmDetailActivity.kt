@@ -137,6 +137,7 @@ class AlarmDetailActivity : BaseActivity(), View.OnClickListener,
         if (deviceDataUnit != null) {
             if (deviceDataUnit!!.mapType == -1) {
                 mMap!!.setMapType(GoogleMap.MAP_TYPE_NORMAL)
+                mMap!!.setMapStyle(null)
             } else if (deviceDataUnit!!.mapType == 2) {
                 mMap!!.setMapType(GoogleMap.MAP_TYPE_HYBRID)
             } else if (deviceDataUnit!!.mapType == 3) {
@@ -231,14 +232,15 @@ class AlarmDetailActivity : BaseActivity(), View.OnClickListener,
         // my-location layer is shown.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             buildGoogleApiClient()
-            mMap!!.isMyLocationEnabled = true
+            mMap?.isMyLocationEnabled = true
         } else {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED
             ) {
                 isShowCurrentLocation = true
                 buildGoogleApiClient()
-                mMap!!.isMyLocationEnabled = true
+                // The map is null until onMapReady, and stays null when the screen has no alarm.
+                mMap?.isMyLocationEnabled = true
 
                 mMap?.uiSettings?.isMyLocationButtonEnabled = false
                 // onConnected requests updates only once this callback is set; each update
@@ -246,7 +248,7 @@ class AlarmDetailActivity : BaseActivity(), View.OnClickListener,
                 mLocationCallback = object : LocationCallback() {
                     override fun onLocationResult(locationResult: LocationResult) {
                         super.onLocationResult(locationResult)
-                        mMap!!.animateCamera(
+                        mMap?.animateCamera(
                             CameraUpdateFactory.newLatLngZoom(
                                 LatLng(
                                     locationResult.lastLocation.latitude, locationResult.lastLocation
@@ -334,6 +336,13 @@ class AlarmDetailActivity : BaseActivity(), View.OnClickListener,
     }
 
     override fun onConnectionSuspended(cause: Int) {}
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The phone's location is followed only while this screen exists.
+        mLocationCallback?.let { mFusedLocationClient?.removeLocationUpdates(it) }
+        mGoogleApiClient?.disconnect()
+    }
 
     override fun onConnectionFailed(connectionResult: ConnectionResult) {}
 

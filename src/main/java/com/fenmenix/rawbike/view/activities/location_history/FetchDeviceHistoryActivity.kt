@@ -337,6 +337,8 @@ class FetchDeviceHistoryActivity : BaseActivity(), GoogleMap.OnMarkerClickListen
     }
 
     fun showPoints() {
+        // Points are marked after the route's start, so fewer than two positions have none.
+        if ((list?.size ?: 0) < 2) return
         ProgressDialog.showDialog(this)
         val thread: Thread = object : Thread() {
             override fun run() {
@@ -436,6 +438,8 @@ class FetchDeviceHistoryActivity : BaseActivity(), GoogleMap.OnMarkerClickListen
                 }
                 addPolyline()
             } catch (e: Exception) {
+                ProgressDialog.hideDialog()
+                ErrorMessageDialog.showDialog(this@FetchDeviceHistoryActivity, getString(R.string.something_went_wrong))
             }
         }
 

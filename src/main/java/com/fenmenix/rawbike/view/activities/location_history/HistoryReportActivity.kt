@@ -9,6 +9,8 @@ import android.view.View
 import android.widget.Toast
 import android.widget.Toolbar
 
+import androidx.core.content.FileProvider
+
 import com.fenmenix.rawbike.R
 import com.fenmenix.rawbike.controller.webservices.DeviceWebServices
 import com.fenmenix.rawbike.controller.webservices.ResponseCallback
@@ -133,7 +135,10 @@ class HistoryReportActivity : BaseActivity(), View.OnClickListener,
                 }
 
             } else
-                runOnUiThread { Toast.makeText(this, "no data", Toast.LENGTH_SHORT).show() }
+                runOnUiThread {
+                    ProgressDialog.hideDialog()
+                    Toast.makeText(this, "no data", Toast.LENGTH_SHORT).show()
+                }
         }).start()
 
 
@@ -199,7 +204,8 @@ class HistoryReportActivity : BaseActivity(), View.OnClickListener,
                 val share = Intent(Intent.ACTION_SEND)
                 share.type = "*/*"
                 share.putExtra(Intent.EXTRA_SUBJECT, "Location history")
-                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(it))
+                share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, applicationContext.packageName + ".provider", it))
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 startActivity(Intent.createChooser(share, "Share Location History"))
             } ?: kotlin.run { Toast.makeText(this, "Please wait for download file", 1).show() }
         } else if (id == mImgClose.id) {

@@ -126,61 +126,63 @@ class FilterAlarmFragment : Fragment(), View.OnClickListener,
     }
 
     /**
-     * Appends to list, so list must be cleared first whenever this is called again. Otherwise the
-     * types would appear twice. The third AlarmTypes argument is the requestParam sent to the
-     * server.
+     * Fills list when it is empty; the erase button clears it first. A view made again on return
+     * keeps the types and their selections. The third AlarmTypes argument is the requestParam sent
+     * to the server.
      */
     fun setRecuclerView() {
-        list.add(
-            AlarmTypes(
-                getString(R.string.geofenceEnter),
-                false,
-                "geofenceEnter"
+        if (list.isEmpty()) {
+            list.add(
+                AlarmTypes(
+                    getString(R.string.geofenceEnter),
+                    false,
+                    "geofenceEnter"
+                )
             )
-        )
-        list.add(
-            AlarmTypes(
-                getString(R.string.geofenceExit),
-                false,
-                "geofenceExit"
+            list.add(
+                AlarmTypes(
+                    getString(R.string.geofenceExit),
+                    false,
+                    "geofenceExit"
+                )
             )
-        )
-        list.add(
-            AlarmTypes(
-                getString(R.string.deviceOverspeed),
-                false,
-                "overspeed"
+            list.add(
+                AlarmTypes(
+                    getString(R.string.deviceOverspeed),
+                    false,
+                    "overspeed"
+                )
             )
-        )
-        list.add(
-            AlarmTypes(
-                getString(R.string.ignitionOn),
-                false,
-                "ignitionOn"
+            list.add(
+                AlarmTypes(
+                    getString(R.string.ignitionOn),
+                    false,
+                    "ignitionOn"
+                )
             )
-        )
-        list.add(
-            AlarmTypes(
-                getString(R.string.ignitionOff),
-                false,
-                "ignitionOff"
+            list.add(
+                AlarmTypes(
+                    getString(R.string.ignitionOff),
+                    false,
+                    "ignitionOff"
+                )
             )
-        )
-        list.add(
-            AlarmTypes(
-                getString(R.string.alarmVibration),
-                false,
-                "vibration"
+            list.add(
+                AlarmTypes(
+                    getString(R.string.alarmVibration),
+                    false,
+                    "vibration"
+                )
             )
-        )
-        list.add(
-            AlarmTypes(
-                getString(R.string.alarmLowBattery),
-                false,
-                "lowBattery"
+            list.add(
+                AlarmTypes(
+                    getString(R.string.alarmLowBattery),
+                    false,
+                    "lowBattery"
+                )
             )
-        )
-        list.add(AlarmTypes(getString(R.string.alarmPowerCut), false, "powerCut"))
+            list.add(AlarmTypes(getString(R.string.alarmPowerCut), false, "powerCut"))
+        }
 
         // Types are shown in two columns.
         mRecyclerFilterType?.let {

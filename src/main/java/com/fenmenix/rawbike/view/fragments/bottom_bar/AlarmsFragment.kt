@@ -52,7 +52,7 @@ class AlarmsFragment : BaseFragment(), View.OnClickListener, DevicesAdapter.OnDe
     private var mTvSelectAll: TextView? = null
     private var mllNoAlarm: LinearLayout? = null
     private var listAlarmId: ArrayList<Int> = ArrayList()
-    private var selectedPosition = 0
+    private var selectedPosition = -1
 
     override fun getLayoutID(): Int {
         return R.layout.fragment_alarms
@@ -147,6 +147,9 @@ class AlarmsFragment : BaseFragment(), View.OnClickListener, DevicesAdapter.OnDe
 
     val responseCallback: ResponseCallback = object : ResponseCallback {
         override fun onSuccess(response: Any) {
+            // A reply that comes after the screen was left changes nothing: the list is fetched
+            // again when its view is made again.
+            if (view == null) return
             var data = response as String
             val dataresponse = JSONArray(data)
             // Every response replaces the whole list, so rows from an earlier fetch never linger.
@@ -190,6 +193,10 @@ class AlarmsFragment : BaseFragment(), View.OnClickListener, DevicesAdapter.OnDe
                 SharedPrefs.saveAlarmList(alarmList)
                 mllNoAlarm!!.visibility = View.GONE
                 requireView().findViewById<RecyclerView>(R.id.rv_alarms).visibility = View.VISIBLE
+                // The back arrow of an empty list turns back into the tick, unless rows are being
+                // selected.
+                showCheckBox = isSelectAll
+                mImgSelection?.setImageResource(if (isSelectAll) R.drawable.ic_back else R.drawable.ic_tick)
                 setupRecycler()
             }
 
@@ -197,6 +204,7 @@ class AlarmsFragment : BaseFragment(), View.OnClickListener, DevicesAdapter.OnDe
         }
 
         override fun onError(error: String) {
+            if (view == null) return
             if (mSwipwRefresh?.isRefreshing!!) {
                 mSwipwRefresh!!.isRefreshing = false
             }
@@ -206,6 +214,7 @@ class AlarmsFragment : BaseFragment(), View.OnClickListener, DevicesAdapter.OnDe
         }
 
         override fun onFailure(throwable: Throwable) {
+            if (view == null) return
             if (mSwipwRefresh?.isRefreshing!!) {
                 mSwipwRefresh!!.isRefreshing = false
             }
@@ -245,6 +254,7 @@ class AlarmsFragment : BaseFragment(), View.OnClickListener, DevicesAdapter.OnDe
                 }
             }
             R.id.mRlDeleteAlarm -> {
+                selectedPosition = -1
                 ConfirmationAlertDialog.showDialog(
                         activity!! as Activity, getString(R.string.are_you_sure_to_delte_the_event),
                         this
@@ -262,7 +272,9 @@ class AlarmsFragment : BaseFragment(), View.OnClickListener, DevicesAdapter.OnDe
                 isSelectAll = true
                 // isClickSlect records whether the last tap selected everything. With three
                 // alarms, the first tap marks all three and puts their eventids in listAlarmId.
-                // The next tap clears the ids and unmarks the rows.
+                // The next tap clears the ids and unmarks the rows. Rows selected one by one
+                // before are not added twice.
+                listAlarmId.clear()
                 for (i in 0 until alarmList.size) {
                     if (isClickSlect) {
                         listAlarmId.clear()
@@ -306,11 +318,9 @@ class AlarmsFragment : BaseFragment(), View.OnClickListener, DevicesAdapter.OnDe
     }
 
     /**
-     * The tapped row's id is toggled before confirming. A row that was already selected is
-     * therefore dropped from listAlarmId here.
+     * The tapped row is remembered; its id joins listAlarmId only once the delete is confirmed.
      */
     override fun onDeleteClick(position: Int) {
-        addRemoveAlarms(position)
         ConfirmationAlertDialog.showDialog(
                 activity!! as Activity, getString(R.string.are_you_sure_to_delte_the_event), this
         )
@@ -319,9 +329,12 @@ class AlarmsFragment : BaseFragment(), View.OnClickListener, DevicesAdapter.OnDe
 
     /**
      * Every id in listAlarmId is sent for removal, whether the delete came from the Delete bar or
-     * from a single row.
+     * from a single row; a row's delete adds that row's id when it is not selected already.
      */
     override fun onConfrimOKClick() {
+        if (selectedPosition >= 0 && !listAlarmId.contains(alarmList[selectedPosition].eventid)) {
+            addRemoveAlarms(selectedPosition)
+        }
         ConfirmationAlertDialog.hideDialog()
         ProgressDialog.showDialog(activity!! as Activity)
         removeAlarm()
@@ -338,13 +351,22 @@ class AlarmsFragment : BaseFragment(), View.OnClickListener, DevicesAdapter.OnDe
     val responseCallbackk: ResponseCallback = object : ResponseCallback {
         override fun onSuccess(response: Any) {
             ProgressDialog.hideDialog()
-            // The removed ids are forgotten; the list is then fetched again from the server.
+            // The removed ids are forgotten and selection ends; the list is then fetched again
+            // from the server.
             listAlarmId.clear()
-            alarmEventsData()
+            isSelectAll = false
+            showCheckBox = false
+            isClickSlect = false
+            mTvSelectAll?.setText(R.string.select_all)
+            mTvSelectAll?.visibility = View.GONE
+            mRlDeleteAlarm?.visibility = View.GONE
+            mImgSelection?.setImageResource(R.drawable.ic_tick)
+            if (view != null) alarmEventsData()
         }
 
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
+            if (view == null) return
             ErrorMessageDialog.showDialog(
                     activity!! as Activity, LocaliseStrings2(error.toString())
             )

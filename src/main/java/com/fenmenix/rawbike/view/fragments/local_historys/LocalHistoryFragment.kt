@@ -239,9 +239,9 @@ class LocalHistoryFragment : Fragment(), View.OnClickListener {
     val responseCallback: ResponseCallback = object : ResponseCallback {
         override fun onSuccess(response: Any) {
             try {
-                // list is replaced on every response. fetchHistory is not cleared here, so entries
-                // from an earlier response remain.
+                // list and fetchHistory are replaced together on every response.
                 list = ArrayList<LatLng>()
+                fetchHistory = ArrayList()
                 val jsonArray = JSONArray(response as String)
                 var path: JSONObject
                 // With 5 entries in the array, 4 are kept: indexes 0 to 3, with index 4 skipped.
@@ -267,10 +267,13 @@ class LocalHistoryFragment : Fragment(), View.OnClickListener {
                 }
                 ProgressDialog.hideDialog()
                 // Reached only if every kept entry has all the listed fields. A getInt, getDouble
-                // or getString failure jumps to the empty catch, which skips the hide and the
-                // navigation.
+                // or getString failure jumps to the catch, which ends the wait with a message
+                // instead of the navigation.
                 showLocalHistory()
-            } catch (e: Exception) {}
+            } catch (e: Exception) {
+                ProgressDialog.hideDialog()
+                ErrorMessageDialog.showDialog(requireActivity(), getString(R.string.something_went_wrong))
+            }
         }
 
         // Hides the progress dialog without showing any message.
