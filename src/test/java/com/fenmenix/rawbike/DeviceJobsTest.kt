@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -25,9 +26,16 @@ import com.fenmenix.rawbike.view.activities.edit_devices.EditDeviceActivity
 import com.fenmenix.rawbike.view.activities.home.MyMotorCycleActivity
 import com.fenmenix.rawbike.view.activities.startup.LogoutActivity
 import com.fenmenix.rawbike.view.activities.startup.ScanQrCodeActivity
+import com.fenmenix.rawbike.view.adapter.ChangeMapTypeAdapter
 import com.fenmenix.rawbike.view.database.AppDatabase
+import com.fenmenix.rawbike.view.dialogs.DeleteConfirmation
 import com.fenmenix.rawbike.view.dialogs.ErrorMessageDialog
 import com.fenmenix.rawbike.view.dialogs.FailedConnection
+import com.fenmenix.rawbike.view.dialogs.MapOptionSpecificDevice
+import com.fenmenix.rawbike.view.dialogs.MapTypeDevice
+import com.fenmenix.rawbike.view.fragments.bottom_bar.MapFragment
+import com.fenmenix.rawbike.view.fragments.bottom_bar.MapResponseCallback
+import com.fenmenix.rawbike.view.fragments.bottom_bar.ViewCreatedTimerTask
 import com.fenmenix.rawbike.view.fragments.editdevices.EditDeviceFragment
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
@@ -41,6 +49,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import kotlin.concurrent.thread
 
 /** Jobs 6 to 8: the map tab, the device list tab and a device's options. */
 class DeviceJobsTest : AppTest() {
@@ -165,6 +175,14 @@ class DeviceJobsTest : AppTest() {
         option(0, R.id.option_main_rl)
         assertTrue(map.isMyLocationEnabled)
         option(1, R.id.option_main_rl)
+        // The regular label names the other style, as the row binds it: "light" once dark (2) is saved.
+        val regular = rows(inDialog(R.id.mREcyclerMaptype) as RecyclerView)[0].findViewById<TextView>(R.id.mTvMapRegular)
+        for ((saved, label) in listOf(2 to R.string.light_mode, 1 to R.string.dark_mode)) {
+            regular.performClick()
+            idle()
+            assertEquals(saved, SharedPrefs.getInt("MAP_TYPE_REGULAR"))
+            assertEquals(a.getString(label), regular.text)
+        }
         rows(inDialog(R.id.mREcyclerMaptype) as RecyclerView)[1].performClick()
         idle()
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.mapType)
@@ -283,6 +301,12 @@ class DeviceJobsTest : AppTest() {
         a.supportFragmentManager.popBackStack()
         idle()
         click(opts, R.id.ll_edit_device)
+        // The history dialog, opened again after a ticked delete, starts unticked and refuses.
+        click(fragment(a).requireView(), R.id.tv_delete_history)
+        dialogClick(R.id.mTvDelete)
+        assertEquals(a.getString(R.string.please_checked_chekbox), ErrorMessageDialog.dialog!!.findViewById<TextView>(R.id.mTvMessage).text)
+        ErrorMessageDialog.hideDialog()
+        DeleteConfirmation.hideDialog()
         click(fragment(a).requireView(), R.id.rl_delete_device)
         dialogClick(R.id.mTvDelete)
         waitFor("device removed") { backend.store.devices.none { it.name == "Charlie" } }
@@ -320,6 +344,119 @@ class DeviceJobsTest : AppTest() {
             waitFor("mode $sent") { device("Alpha").pendingPowerMode == sent }
             settle()
         }
+    }
+
+    @Test
+    fun mapTabCurrentLocationTimerTickAndBadReply() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val lm = RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val a = loggedIn()
+        val map = mapOf(a)
+        waitFor("markers") { map.markers.size == 2 }
+        val f = a.supportFragmentManager.findFragmentByTag("mapfragment") as MapFragment
+        // Each tap on the location arrow follows the phone with one stream, not one more.
+        repeat(2) {
+            click(f.requireView(), R.id.iv_arrow)
+            assertEquals(1, shadowOf(lm).locationUpdateListeners.distinct().size)
+        }
+
+        // A tick while the fragment's thread runs, then two ticks with a thread not yet started.
+        val field = MapFragment::class.java.getDeclaredField("thread").apply { isAccessible = true }
+        val busy = CountDownLatch(1)
+        field.set(f, Thread { busy.await() }.apply { start() })
+        ViewCreatedTimerTask(f).run()
+        busy.countDown()
+        field.set(f, Thread())
+        repeat(2) { ViewCreatedTimerTask(f).run() }
+        settle()
+
+        // A reply with an entry lacking its fields is logged, and the markers stay.
+        thread { MapResponseCallback(f).onSuccess("[[{\"id\": 1}], []]") }.join()
+        idle()
+        assertEquals(2, map.markers.size)
+
+        // The stream ends in the background and starts again on return; leaving the tab ends it.
+        main!!.pause().stop()
+        assertEquals(0, shadowOf(lm).locationUpdateListeners.size)
+        main!!.restart().resume()
+        idle()
+        assertEquals(1, shadowOf(lm).locationUpdateListeners.distinct().size)
+        a.findViewById<View>(R.id.iv_list).performClick()
+        idle()
+        assertEquals(0, shadowOf(lm).locationUpdateListeners.size)
+    }
+
+    @Test
+    fun optionDialogsAreMadeAgainAndTheDeviceMapTypeToggles() {
+        val a = loggedIn()
+        val map = mapOf(a)
+        waitFor("markers") { map.markers.size == 2 }
+        // The system makes a device's options dialog again with no arguments, as after a restore.
+        val device = a.supportFragmentManager.fragmentFactory.instantiate(a.classLoader, MapOptionSpecificDevice::class.java.name) as DialogFragment
+        device.show(a.supportFragmentManager, "restored")
+        idle()
+        assertEquals(2, rows(device.requireView().findViewById(R.id.rv_options)).size)
+        device.dismiss()
+        idle()
+
+        // A device map's regular label toggles both ways and keeps its label on a rebind.
+        val sent = ArrayList<Int>()
+        MapTypeDevice.showDialog(a, object : ChangeMapTypeAdapter.OnMapTypeItemClick {
+            override fun onTypeClick(position: Int, type: Int, subtype: Int) { sent += subtype }
+        }, 1, 1)
+        val types = MapTypeDevice.mRecyclerMaptype!!
+        rows(types)[0].findViewById<View>(R.id.mTvMapRegular).performClick()
+        types.adapter!!.notifyDataSetChanged()
+        assertEquals(a.getString(R.string.light_mode), rows(types)[0].findViewById<TextView>(R.id.mTvMapRegular).text)
+        rows(types)[0].findViewById<View>(R.id.mTvMapRegular).performClick()
+        assertEquals(listOf(0, 1), sent)
+        MapTypeDevice.hideDialog()
+
+        // The map's options dialog, open when the screen turns, comes back with its rows.
+        click(a.supportFragmentManager.findFragmentByTag("mapfragment")!!.requireView(), R.id.iv_settings)
+        main!!.recreate()
+        idle()
+        val options = main!!.get().supportFragmentManager.findFragmentByTag("MapOptionsDialog") as DialogFragment
+        assertEquals(5, rows(options.requireView().findViewById(R.id.rv_options)).size)
+    }
+
+    @Test
+    fun deviceDeleteReplyAfterLeavingTheList() {
+        val a = loggedIn()
+        row(deviceList(a), R.id.mTvMyDeviceName, "Charlie").findViewById<View>(R.id.mImgdelete).performClick()
+        inDialog(R.id.mTvDelete).performClick()
+        // The map tab replaces the list before the reply lands.
+        a.findViewById<View>(R.id.iv_map).performClick()
+        a.supportFragmentManager.executePendingTransactions()
+        settle()
+        assertTrue(store { devices.none { it.name == "Charlie" } })
+        assertTrue(fragment(a) is MapFragment)
+    }
+
+    @Test
+    fun iconEditorKeepsAnUnknownColourAndBackBeforeTheReply() {
+        val a = loggedIn()
+        store { devices.first { it.name == "Bravo" }.category = "car_black" }
+        click(options(a, "Bravo"), R.id.ll_edit_device)
+        settle()
+        // No colour of the list is the device's, and none is picked: Confirm changes nothing.
+        click(fragment(a).requireView(), R.id.mllEditDevice)
+        click(fragment(a).requireView(), R.id.mTvConfirm)
+        settle()
+        assertEquals("car_black", device("Bravo").category)
+        assertTrue(fragment(a) is EditDeviceFragment)
+
+        // Red, confirmed, and the back arrow before the reply lands.
+        click(fragment(a).requireView(), R.id.mllEditDevice)
+        val icon = fragment(a).requireView()
+        rows(icon.findViewById(R.id.mRecyclerColor))[7].performClick()
+        icon.findViewById<View>(R.id.mTvConfirm).performClick()
+        icon.findViewById<View>(R.id.iv_back).performClick()
+        a.supportFragmentManager.executePendingTransactions()
+        settle()
+        assertEquals("car_red", device("Bravo").category)
+        assertTrue(fragment(a) is EditDeviceFragment)
     }
 
     @Test

@@ -119,17 +119,18 @@ class ChangeMapTypeAdapter(
             override fun onClick(view: View) {
                 // Toggles "MAP_TYPE_REGULAR" between 1 and 2 and keeps "MAP_TYPE" at normal. A
                 // stored value other than 1 or 2 matches neither branch, so the tap does nothing.
+                // The label then shows what a bind shows for the saved value.
                 if (SharedPrefs.getInt("MAP_TYPE_REGULAR") == 1) {
                     SharedPrefs.save("MAP_TYPE", GoogleMap.MAP_TYPE_NORMAL)
                     SharedPrefs.save("MAP_TYPE_REGULAR", 2)
-                    holder.mTvMapRegular.setText(R.string.dark_mode)
+                    holder.mTvMapRegular.setText(R.string.light_mode)
                     listener.onTypeClick(
                         position,
                         GoogleMap.MAP_TYPE_NORMAL,
                         GoogleMap.MAP_TYPE_NORMAL
                     )
                 } else if (SharedPrefs.getInt("MAP_TYPE_REGULAR") == 2) {
-                    holder.mTvMapRegular.setText(R.string.light_mode)
+                    holder.mTvMapRegular.setText(R.string.dark_mode)
                     SharedPrefs.save("MAP_TYPE", GoogleMap.MAP_TYPE_NORMAL)
                     SharedPrefs.save("MAP_TYPE_REGULAR", 1)
                     listener.onTypeClick(

@@ -14,7 +14,8 @@ import com.fenmenix.rawbike.modal.MapTypeModal
 
 /**
  * alreaySelectType is matched against each row's typeCount. alreadySelectSubType picks dark mode
- * (1) or light mode (any other value) for type 1. Both are set only in the constructor.
+ * (1) or light mode (any other value) for type 1. alreaySelectType is set only in the constructor;
+ * alreadySelectSubType also follows the mode label's taps.
  */
 class MapTypeDeviceAdapter(private var optionsList: ArrayList<MapTypeModal>, private var listener: ChangeMapTypeAdapter.OnMapTypeItemClick, private var alreaySelectType:Int, private var alreadySelectSubType:Int) :
     RecyclerView.Adapter<MapTypeDeviceAdapter.ViewHolder>() {
@@ -71,13 +72,15 @@ class MapTypeDeviceAdapter(private var optionsList: ArrayList<MapTypeModal>, pri
         }
 
         holder.mTvMapRegular.setOnClickListener {
-            // Reads the subtype given at construction, which this adapter never changes. A value
-            // other than 0 or 1 sends nothing.
+            // Toggles the subtype between 1 and 0 and sends the new one. A value other than 0 or 1
+            // sends nothing.
             if (alreadySelectSubType == 1) {
+                alreadySelectSubType = 0
                 holder.mTvMapRegular.setText(R.string.light_mode)
                 listener.onTypeClick(position, 1, 0)
             }
             else if (alreadySelectSubType == 0) {
+                alreadySelectSubType = 1
                 holder.mTvMapRegular.setText(R.string.dark_mode)
                 listener.onTypeClick(position, 1, 1)
             }

@@ -19,11 +19,13 @@ import com.fenmenix.rawbike.view.database.DeviceUnitData
 /**
  * Options dialog for one device. The row order is fixed, and the position passed to onClickItem
  * identifies the option, so inserting a row shifts every later position.
+ * The defaults give the no-argument constructor that the system uses to make the dialog again
+ * after a rotation or a restore: with no listener and no data, it shows the "alarm" rows.
  */
 class MapOptionSpecificDevice(
-    var onClickItem: OnClickMapOptionDevice,
-    val data: DeviceUnitData?,
-    var type: String
+    var onClickItem: OnClickMapOptionDevice? = null,
+    val data: DeviceUnitData? = null,
+    var type: String = "alarm"
 ) : DialogFragment(), View.OnClickListener, MapOtpionAdapterDevice.OnDeviceOptionClickLister {
 
     companion object {
@@ -172,6 +174,6 @@ class MapOptionSpecificDevice(
 
         // Toggle rows leave the dialog open, and every tap is still forwarded with its position,
         // type and status.
-        onClickItem.onClickItems(pos, type!!, isStatus)
+        onClickItem?.onClickItems(pos, type!!, isStatus)
     }
 }

@@ -19,8 +19,10 @@ import com.fenmenix.rawbike.view.adapter.MapOptionsAdapter
 /**
  * Map options dialog driven by stored preferences. Callers receive only the row position, so the
  * order below is the contract: 0 location, 1 map type, 2 trace, 3 geofence, 4 device name.
+ * The defaults give the no-argument constructor that the system uses to make the dialog again
+ * after a rotation or a restore: the map tab's rows, with no listener (the switches still save).
  */
-class MapOptionsDialog(var onClickItem: onClickDialogItem, var type:String) : DialogFragment(), View.OnClickListener, MapOptionsAdapter.OnOptionClickListener {
+class MapOptionsDialog(var onClickItem: onClickDialogItem? = null, var type:String = "All_Devices") : DialogFragment(), View.OnClickListener, MapOptionsAdapter.OnOptionClickListener {
 
     companion object {
         const val TAG = "MapOptionsDialog"
@@ -189,6 +191,6 @@ class MapOptionsDialog(var onClickItem: onClickDialogItem, var type:String) : Di
             dialog?.dismiss()
 
         // Every row click is reported by position, whether or not the dialog was dismissed above.
-        onClickItem.onClickItem(pos)
+        onClickItem?.onClickItem(pos)
     }
 }

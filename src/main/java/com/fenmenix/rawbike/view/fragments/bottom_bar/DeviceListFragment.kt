@@ -344,6 +344,8 @@ class DeviceListFragment : BaseFragment(), DevicesAdapter.OnDeviceClickListener,
     val responseCallbackk : ResponseCallback = object : ResponseCallback {
         override fun onSuccess(response: Any) {
             ProgressDialog.hideDialog()
+            // A reply may come after the list was replaced; the new list fetches its own devices.
+            if (!isAdded) return
             // The device is removed locally only after the server confirms. It is found by the
             // position stored when the delete was requested.
             if (positionDevices.size > selectedPosition) {
@@ -364,6 +366,7 @@ class DeviceListFragment : BaseFragment(), DevicesAdapter.OnDeviceClickListener,
 
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
+            if (!isAdded) return
             ErrorMessageDialog.showDialog(requireActivity(), error)
         }
     }
@@ -425,6 +428,7 @@ class DeviceListFragment : BaseFragment(), DevicesAdapter.OnDeviceClickListener,
         }
 
         override fun onError(error: String) {
+            if (!isAdded) return
             ErrorMessageDialog.showDialog(requireActivity(), error.toString())
         }
     }

@@ -265,7 +265,8 @@ class MapFragment : Fragment(), View.OnClickListener
         timerObj!!.schedule(timerTaskObj, 500, 10000)
     }
 
-    // Only reconnects a client that showCurrentLocation or the geofence option already built.
+    // Only reconnects a client that showCurrentLocation or the geofence option already built. While
+    // the current location is shown, its onConnected asks again for the updates onStop ended.
     override fun onStart() {
         super.onStart()
         if (mGoogleApiClient != null) {
@@ -280,6 +281,11 @@ class MapFragment : Fragment(), View.OnClickListener
             timerTaskObj!!.cancel()
             timerObj!!.cancel()
         }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        mLocationCallback?.let { mFusedLocationClient?.removeLocationUpdates(it) }
     }
 
 
@@ -719,6 +725,8 @@ class MapFragment : Fragment(), View.OnClickListener
                         settings.isMyLocationButtonEnabled = false
                     }
                 }
+                // The stream of an earlier tap ends before the new callback takes over.
+                mLocationCallback?.let { mFusedLocationClient?.removeLocationUpdates(it) }
                 mLocationCallback = object : LocationCallback() {
                     override fun onLocationResult(locationResult: LocationResult) {
                         super.onLocationResult(locationResult)

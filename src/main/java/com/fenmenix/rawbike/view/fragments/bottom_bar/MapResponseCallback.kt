@@ -11,10 +11,10 @@ import org.json.JSONObject
  */
 class MapResponseCallback(private val fragment: MapFragment): ResponseCallback {
     override fun onSuccess(response: Any) {
-        try {
-            // Clearing, refilling and showing the list happen in one UI-thread task, so no UI pass
-            // sees it half filled.
-            fragment.activity!!.runOnUiThread {
+        // Clearing, refilling and showing the list happen in one UI-thread task, so no UI pass
+        // sees it half filled. A bad reply is logged inside that task, where it is parsed.
+        fragment.activity?.runOnUiThread {
+            try {
                 val jsonArray = JSONArray(response as String)
                 // Cleared first so each response replaces the previous set instead of appending
                 // duplicates.
@@ -110,9 +110,9 @@ class MapResponseCallback(private val fragment: MapFragment): ResponseCallback {
                 if (fragment.positionDevices.size > 0) {
                     fragment.showListOfDevices()
                 }
+            } catch (e: java.lang.Exception) {
+                Log.d("map_fragment", "$e")
             }
-        } catch (e: java.lang.Exception) {
-            Log.d("map_fragment", "$e")
         }
     }
 

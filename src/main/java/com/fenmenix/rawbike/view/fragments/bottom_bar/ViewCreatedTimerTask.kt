@@ -35,7 +35,8 @@ class ViewCreatedTimerTask(private val fragment: MapFragment) : TimerTask() {
 
                 Log.d("looper", "raman12"+ fragment.thread.hashCode())
 
-                if (fragment.thread!!.isAlive) {
+                // Only a thread not yet started can be started; a running or ended one throws.
+                if (fragment.thread!!.state == Thread.State.NEW) {
                     fragment.thread?.start()
                 }
             }

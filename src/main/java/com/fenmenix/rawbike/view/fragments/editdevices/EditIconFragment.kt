@@ -125,10 +125,11 @@ class EditIconFragment : Fragment(), onClickSymbol,
 
         mTvConfirm!!.setOnClickListener {
             selectMarkerName = selectedSymbol + "_" + selectedColor
-            // An unchanged selection just closes the screen without a network call.
+            // An unchanged selection, or one with no colour, just closes the screen without a
+            // network call.
             if (alreadyselectMarkerName != selectMarkerName) {
 
-                if (selectMarkerName != null) {
+                if (selectedColor != null) {
                     updateDeviceMarker()
                 } else {
                     requireActivity().supportFragmentManager.popBackStack()
@@ -261,6 +262,8 @@ class EditIconFragment : Fragment(), onClickSymbol,
     val responseCallback: ResponseCallback = object : ResponseCallback {
         override fun onSuccess(response: Any) {
             ProgressDialog.hideDialog()
+            // A reply that comes after the user left this screen changes no screen.
+            if (!isAdded) return
             // This pops the current screen, then opens a new EditDeviceFragment with the same
             // devicesData object this fragment received.
             requireActivity().supportFragmentManager.popBackStack()
@@ -281,6 +284,7 @@ class EditIconFragment : Fragment(), onClickSymbol,
 
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
+            if (!isAdded) return
             ErrorMessageDialog.showDialog(activity!!, error.toString())
 
 
