@@ -26,20 +26,29 @@ import com.fenmenix.rawbike.utils.CommonMethods
 import com.fenmenix.rawbike.utils.SharedPrefs
 import com.fenmenix.rawbike.view.activities.MainActivity2
 import com.fenmenix.rawbike.view.activities.demotest.DemoTest
+import com.fenmenix.rawbike.view.activities.home.MapViewActivity
 import com.fenmenix.rawbike.view.activities.home.MyMotorCycleActivity
+import com.fenmenix.rawbike.view.activities.home.MyMotorCycleDeviceRunnable
+import com.fenmenix.rawbike.view.activities.home.MyMotorCycleDeviceTimerTask
 import com.fenmenix.rawbike.view.activities.location_history.FetchDeviceHistoryActivity
 import com.fenmenix.rawbike.view.activities.location_history.HistoryReportActivity
 import com.fenmenix.rawbike.view.database.AppDatabase
+import com.fenmenix.rawbike.view.database.DeviceUnitData
 import com.fenmenix.rawbike.view.dialogs.ErrorMessageDialog
 import com.fenmenix.rawbike.view.dialogs.MapOptionSpecificDevice
 import com.fenmenix.rawbike.view.dialogs.MapTypeDevice
+import com.fenmenix.rawbike.view.dialogs.ProgressDialog
 import com.fenmenix.rawbike.view.fragments.local_historys.LocalHistoryFragment
 import com.fenmenix.rawbike.view.fragments.local_historys.LocationHistoryDateFragment
 import com.fenmenix.rawbike.view.service.GeofenceRegistrationService
+import com.fenmenix.rawbike.view.widgets.CreateCustomMarker
 import com.fenmenix.rawbike.view.widgets.ExcelUtil
+import com.google.android.gms.location.GeofencingEvent
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -53,6 +62,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
+import java.net.InetSocketAddress
+import java.time.Duration
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
@@ -117,6 +128,15 @@ class DeviceScreenJobsTest : TrackerDay() {
         waitFor("marker moved") { map(screen.get()).markers.singleOrNull()?.position == LatLng(lat, lng) }
     }
 
+    /** The screen's timer runs again with no new report, and its reply redraws the marker. */
+    private fun refresh(screen: ActivityController<MyMotorCycleActivity>) {
+        val old = map(screen.get()).markers.single()
+        screen.pause().resume()
+        waitFor("refresh") { map(screen.get()).markers.singleOrNull().let { it != null && it !== old } }
+    }
+
+    private fun shared(a: MyMotorCycleActivity) = takeStarted(a)!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+
     @Test
     fun deviceScreenFromTheListShowsRefreshesAddressesAndShares() {
         val (main, row) = deviceList()
@@ -124,6 +144,7 @@ class DeviceScreenJobsTest : TrackerDay() {
         val screen = Robolectric.buildActivity(MyMotorCycleActivity::class.java, started(main)).create()
         val a = screen.get()
         assertTrue(text(a, R.id.mTvLastConnection).matches(Regex("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d")))
+        MyMotorCycleDeviceRunnable(MyMotorCycleDeviceTimerTask(a)).run() // a tick before the screen has its worker thread
         screen.start().postCreate(null).resume().visible()
         val last = store { device.positions.last() }
         waitFor("marker") { map(a).markers.size == 1 }
@@ -137,11 +158,46 @@ class DeviceScreenJobsTest : TrackerDay() {
         waitFor("address") { text(a, R.id.mTvAddress) == address }
         a.findViewById<View>(R.id.mllShare).performClick()
         waitFor("share") { started(a)?.action == Intent.ACTION_CHOOSER }
-        val share = started(a)!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        val share = shared(a)
         for (part in listOf("Blue bike", "http://maps.google.com/maps?q=${last.latitude},${last.longitude}", address)) {
             assertTrue(share, share.contains(part))
         }
+
+        // The tracker moves and its marker becomes a red car: marker, address and share follow the refreshed data.
+        val shown = a.intent.getSerializableExtra("VIEW_MORE_INFO") as GetPositionArrayData
+        store { device.category = "car_red" }
         moveTo(screen, 59.5, 18.5)
+        val icon = CreateCustomMarker().createMarker(a, shown.copy(category = "car_red", status = store { status(device) }))
+        assertTrue(map(a).markers.single().icon.bitmap!!.sameAs(icon))
+        a.findViewById<View>(R.id.mTvAddress).performClick()
+        waitFor("new address") { text(a, R.id.mTvAddress) == Documents.address(59.5, 18.5) }
+        a.findViewById<View>(R.id.mllShare).performClick()
+        waitFor("new share") { started(a) != null }
+        assertTrue(shared(a).contains("http://maps.google.com/maps?q=59.5,18.5\n"))
+
+        // A reply with no position for the device keeps the marker where it was.
+        store { device.positions.clear() }
+        refresh(screen)
+        assertEquals(LatLng(59.5, 18.5), map(a).markers.single().position)
+
+        // No address found, an error reply, no reply: each lookup ends its progress dialog.
+        var reply = 200 to """{"results":[]}"""
+        val geocoder = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        geocoder.createContext("/") { ex -> reply.second.toByteArray().let { ex.sendResponseHeaders(reply.first, it.size.toLong()); ex.responseBody.use { o -> o.write(it) } } }
+        geocoder.start()
+        System.setProperty("rawbike.backend", "http://127.0.0.1:${geocoder.address.port}")
+        fun lookUp() {
+            a.findViewById<View>(R.id.mTvAddress).performClick()
+            waitFor("lookup") { !ProgressDialog.dialog!!.isShowing }
+        }
+        lookUp()
+        assertEquals("", text(a, R.id.mTvAddress))
+        reply = 500 to "{}"
+        lookUp()
+        assertEquals(app.getString(R.string.something_went_wrong), ErrorMessageDialog.dialog!!.findViewById<TextView>(R.id.mTvMessage).text.toString())
+        geocoder.stop(0)
+        lookUp()
+        System.setProperty("rawbike.backend", backend.url)
     }
 
     @Test
@@ -151,10 +207,13 @@ class DeviceScreenJobsTest : TrackerDay() {
         val providers = listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)
         providers.forEach { phone.setProviderEnabled(it, true) }
         fun fix(lat: Double, lng: Double) = providers.forEach {
-            phone.simulateLocation(Location(it).apply { latitude = lat; longitude = lng; time = System.currentTimeMillis() })
+            phone.simulateLocation(Location(it).apply { latitude = lat; longitude = lng; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos() })
             idle()
         }
-        store { geofences.add(Geofence(nextId(), device.accountId, "Harbour", "", "CIRCLE", 150, listOf(59.5 to 18.5), mutableListOf(device.id))) }
+        store {
+            geofences.add(Geofence(nextId(), device.accountId, "Harbour", "", "CIRCLE", 150, listOf(59.5 to 18.5), mutableListOf(device.id)))
+            geofences.add(Geofence(nextId(), device.accountId, "Depot", "", "CIRCLE", 300, listOf(59.502 to 18.5), mutableListOf(device.id)))
+        }
         val (main, row) = deviceList()
         row.findViewById<View>(R.id.option_main_rl).performClick()
         idle()
@@ -164,19 +223,32 @@ class DeviceScreenJobsTest : TrackerDay() {
         waitFor("marker") { map(a).markers.size == 1 }
         moveTo(screen, 59.5, 18.5)
 
+        a.findViewById<View>(R.id.iv_arrow).performClick()
+        idle()
+        fix(59.7, 18.7)
+        assertEquals(LatLng(59.7, 18.7), map(a).cameraPosition.target)
+        val located = a.mGoogleApiClient!!
+
         a.findViewById<View>(R.id.iv_settings).performClick()
         idle()
         val options = a.supportFragmentManager.findFragmentByTag(MapOptionSpecificDevice.TAG)!!.requireView().findViewById<RecyclerView>(R.id.rv_options)
         row(options, 2)!!.findViewById<View>(R.id.iv_switch_selected).performClick()
-        assertEquals(listOf(latLng(store { device.positions[4] }), LatLng(59.5, 18.5)), map(a).polylines.last().points)
+        val trace = listOf(latLng(store { device.positions[4] }), LatLng(59.5, 18.5))
+        assertEquals(trace, map(a).polylines.last().points)
+        refresh(screen) // the tracker has not moved: the trace stays
+        assertEquals(trace, map(a).polylines.last().points)
         row(options, 2)!!.findViewById<View>(R.id.iv_switch_selected).performClick()
         assertTrue(map(a).polylines.isEmpty())
         assertEquals(LatLng(59.5, 18.5), map(a).markers.single().position)
 
+        // After the location was shown, the geofences are still registered, each with its own radius.
         row(options, 3)!!.findViewById<View>(R.id.iv_switch_selected).performClick()
         waitFor("geofence drawn") { map(a).circles.isNotEmpty() }
+        assertFalse(located.isConnected)
         fix(59.5, 18.5)
-        assertEquals(GeofenceRegistrationService::class.java.name, shadowOf(app).peekNextStartedService().component!!.className)
+        val entered = shadowOf(app).peekNextStartedService()!!
+        assertEquals(GeofenceRegistrationService::class.java.name, entered.component!!.className)
+        assertEquals(setOf("Harbour", "Depot"), GeofencingEvent.fromIntent(entered)!!.triggeringGeofences!!.map { it.requestId }.toSet())
         shadowOf(app).clearStartedServices()
         row(options, 3)!!.findViewById<View>(R.id.iv_switch_selected).performClick()
         idle()
@@ -191,10 +263,46 @@ class DeviceScreenJobsTest : TrackerDay() {
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map(a).mapType)
         assertEquals(3, AppDatabase.getInstance(a)!!.deviceDao().loadPersonById(device.id).mapType)
 
-        a.findViewById<View>(R.id.iv_arrow).performClick()
+        // Leaving the screen ends its location updates and its client.
+        val left = map(a)
+        val camera = left.cameraPosition.target
+        screen.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11)) // past the screen's location interval
+        fix(59.8, 18.8)
+        assertEquals(camera, left.cameraPosition.target)
+        assertFalse(a.mGoogleApiClient!!.isConnected)
+    }
+
+    @Test
+    fun traceAndGeofencesTurnedOffBeforeTheFirstRefresh() {
+        val (main, row) = deviceList()
+        settle() // the map tab's row for the device, if it made one, is replaced by one with trace and geofences on
+        AppDatabase.getInstance(app).run { clearAllTables(); deviceDao().insertDevicesData(DeviceUnitData(device.id, device.name, ArrayList(), true, true, 1, 1)) }
+        row.findViewById<View>(R.id.mImgLocation).performClick()
+        val screen = Robolectric.buildActivity(MyMotorCycleActivity::class.java, started(main)).create().start().postCreate(null)
+        val a = screen.get()
+        idle() // the map is ready; the screen stays started, not resumed, so no refresh has run
+        a.findViewById<View>(R.id.iv_settings).performClick()
         idle()
-        fix(59.7, 18.7)
-        assertEquals(LatLng(59.7, 18.7), map(a).cameraPosition.target)
+        val options = a.supportFragmentManager.findFragmentByTag(MapOptionSpecificDevice.TAG)!!.requireView().findViewById<RecyclerView>(R.id.rv_options)
+        row(options, 3)!!.findViewById<View>(R.id.iv_switch_selected).performClick()
+        row(options, 2)!!.findViewById<View>(R.id.iv_switch_selected).performClick()
+        screen.resume()
+        waitFor("marker") { map(a).markers.size == 1 }
+        assertTrue(map(a).polylines.isEmpty() && map(a).circles.isEmpty())
+    }
+
+    @Test
+    fun mapViewSheetShowsItsCloseIconAndLineAgainWhenCollapsed() {
+        val a = Robolectric.buildActivity(MapViewActivity::class.java).setup().get()
+        idle()
+        val views = listOf(a.findViewById<View>(R.id.mImgClose), a.findViewById<View>(R.id.mViewLine))
+        a.sheetBehavior!!.state = BottomSheetBehavior.STATE_EXPANDED
+        idle()
+        assertEquals(listOf(View.GONE, View.GONE), views.map { it.visibility })
+        a.sheetBehavior!!.state = BottomSheetBehavior.STATE_COLLAPSED
+        idle()
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), views.map { it.visibility })
     }
 }
 

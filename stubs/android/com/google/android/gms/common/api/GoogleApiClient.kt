@@ -1,7 +1,7 @@
 // Stand-in for Play services' GoogleApiClient: connect() connects on the main looper (after the
-// caller has returned, as the real client does) and tells the ConnectionCallbacks; it fails with
-// ConnectionResult.API_UNAVAILABLE when an added API has no device service behind it (the
-// location APIs need Android's LocationManager).
+// caller has returned, as the real client does) and tells the ConnectionCallbacks, and
+// disconnect() ends it; connecting fails with ConnectionResult.API_UNAVAILABLE when an added API
+// has no device service behind it (the location APIs need Android's LocationManager).
 package com.google.android.gms.common.api
 
 import android.content.Context
@@ -23,20 +23,29 @@ class GoogleApiClient private constructor(
     var isConnected = false
         private set
 
+    private val connection = Runnable {
+        connecting = false
+        val needsLocation = apis.any { it === LocationServices.API }
+        if (needsLocation && context.getSystemService(Context.LOCATION_SERVICE) == null) {
+            val result = ConnectionResult(ConnectionResult.API_UNAVAILABLE)
+            failedListeners.forEach { it.onConnectionFailed(result) }
+        } else {
+            isConnected = true
+            callbacks.forEach { it.onConnected(null) }
+        }
+    }
+
     fun connect() {
         if (isConnected || connecting) return
         connecting = true
-        handler.post {
-            connecting = false
-            val needsLocation = apis.any { it === LocationServices.API }
-            if (needsLocation && context.getSystemService(Context.LOCATION_SERVICE) == null) {
-                val result = ConnectionResult(ConnectionResult.API_UNAVAILABLE)
-                failedListeners.forEach { it.onConnectionFailed(result) }
-            } else {
-                isConnected = true
-                callbacks.forEach { it.onConnected(null) }
-            }
-        }
+        handler.post(connection)
+    }
+
+    /** Ends the connection, or the connecting still under way; the callbacks hear no more from it. */
+    fun disconnect() {
+        handler.removeCallbacks(connection)
+        connecting = false
+        isConnected = false
     }
 
     fun reconnect() {

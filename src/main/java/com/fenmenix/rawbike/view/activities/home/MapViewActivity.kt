@@ -20,8 +20,8 @@ class MapViewActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_map_view)
 
-        // These safe calls do nothing while sheetBehavior is null, so the sheet settings and
-        // callback apply only once it holds a behavior.
+        // The sheet's behavior is the one its layout gives it.
+        sheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet_vehicles))
         sheetBehavior?.isFitToContents = true
         sheetBehavior?.isDraggable = true
 
@@ -67,8 +67,8 @@ class MapViewActivity : AppCompatActivity() {
             findViewById<View>(R.id.mViewLine).visibility = View.GONE
 
         } else {
-            findViewById<ImageView>(R.id.mImgClose).visibility =View.GONE
-            findViewById<View>(R.id.mViewLine).visibility = View.GONE
+            findViewById<ImageView>(R.id.mImgClose).visibility =View.VISIBLE
+            findViewById<View>(R.id.mViewLine).visibility = View.VISIBLE
 
         }
     }

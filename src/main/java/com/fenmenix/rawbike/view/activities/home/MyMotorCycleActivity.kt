@@ -55,6 +55,7 @@ import com.fenmenix.rawbike.view.database.AppDatabase
 import com.fenmenix.rawbike.view.database.DeviceLatLngItem
 import com.fenmenix.rawbike.view.database.DeviceUnitData
 import com.fenmenix.rawbike.view.dialogs.EnableLOcationService
+import com.fenmenix.rawbike.view.dialogs.ErrorMessageDialog
 import com.fenmenix.rawbike.view.dialogs.FailedConnection
 import com.fenmenix.rawbike.view.dialogs.MapOptionSpecificDevice
 import com.fenmenix.rawbike.view.dialogs.MapTypeDevice
@@ -168,8 +169,11 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
         if (timerObj != null) {
             timerObj!!.cancel()
         }
-        // Unregisters geofences tied to this activity's PendingIntent before it goes away.
+        // Unregisters geofences tied to this activity's PendingIntent before it goes away, then
+        // ends the location updates and the client.
         stopGeoFencing()
+        mLocationCallback?.let { mFusedLocationClient?.removeLocationUpdates(it) }
+        mGoogleApiClient?.disconnect()
 
         thread?.interrupt()
 
@@ -640,8 +644,9 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
                             saveLatLngList!!.removeAt(0)
 
                             // The segment to the new point is drawn only when getDistanceMeter
-                            // returns true for the last stored point and the new position. The
-                            // point is appended and saved either way.
+                            // returns true for the last stored point and the new position;
+                            // otherwise the stored trace alone is drawn again. The point is
+                            // appended and saved either way.
                             if (CommonMethods().getDistanceMeter(
                                     saveLatLngList!![saveLatLngList!!.size - 1].latitude,
                                     saveLatLngList!![saveLatLngList!!.size - 1].longitude,
@@ -650,6 +655,8 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
                             ) {
                                 Log.d("saveLatLngList11",saveLatLngList!!.size.toString())
                                 iterateLatlngPOlylin(lat, lng)
+                            } else if (deviceDataUnit!!.isTraceUnit) {
+                                getOnlyTrace()
                             }
 
                         } else {
@@ -661,6 +668,8 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
                             ) {
                                 Log.d("saveLatLngList10",saveLatLngList!!.size.toString())
                                 iterateLatlngPOlylin(lat, lng)
+                            } else if (deviceDataUnit!!.isTraceUnit) {
+                                getOnlyTrace()
                             }
                         }
 
@@ -758,8 +767,10 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
     }
 
     private fun getAddressFromLatLng() {
+        // The latest refreshed position, or the one the screen opened with before any refresh.
+        val position = data ?: getPositionArrayData!!
         val getAddressUrl =
-            "maps/api/geocode/json?latlng=${getPositionArrayData!!.latitude.toString()},${getPositionArrayData!!.longitude.toString()}&key=YOUR_GOOGLE_MAPS_API_KEY"
+            "maps/api/geocode/json?latlng=${position.latitude.toString()},${position.longitude.toString()}&key=YOUR_GOOGLE_MAPS_API_KEY"
         ProgressDialog.showDialog(this)
         MapWebServices.getAddress(this, getAddressUrl, responseCallback)
     }
@@ -768,16 +779,17 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
         override fun onSuccess(obj: Any) {
             ProgressDialog.hideDialog()
             val model = obj as GetAddressPojoModel
-            // Expects at least one geocoding result; the first one's formatted address is shown.
-            mTvAddress.text = model.results[0].formatted_address
+            // The first geocoding result's formatted address is shown; none found leaves it empty.
+            mTvAddress.text = model.results.firstOrNull()?.formatted_address ?: ""
 
             // type records which view started the lookup. "share" also opens a share chooser with
             // the name, last update, a map link and the address.
             if (type == "share") {
+                val position = data ?: getPositionArrayData!!
                 val shareBody =
-                    getString(R.string.current_location) + getPositionArrayData!!.name + "\n" +
-                            getString(R.string.date_and_time) + "" + getPositionArrayData!!.lastupdate + "\n" +
-                            "URL: " + "http://maps.google.com/maps?q=" + getPositionArrayData!!.latitude + "," + getPositionArrayData!!.longitude + "\n" +
+                    getString(R.string.current_location) + position.name + "\n" +
+                            getString(R.string.date_and_time) + "" + position.lastupdate + "\n" +
+                            "URL: " + "http://maps.google.com/maps?q=" + position.latitude + "," + position.longitude + "\n" +
                             getString(R.string.approx_address) + mTvAddress.text
 
                 val sharingIntent = Intent(Intent.ACTION_SEND)
@@ -791,15 +803,18 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
         }
 
         override fun onError(object1: String) {
+            ProgressDialog.hideDialog()
+            ErrorMessageDialog.showDialog(this@MyMotorCycleActivity, object1)
         }
 
         override fun onFailure(t: Throwable) {
+            ProgressDialog.hideDialog()
         }
     }
 
     /**
-     * One client callback serves two flows. isShowCurrentLocation selects live location updates
-     * for the camera; otherwise geofences are registered.
+     * One client callback serves two flows. isShowCurrentLocation, set by the flow that built the
+     * client, selects live location updates for the camera; otherwise geofences are registered.
      */
     override fun onConnected(bundle: Bundle?) {
         if (isShowCurrentLocation) {
@@ -896,6 +911,7 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
                         ) ==
                         PackageManager.PERMISSION_GRANTED
                     ) {
+                        isShowCurrentLocation = false
                         buildGoogleApiClient()
                     }
                 }
@@ -918,8 +934,9 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
 
     @Synchronized
     protected fun buildGoogleApiClient() {
-        // Each call builds and connects a new client. Its result arrives through onConnected or
-        // onConnectionFailed on this activity.
+        // Each call disconnects the earlier client, then builds and connects a new one. Its result
+        // arrives through onConnected or onConnectionFailed on this activity.
+        mGoogleApiClient?.disconnect()
         mGoogleApiClient = GoogleApiClient.Builder(this@MyMotorCycleActivity)
             .addConnectionCallbacks(this@MyMotorCycleActivity)
             .addOnConnectionFailedListener(this@MyMotorCycleActivity)
@@ -968,29 +985,28 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
     }
 
     /**
-     * Each loop pass replaces the previous geofence, so the result is built from the last entry in
-     * geofencesList. The list must hold at least one CIRCLE or POLYGON entry, or the final !!
-     * throws.
+     * One geofence for each CIRCLE or POLYGON entry of geofencesList, each under its own name. A
+     * CIRCLE is monitored with its own radius.
      */
-    private fun getGeofence(): Geofence {
-        var demoGeofence: Geofence? = null
+    private fun getGeofence(): ArrayList<Geofence> {
+        val demoGeofences = ArrayList<Geofence>()
 
         for (i in 0 until geofencesList.size) {
             if (geofencesList.get(i).type == "CIRCLE") {
                 val lat = geofencesList.get(i).points.split(" ")[0].toDouble()
                 val lng = geofencesList.get(i).points.split(" ")[1].toDouble()
                 val demoPolylonGeofences = LatLng(lat, lng)
-                demoGeofence = Geofence.Builder()
+                demoGeofences.add(Geofence.Builder()
                     .setRequestId(geofencesList.get(i).name)
                     .setExpirationDuration(Geofence.NEVER_EXPIRE)
                     .setCircularRegion(
                         demoPolylonGeofences.latitude,
                         demoPolylonGeofences.longitude,
-                        100f
+                        geofencesList.get(i).radius.toFloat()
                     )
                     .setNotificationResponsiveness(1000)
                     .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER or Geofence.GEOFENCE_TRANSITION_EXIT)
-                    .build()
+                    .build())
             } else if (geofencesList.get(i).type == "POLYGON") {
                 // A polygon is monitored as a circle around its first point
                 val pp = ArrayList<LatLng>()
@@ -1001,16 +1017,16 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
                     pp.add(demoPolylonGeofences)
                 }
 
-                demoGeofence = Geofence.Builder()
+                demoGeofences.add(Geofence.Builder()
                     .setRequestId(geofencesList.get(i).name)
                     .setExpirationDuration(Geofence.NEVER_EXPIRE)
                     .setCircularRegion(pp[0].latitude, pp[0].longitude, 100f)
                     .setNotificationResponsiveness(1000)
                     .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER or Geofence.GEOFENCE_TRANSITION_EXIT)
-                    .build()
+                    .build())
             }
         }
-        return demoGeofence!!
+        return demoGeofences
     }
 
     private fun startGeofencing() {
@@ -1020,7 +1036,7 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
         pendingIntent = getGeofencePendingIntent()
         geofencingRequest = GeofencingRequest.Builder()
             .setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER)
-            .addGeofence(getGeofence())
+            .apply { getGeofence().forEach { addGeofence(it) } }
             .build()
         // When the client is not connected, the request is built but not registered, and
         // isMonitoring is still set to true below.
@@ -1117,10 +1133,10 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
     }
 
     /**
-     * Redraws the device marker, geofences and stored track
+     * Redraws the device marker, geofences and stored track, once device data has arrived
      */
     fun refreshMapData() {
-        if (mMap != null) {
+        if (mMap != null && data != null) {
             //Remove previous Marker and all Geofence data
             mMap!!.clear()
             if (marker != null) {
@@ -1135,7 +1151,7 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
                     .title(data!!.name)
                     .icon(
                         BitmapDescriptorFactory.fromBitmap(
-                            CreateCustomMarker().createMarker(this, getPositionArrayData!!)
+                            CreateCustomMarker().createMarker(this, data!!)
                         )
                     )
             )

@@ -24,7 +24,8 @@ class MyMotorCycleDeviceRunnable(val task : MyMotorCycleDeviceTimerTask) :Runnab
             FailedConnection.showDialog(task.activity, "Connection", "Failure Detected")
         }
         Log.d("looper","kestrel12" + (task.activity.thread?.hashCode() ?: 0).toString())
-        if(task.activity.thread?.isAlive!!)
+        // A thread can be started only once: only one not started yet is started.
+        if(task.activity.thread?.state == Thread.State.NEW)
         {
             task.activity.thread?.start()
         }

@@ -18,8 +18,9 @@ class MyMotorCycleResponseRunnable(
 
         // The response must be a String holding a JSON array. Any other type fails the cast.
         val response = JSONArray(response as String)
-        var latitude : Double
-        var longitude : Double
+        // An entry without a position keeps the position the screen shows.
+        var latitude : Double = callback.activity.data?.latitude ?: 0.0
+        var longitude : Double = callback.activity.data?.longitude ?: 0.0
         var power : Boolean
         var pulse : Boolean
         var lastUpdate : String?
@@ -63,7 +64,7 @@ class MyMotorCycleResponseRunnable(
                 latitude = jsonObject.getDouble("latitude")
                 longitude = jsonObject.getDouble("longitude")
             }
-            if (jsonObject.has("positiontime")) {
+            if (!jsonObject.isNull("positiontime")) {
                 callback.activity.findViewById<TextView>(R.id.mTvPositionTime).text =
                     CommonMethods().showTimeZoneTimeDevice(
                         "${(jsonObject.getString("positiontime")).split("T")[0]} " +
@@ -71,8 +72,9 @@ class MyMotorCycleResponseRunnable(
                     )
             }
 
-            // getString, getInt and getDouble throw JSONException for an absent key, so every key
-            // read here must be present. Only currentpowerswich falls back to an empty string.
+            // getString and getInt throw JSONException for an absent key, so every other key read
+            // here must be present. A null speed counts as 0, and an absent currentpowerswich
+            // falls back to an empty string.
             callback.activity.data = GetPositionArrayData(
                 jsonObject.getInt("id"),
                 jsonObject.getString("name"),
@@ -82,9 +84,9 @@ class MyMotorCycleResponseRunnable(
                 jsonObject.getString("positiontime"),
                 jsonObject.getString("category"),
                 "$lastUpdateDate $lastUpdateTime",
-                jsonObject.getDouble("latitude"),
-                jsonObject.getDouble("longitude"),
-                jsonObject.getInt("speed"),
+                latitude,
+                longitude,
+                if (jsonObject.isNull("speed")) 0 else jsonObject.getInt("speed"),
                 jsonObject.getString("positionsattributes"),
                 jsonObject.getString("model"),
                 jsonObject.getString("currentpowersavingmode"),
