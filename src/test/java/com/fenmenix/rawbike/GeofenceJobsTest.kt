@@ -22,6 +22,7 @@ import backendstub.Session
 import com.fenmenix.rawbike.utils.SharedPrefs
 import com.fenmenix.rawbike.view.activities.MainActivity2
 import com.fenmenix.rawbike.view.activities.geofence.CreateGeofenceActivity
+import com.fenmenix.rawbike.view.activities.geofence.DistanceComparator
 import com.fenmenix.rawbike.view.database.AppDatabase
 import com.fenmenix.rawbike.view.dialogs.ChooseVehicleDialog
 import com.fenmenix.rawbike.view.dialogs.CreateGeofenceDailog
@@ -34,6 +35,8 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -72,14 +75,19 @@ class GeofenceJobsTest : AppTest() {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** MainActivity2 with the geofences tab open once its list of [count] rows arrived. */
-    private fun geofencesTab(count: Int): Pair<MainActivity2, GeofencesFragment> {
+    /** MainActivity2 once the map tab, which opens first, has its replies and first timed refresh (at 500 ms). */
+    private fun mainScreen(): MainActivity2 {
         val main = Robolectric.buildActivity(MainActivity2::class.java).setup().get()
-        // The map tab opens first: its replies and first timed refresh (at 500 ms) land before the switch.
         val start = System.currentTimeMillis()
         waitFor("map tab") { System.currentTimeMillis() - start > 1000 }
         settle()
         ErrorMessageDialog.hideDialog()
+        return main
+    }
+
+    /** MainActivity2 with the geofences tab open once its list of [count] rows arrived. */
+    private fun geofencesTab(count: Int): Pair<MainActivity2, GeofencesFragment> {
+        val main = mainScreen()
         main.findViewById<View>(R.id.iv_geofence).performClick()
         idle()
         val tab = main.supportFragmentManager.findFragmentByTag("geofragment") as GeofencesFragment
@@ -120,6 +128,19 @@ class GeofenceJobsTest : AppTest() {
 
     private fun click(a: Activity, vararg ids: Int) = ids.forEach { a.findViewById<View>(it).performClick(); idle() }
 
+    /** Picks row [r] (0 styled, 1 hybrid, 2 satellite, 3 terrain) of the map types that [settings] of [a] offers. */
+    private fun pickMapType(a: androidx.fragment.app.FragmentActivity, settings: View, r: Int) {
+        settings.performClick()
+        idle()
+        val options = a.supportFragmentManager.findFragmentByTag("MapOptionsDialog") as DialogFragment
+        row(options.view!!.findViewById(R.id.rv_options), 1).findViewById<View>(R.id.option_main_rl).performClick()
+        idle()
+        row(MapTypeDevice.dialog!!.findViewById(R.id.mREcyclerMaptype), r).performClick()
+        idle()
+    }
+
+    private fun listeners() = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).locationUpdateListeners.toSet()
+
     private fun errorShown(a: Activity, message: Int) {
         waitFor("error") { ErrorMessageDialog.isDialogShow() }
         assertEquals(a.getString(message), ErrorMessageDialog.dialog!!.findViewById<TextView>(R.id.mTvMessage).text.toString())
@@ -147,13 +168,14 @@ class GeofenceJobsTest : AppTest() {
         row(rv, 1).findViewById<View>(R.id.mTvName).performClick()
         assertEquals(office[0], map.cameraPosition.target)
 
-        tab.view!!.findViewById<View>(R.id.iv_settings).performClick()
-        idle()
-        val options = main.supportFragmentManager.findFragmentByTag("MapOptionsDialog") as DialogFragment
-        row(options.view!!.findViewById(R.id.rv_options), 1).findViewById<View>(R.id.option_main_rl).performClick()
-        idle()
-        row(MapTypeDevice.dialog!!.findViewById(R.id.mREcyclerMaptype), 2).performClick()
-        idle()
+        val settings = tab.view!!.findViewById<View>(R.id.iv_settings)
+        pickMapType(main, settings, 0)
+        assertTrue(map.mapStyle != null)
+        // A plain type after a styled one shows no style.
+        pickMapType(main, settings, 3)
+        assertEquals(GoogleMap.MAP_TYPE_TERRAIN, map.mapType)
+        assertNull(map.mapStyle)
+        pickMapType(main, settings, 2)
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.mapType)
 
         tab.view!!.findViewById<View>(R.id.ivArrow).performClick()
@@ -177,7 +199,8 @@ class GeofenceJobsTest : AppTest() {
     @Test
     fun createCircleWithAllVehiclesIsSavedAndListed() {
         val (screen, map) = createScreen("Home")
-        click(screen, R.id.mllDefault)
+        // With no centre yet (no fix, no tap) the radius still grows and shrinks.
+        click(screen, R.id.mllDefault, R.id.mImgExpand, R.id.mImgCollspe)
         map.clickMap(LatLng(59.3, 18.2))
         click(screen, R.id.mImgExpand)
         assertEquals(1000.0, map.circles.single().radius, 0.0)
@@ -202,13 +225,20 @@ class GeofenceJobsTest : AppTest() {
         click(screen, R.id.mTvSaveGeo)
         errorShown(screen, R.string.empty_array)
 
+        // Drawing again, after a polygon was closed, starts a new one.
+        val field = office.map { LatLng(it.latitude + 0.2, it.longitude) }
+        click(screen, R.id.mllDraw)
+        field.forEach { map.longClickMap(it) }
+        map.clickMarker(map.markers[0])
+        assertEquals(field, map.polygons.single().points)
+
         click(screen, R.id.mllChooseVe)
         row(ChooseVehicleDialog.dialog!!.findViewById(R.id.mRecyclerView), 1).findViewById<View>(R.id.iv_switch_selected).performClick()
         ChooseVehicleDialog.hideDialog()
         click(screen, R.id.mTvSaveGeo)
         waitFor("saved") { screen.isFinishing }
         val saved = store { geofences.single().run { listOf(name, type, points, deviceIds.toList()) } }
-        assertEquals(listOf("Field", "POLYGON", office.map { it.latitude to it.longitude }, listOf(devices[1].id)), saved)
+        assertEquals(listOf("Field", "POLYGON", field.map { it.latitude to it.longitude }, listOf(devices[1].id)), saved)
     }
 
     @Test
@@ -223,6 +253,11 @@ class GeofenceJobsTest : AppTest() {
         assertEquals("Office", screen.findViewById<TextView>(R.id.mTvGeoName).text.toString())
         assertEquals(office, map.polygons.single().points)
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.mapType)
+        // Each new map type draws the stored shape again; a plain type after a styled one shows no style.
+        pickMapType(screen, screen.findViewById(R.id.iv_settings), 0)
+        pickMapType(screen, screen.findViewById(R.id.iv_settings), 3)
+        assertEquals(GoogleMap.MAP_TYPE_TERRAIN, map.mapType)
+        assertNull(map.mapStyle)
 
         click(screen, R.id.mllUpdateName)
         nameIt("Office 2")
@@ -280,5 +315,80 @@ class GeofenceJobsTest : AppTest() {
         // The middle of the polygon is more than 100 m from its first vertex.
         fixAt(59.03, 18.05)
         notice(R.string.geofenceExit, "Office")
+    }
+
+    @Test
+    fun everyGeofenceIsWatchedWithItsOwnRadius() {
+        fence("Home", "CIRCLE", 800, listOf(LatLng(59.3, 18.2)))
+        fence("Work", "CIRCLE", 500, listOf(LatLng(59.4, 18.2)))
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        // About 500 m north of Home's centre.
+        fixAt(59.3045, 18.2)
+        geofencesTab(2)
+        notice(R.string.geofenceEnter, "Home")
+        // About 5.5 km from both, then at Work.
+        fixAt(59.35, 18.2)
+        notice(R.string.geofenceExit, "Home")
+        fixAt(59.4, 18.2)
+        notice(R.string.geofenceEnter, "Work")
+    }
+
+    @Test
+    fun tabLeftBeforeItsEmptyListArrivesTakesTheReply() {
+        val main = mainScreen()
+        // The server answers once the store is let go, after another tab took the place of this one.
+        val tab = store {
+            main.findViewById<View>(R.id.iv_geofence).performClick()
+            idle()
+            main.findViewById<View>(R.id.iv_list).performClick()
+            idle()
+            main.supportFragmentManager.findFragmentByTag("geofragment") as GeofencesFragment
+        }
+        assertTrue(tab.mRecyclerGeofence != null && tab.view == null)
+        settle()
+    }
+
+    @Test
+    fun tabFollowsTheUserWithOneClientAndStopsWhenLeft() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        fixAt(59.3, 18.2)
+        val (main, tab) = geofencesTab(0)
+        val before = listeners()
+        tab.view!!.findViewById<View>(R.id.ivArrow).performClick()
+        idle()
+        val first = tab.mGoogleApiClient!!
+        tab.view!!.findViewById<View>(R.id.ivArrow).performClick()
+        idle()
+        assertFalse(first.isConnected)
+        assertEquals(1, (listeners() - before).size)
+        click(main, R.id.iv_list)
+        assertFalse(tab.mGoogleApiClient!!.isConnected)
+        assertEquals(before, listeners())
+    }
+
+    @Test
+    fun createScreenFollowsTheUserWithOneClientAndStopsWhenLeft() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        fixAt(59.3, 18.2)
+        val (screen, _) = createScreen("Home")
+        // The screen follows the user from the start; the tab, with no geofences, does not.
+        val first = screen.mGoogleApiClient!!
+        assertEquals(1, listeners().size)
+        click(screen, R.id.iv_arrow)
+        assertFalse(first.isConnected)
+        assertEquals(1, listeners().size)
+        click(screen, R.id.mImgBack)
+        waitFor("left") { screen.isDestroyed }
+        assertFalse(screen.mGoogleApiClient!!.isConnected)
+        assertEquals(0, listeners().size)
+    }
+
+    @Test
+    fun distanceComparatorOrdersPointsByDistanceFromTheTap() {
+        val tap = LatLng(59.0, 18.0)
+        val east = LatLng(59.0, 18.9)
+        val north = LatLng(59.5, 18.0)
+        assertEquals(55660.0, DistanceComparator(tap).distance(59.0, 18.0, 59.5, 18.0), 1.0)
+        assertEquals(listOf(east, north), listOf(north, east).sortedWith(DistanceComparator(tap)))
     }
 }

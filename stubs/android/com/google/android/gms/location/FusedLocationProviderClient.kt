@@ -1,6 +1,7 @@
 // Stand-in for Play services' FusedLocationProviderClient: hands fixes from Android's
 // LocationManager (GPS and network providers) to a LocationCallback on the given looper. One
-// registration per callback: asking again with the same callback replaces the earlier one.
+// registration per callback: asking again with the same callback replaces the earlier one, and
+// removeLocationUpdates ends it.
 package com.google.android.gms.location
 
 import android.Manifest
@@ -43,6 +44,12 @@ class FusedLocationProviderClient internal constructor(context: Context) {
         for (provider in used) {
             manager.requestLocationUpdates(provider, request.getFastestInterval(), 0f, listener, looper ?: Looper.getMainLooper())
         }
+        return Tasks.forResult(null)
+    }
+
+    fun removeLocationUpdates(callback: LocationCallback): Task<Void?> {
+        val listener = synchronized(registrations) { registrations.remove(callback) }
+        if (listener != null) (context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(listener)
         return Tasks.forResult(null)
     }
 

@@ -276,6 +276,7 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
                     )
                 )
             }
+            mLatLng.clear()
             mLatLng.addAll(latlong)
             for (i in 0 until latlong.size) {
                 val markerCurrent = MarkerOptions()
@@ -386,12 +387,13 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
                 }
 
             } R.id.mllDraw -> {
-            // Drawing a new polygon starts from an empty map and vertex list. The marker list is
-            // emptied too, so the first new long press becomes the closing marker.
+            // Drawing a new polygon starts from an empty map and vertex list, open again. The
+            // marker list is emptied too, so the first new long press becomes the closing marker.
             commonForGeofence()
             if (markersList.size > 0) {
                 markersList.clear()
             }
+            isGeofenceComplete = false
             selectItemShow(2)
             mllExpandCol.visibility = View.GONE
             mGeofenceType = "POLYGON"
@@ -465,8 +467,9 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
             }
             // The radius is rounded, then grown by 500 m, so 500 becomes 1000. The map is cleared,
             // so the circle and the name marker are both drawn again, and the camera zoom follows
-            // the new radius.
+            // the new radius. Before a centre is known only the radius changes.
             circleRadius = (Math.round(circleRadius) + 500).toDouble()
+            if (lat == null || lng == null) return
             circleDrawing()
             animateZoom = getZoomLevel(circleMap)
             showMarkerCurrent(lat!!, lng!!)
@@ -486,7 +489,8 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
         } R.id.mImgBack -> {
             finish()
         } R.id.mImgCollspe -> {
-            // Shrinking stops at 500 m, so the radius never drops below its default.
+            // Shrinking stops at 500 m, so the radius never drops below its default. Before a
+            // centre is known only the radius changes.
             if (circleRadius > 500) {
                 if (mMap != null) {
                     if (mMap != null) {
@@ -494,6 +498,7 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
                     }
                 }
                 circleRadius = (Math.round(circleRadius) - 500).toDouble()
+                if (lat == null || lng == null) return
                 circleDrawing()
                 animateZoom = getZoomLevel(circleMap)
                 showMarkerCurrent(lat!!, lng!!)
@@ -581,10 +586,12 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
 
     /**
      * The dialog is hidden before the activity is torn down, so its window does not outlive the
-     * activity.
+     * activity; location updates and the client end with it.
      */
     override fun onDestroy() {
         CreateGeofenceDailog.hideDialog()
+        mLocationCallback?.let { mFusedLocationClient?.removeLocationUpdates(it) }
+        mGoogleApiClient?.disconnect()
         super.onDestroy()
     }
 
@@ -657,8 +664,10 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
      * Both branches map the same codes: -1 normal, 2 hybrid, 3 satellite, 4 terrain, and 1 normal
      * with a raw style (subtype 1 light, any other dark). Any other code leaves the current map
      * type unchanged. The stored row wins over the preference keys whenever geofenceUnit is set.
+     * A style of an earlier pick is cleared first, so only code 1 shows one.
      */
     fun setMapType() {
+        mMap!!.setMapStyle(null)
         if (geofenceUnit != null) {
             if (geofenceUnit!!.mapType == -1) {
                 mMap!!.setMapType(GoogleMap.MAP_TYPE_NORMAL)
@@ -783,7 +792,8 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
                     mMap?.getUiSettings()?.setMyLocationButtonEnabled(false)
                     // The callback exists only when the map is ready. onConnected skips the
                     // location request while it is null. Each update stores the latest position as
-                    // the geofence centre and moves the camera there.
+                    // the geofence centre and moves the camera there. The earlier callback stops.
+                    mLocationCallback?.let { mFusedLocationClient?.removeLocationUpdates(it) }
                     mLocationCallback = object : LocationCallback() {
                         override fun onLocationResult(p0: LocationResult) {
                             super.onLocationResult(p0)
@@ -810,6 +820,7 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
 
     @Synchronized
     protected fun buildGoogleApiClient() {
+        mGoogleApiClient?.disconnect()
         mGoogleApiClient = GoogleApiClient.Builder(this)
             .addConnectionCallbacks(this)
             .addOnConnectionFailedListener(this)

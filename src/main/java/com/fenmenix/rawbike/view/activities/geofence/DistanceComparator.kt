@@ -29,13 +29,14 @@ class DistanceComparator(var tapLatLng: LatLng) : Comparator<LatLng> {
     }
 
     /**
-     * Haversine formula: twice the arcsine of the square root of a, times the radius, gives the
-     * great-circle length in the radius's units.
+     * Haversine formula on coordinates given in degrees, as the map gives them, and taken in
+     * radians: twice the arcsine of the square root of a, times the radius, gives the great-circle
+     * length in the radius's units.
      */
     fun distance(fromLat:Double, fromLon:Double, toLat:Double, toLon:Double):Double {
         val radius = 6378137.0
         // Earth's radius in meters.
-        val a = sin((toLat - fromLat) / 2).pow(2) + cos(fromLat) * cos(toLat) * sin((toLon-fromLon) / 2).pow(2)
+        val a = sin(Math.toRadians(toLat - fromLat) / 2).pow(2) + cos(Math.toRadians(fromLat)) * cos(Math.toRadians(toLat)) * sin(Math.toRadians(toLon-fromLon) / 2).pow(2)
         return 2 * asin(sqrt(a)) * radius
     }
 }

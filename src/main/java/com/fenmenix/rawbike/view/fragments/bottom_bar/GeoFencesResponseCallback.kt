@@ -16,8 +16,8 @@ import org.json.JSONArray
 class GeoFencesResponseCallback(private val fragment: MapFragment) : ResponseCallback {
     override fun onSuccess(response: Any) {
         // Parsing and list changes run in one UI-thread task, so the list is never seen half
-        // filled.
-        fragment.activity!!.runOnUiThread {
+        // filled. A reply that lands once the fragment is detached is dropped.
+        fragment.activity?.runOnUiThread {
             val jsonArray = JSONArray(response as String)
             fragment.geofencesList.clear()
             for (i in 0 until jsonArray.length()) {
@@ -40,7 +40,7 @@ class GeoFencesResponseCallback(private val fragment: MapFragment) : ResponseCal
                 val getFence = GetGeofences(id, name, description, type, radius, points, list)
                 fragment.geofencesList.add(getFence)
             }
-            if (fragment.geofencesList.size > 0 && fragment.requireActivity() != null) {
+            if (fragment.geofencesList.size > 0 && fragment.activity != null) {
                 // On API levels below M the client is not built here.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(

@@ -166,6 +166,16 @@ class GeofencesFragment : Fragment(), View.OnClickListener, OnClickMapOptionDevi
         super.onResume()
     }
 
+    /**
+     * Tabs never come back to this instance, so the location updates and the client end with its
+     * view.
+     */
+    override fun onDestroyView() {
+        mLocationCallback?.let { mFusedLocationClient?.removeLocationUpdates(it) }
+        mGoogleApiClient?.disconnect()
+        super.onDestroyView()
+    }
+
     fun initDatabase(){
         db= AppDatabase.getInstance(activity!!)
     }
@@ -203,6 +213,7 @@ class GeofencesFragment : Fragment(), View.OnClickListener, OnClickMapOptionDevi
 
     @Synchronized
     protected fun buildGoogleApiClient() {
+        mGoogleApiClient?.disconnect()
         mGoogleApiClient = GoogleApiClient.Builder(activity!!)
             .addConnectionCallbacks(this)
             .addOnConnectionFailedListener(this)
@@ -215,9 +226,11 @@ class GeofencesFragment : Fragment(), View.OnClickListener, OnClickMapOptionDevi
     /**
      * Stored codes are -1 or 4 for normal or terrain, 2 hybrid, 3 satellite, and 1 for a styled
      * normal map. For code 1, MAP_TYPE_REGULAR_GEOFENCE equal to 1 picks the light style and any
-     * other value picks dark. Any other code leaves the map type unchanged.
+     * other value picks dark. Any other code leaves the map type unchanged. A style of an earlier
+     * pick is cleared first, so only code 1 shows one.
      */
     fun setMapType(){
+        mMap!!.setMapStyle(null)
         if (SharedPrefs.getInt("MAP_TYPE_GEOFENCE") == -1){
             mMap!!.mapType= GoogleMap.MAP_TYPE_NORMAL
         }else if (SharedPrefs.getInt("MAP_TYPE_GEOFENCE") == 2){
@@ -385,6 +398,7 @@ class GeofencesFragment : Fragment(), View.OnClickListener, OnClickMapOptionDevi
                 buildGoogleApiClient()
                 mMap!!.isMyLocationEnabled = true
                 mMap?.uiSettings?.isMyLocationButtonEnabled = false
+                mLocationCallback?.let { mFusedLocationClient?.removeLocationUpdates(it) }
                 mLocationCallback = object : LocationCallback() {
                     override fun onLocationResult(locationResult: LocationResult) {
                         super.onLocationResult(locationResult)
@@ -464,26 +478,25 @@ class GeofencesFragment : Fragment(), View.OnClickListener, OnClickMapOptionDevi
     }
 
     /**
-     * Precondition: geofencesList holds at least one CIRCLE or POLYGON entry. Circle points are
-     * "lat lng". Polygon points are "lat lng, lat lng, ...".
+     * One Geofence for each CIRCLE or POLYGON entry of geofencesList. Circle points are "lat lng".
+     * Polygon points are "lat lng, lat lng, ...".
      */
-    private fun getGeofence(): Geofence {
-        var geofence : Geofence ?= null
-        // The geofence is reassigned on every pass, so only the last CIRCLE or POLYGON entry in
-        // the list is returned. Its request id is its name, which the transition notice shows. If
-        // no entry has one of those two types, the !! at the return throws NullPointerException.
+    private fun getGeofence(): List<Geofence> {
+        val geofences = ArrayList<Geofence>()
+        // Each request id is the entry's name, which the transition notice shows. A circle is
+        // watched at its stored radius in metres.
         for (i in  geofencesList.indices){
             if (geofencesList[i].type == "CIRCLE") {
                 val lat = geofencesList[i].points.split(" ")[0].toDouble()
                 val lng = geofencesList[i].points.split(" ")[1].toDouble()
                 val latLng = LatLng(lat, lng)
-                geofence = Geofence.Builder()
+                geofences.add(Geofence.Builder()
                     .setRequestId(geofencesList[i].name)
                     .setExpirationDuration(Geofence.NEVER_EXPIRE)
-                    .setCircularRegion(latLng.latitude, latLng.longitude, 100f)
+                    .setCircularRegion(latLng.latitude, latLng.longitude, geofencesList[i].radius.toFloat())
                     .setNotificationResponsiveness(1000)
                     .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER or Geofence.GEOFENCE_TRANSITION_EXIT)
-                    .build()
+                    .build())
             }
             else if (geofencesList[i].type == "POLYGON") {
                 val polygons: ArrayList<LatLng> = ArrayList()
@@ -495,16 +508,16 @@ class GeofencesFragment : Fragment(), View.OnClickListener, OnClickMapOptionDevi
                 }
                 // A polygon is registered as a 100 m circle around its first vertex. The other
                 // vertices are parsed but only polygons[0] is used.
-                geofence = Geofence.Builder()
+                geofences.add(Geofence.Builder()
                     .setRequestId(geofencesList[i].name)
                     .setExpirationDuration(Geofence.NEVER_EXPIRE)
                     .setCircularRegion(polygons[0].latitude, polygons[0].longitude, 100f)
                     .setNotificationResponsiveness(1000)
                     .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER or Geofence.GEOFENCE_TRANSITION_EXIT)
-                    .build()
+                    .build())
             }
         }
-        return geofence!!
+        return geofences
     }
 
     /**
@@ -516,7 +529,7 @@ class GeofencesFragment : Fragment(), View.OnClickListener, OnClickMapOptionDevi
         pendingIntent = getGeofencePendingIntent()
         geofencingRequest = GeofencingRequest.Builder()
             .setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER)
-            .addGeofence(getGeofence())
+            .apply { getGeofence().forEach { addGeofence(it) } }
             .build()
 
         if (!mGoogleApiClient!!.isConnected) {
@@ -717,7 +730,7 @@ class GeofencesFragment : Fragment(), View.OnClickListener, OnClickMapOptionDevi
                 // SharedPrefs is written only when the list is non-empty. An empty response leaves
                 // the previous cache in place.
                 SharedPrefs.saveGeofenceList(geofencesList)
-                if (this@GeofencesFragment.requireContext() != null ){
+                if (this@GeofencesFragment.context != null ){
                 if (Build.VERSION.SDK_INT >= 23) {
                     val checkPermission = ContextCompat.checkSelfPermission(
                         this@GeofencesFragment.requireContext(),
@@ -737,7 +750,7 @@ class GeofencesFragment : Fragment(), View.OnClickListener, OnClickMapOptionDevi
             }
             else{
                 // no data
-                view!!.findViewById<LinearLayout>(R.id.mllNoGeo).visibility = View.VISIBLE
+                view?.findViewById<LinearLayout>(R.id.mllNoGeo)?.visibility = View.VISIBLE
                 showError()
             }
         }
