@@ -6,9 +6,13 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.database.Cursor
 import android.database.MatrixCursor
+import android.os.AsyncTask
+import android.os.Bundle
 import android.os.Environment
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -16,11 +20,14 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import backendstub.Account
+import backendstub.Backend
 import backendstub.Device
 import backendstub.Receipt
 import com.fenmenix.rawbike.controller.webservices.LoginSignUpWebServices
 import com.fenmenix.rawbike.controller.webservices.ResponseCallback
 import com.fenmenix.rawbike.modal.requestmodel.UserLoginRequestModel
+import com.fenmenix.rawbike.modal.responsemodel.GetPositionArrayData
+import com.fenmenix.rawbike.modal.responsemodel.ReceiptData
 import com.fenmenix.rawbike.modal.responsemodel.UserResponseModel
 import com.fenmenix.rawbike.utils.SharedPrefs
 import com.fenmenix.rawbike.view.activities.MainActivity2
@@ -28,14 +35,23 @@ import com.fenmenix.rawbike.view.activities.receipt_data.ReceiptActivity
 import com.fenmenix.rawbike.view.activities.receipt_data.ReceiptPdfViewActivity
 import com.fenmenix.rawbike.view.activities.startup.LogoutActivity
 import com.fenmenix.rawbike.view.adapter.MonthAdapterReceipt
+import com.fenmenix.rawbike.view.adapter.ReceiptsDailogAdapter
+import com.fenmenix.rawbike.view.adapter.YearAdapter
+import com.fenmenix.rawbike.view.dialogs.ConfirmationAlertDialog
 import com.fenmenix.rawbike.view.dialogs.ConfirmationDeleteAccountDialog
 import com.fenmenix.rawbike.view.dialogs.ErrorMessageDialog
 import com.fenmenix.rawbike.view.dialogs.ProgressDialog
 import com.fenmenix.rawbike.view.dialogs.ReceiptViewerDialog
 import com.fenmenix.rawbike.view.dialogs.ReceiptsDialog
 import com.fenmenix.rawbike.view.fragments.AccountSettingsFragment
+import com.fenmenix.rawbike.view.fragments.ExtendedInformationFragment
+import com.fenmenix.rawbike.view.fragments.ExternalVoltageFragment
+import com.fenmenix.rawbike.view.fragments.NotificationsSettingFragment
+import com.fenmenix.rawbike.view.fragments.SecurityFragment
+import com.fenmenix.rawbike.view.fragments.bottom_bar.SettingsFragment
 import com.github.barteksc.pdfviewer.PDFView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -49,6 +65,7 @@ import org.robolectric.shadows.ShadowDownloadManager
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 import java.net.URL
+import java.time.Duration
 import java.time.Instant
 import java.time.temporal.ChronoUnit
 
@@ -126,15 +143,25 @@ class SettingsJobsTest : AppTest() {
 
     private fun nextStarted(from: Activity): Intent = takeStarted(from)!!
 
-    /** Does the phone's download service's work: fetches every waiting request to its destination. */
-    private fun finishDownloads(from: Activity) {
+    /** Does the phone's download service's work: fetches every waiting request to its destination, or fails it when not [ok]. */
+    private fun finishDownloads(from: Activity, ok: Boolean = true) {
         val dm = shadowOf(from.getSystemService(DownloadManager::class.java))
         for (id in 0L until dm.requestCount) {
             val request = shadowOf(dm.getRequest(id))
-            if (request.status == DownloadManager.STATUS_SUCCESSFUL) continue
-            File(request.destination.path!!).apply { parentFile!!.mkdirs() }.writeBytes(URL(request.uri.toString()).readBytes())
-            synchronized(ShadowDownloadManager::class.java) { request.status = DownloadManager.STATUS_SUCCESSFUL }
+            if (request.status == DownloadManager.STATUS_SUCCESSFUL || request.status == DownloadManager.STATUS_FAILED) continue
+            if (ok) File(request.destination.path!!).apply { parentFile!!.mkdirs() }.writeBytes(URL(request.uri.toString()).readBytes())
+            synchronized(ShadowDownloadManager::class.java) { request.status = if (ok) DownloadManager.STATUS_SUCCESSFUL else DownloadManager.STATUS_FAILED }
         }
+    }
+
+    /** Lets the arrows' turns run to their end. */
+    private fun spin() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    /** A device of the account as the device screens hand it to the fragments they open. */
+    private fun deviceArgs(imei: String) = Bundle().apply {
+        val d = store { devices.first { it.imei == imei } }
+        putSerializable("DEVICE_DATA", GetPositionArrayData(d.id, d.name, d.imei, "", "", "", "", null, 0.0, 0.0, 0, "", null, null, "", "", 0,
+            false, null, null, "", false, false, null, ""))
     }
 
     private fun receipt(date: String) {
@@ -221,6 +248,12 @@ class SettingsJobsTest : AppTest() {
         finishDownloads(main)
         waitFor("viewer") { ReceiptViewerDialog.isDialogShow() }
         assertEquals(1, ReceiptViewerDialog.dialog!!.findViewById<PDFView>(R.id.pdfView).pageCount)
+        ReceiptViewerDialog.dialog!!.dismiss()
+        click(page.findViewById(R.id.mTvDownloads))
+        click(row(ReceiptsDialog.dialog!!.findViewById(R.id.mRecyclerView), 0).findViewById(R.id.mImgDownload))
+        finishDownloads(main, ok = false)
+        waitFor("failure shown") { ErrorMessageDialog.isDialogShow() }
+        assertFalse(ProgressDialog.isDialogShowing())
     }
 
     @Test
@@ -267,6 +300,12 @@ class SettingsJobsTest : AppTest() {
         assertEquals(rows.indices - 2, shown())
         click(page.requireView().findViewById(R.id.mImgAll))
         waitFor("all again") { account.notifications == rows.toSet() }
+        settle()
+        click(page.requireView().findViewById(R.id.mImgAll))
+        waitFor("all off") { account.notifications.isEmpty() }
+        settle()
+        click(row(list, 0))
+        waitFor("deviceOnline on") { account.notifications == setOf("deviceOnline") }
     }
 
     @Test
@@ -286,6 +325,10 @@ class SettingsJobsTest : AppTest() {
         refresh.onRefresh()
         waitFor("one login shown") { list.visibility == View.VISIBLE && list.adapter?.itemCount == 1 }
         assertEquals(View.GONE, page.findViewById<View>(R.id.tv_no_devices).visibility)
+        // A removal the server refuses leaves the history shown and says so.
+        (top() as SecurityFragment).getResponseCallbackRemove().onSuccess("""{"message":"Not removed","Successful":false}""")
+        assertEquals(View.VISIBLE, list.visibility)
+        assertEquals("Not removed", errorShown())
         click(page.findViewById(R.id.tv_log_out_all))
         assertEquals("logout_all", nextStarted(main).getStringExtra("logout_type"))
     }
@@ -325,6 +368,7 @@ class SettingsJobsTest : AppTest() {
         assertEquals(listOf("May" to listOf("2025"), "June" to listOf("2025", "2025", "2024")), groups.map { g -> g.title to g.list.map { it.year } })
         fun pick(month: Int, item: Int) {
             click(row(months, month).findViewById(R.id.mImgArrow))
+            spin()
             click(row(row(months, month).findViewById(R.id.mRecyclerYear), item).findViewById(R.id.mTvSelect))
         }
         fun download(): ArrayList<*> {
@@ -335,15 +379,81 @@ class SettingsJobsTest : AppTest() {
             return viewer!!.getSerializableExtra("FILE_PATH") as ArrayList<*>
         }
         pick(1, 2)
-        assertEquals(1, download().size)
+        val first = ArrayList(download()) // the viewer's copy, as a phone hands it over
+        assertEquals(1, first.size)
         pick(0, 0)
         val files = download()
         assertEquals(2, files.toSet().size)
+        assertTrue(files.none { it in first })
+        // May and June are open; closing June turns its arrow back, and May's stays turned.
+        click(row(months, 1).findViewById(R.id.mImgArrow))
+        spin()
+        assertEquals(listOf(270f, 0f), (0..1).map { row(months, it).findViewById<View>(R.id.mImgArrow).rotation % 360 })
         val viewer = Robolectric.buildActivity(ReceiptPdfViewActivity::class.java,
             Intent(screen, ReceiptPdfViewActivity::class.java).putExtra("FILE_PATH", files)).setup().get()
         click(viewer.findViewById(R.id.mImgDownload))
         val share = nextStarted(viewer).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.action)
         assertEquals(2, share.getParcelableArrayListExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!.size)
+    }
+
+    @Test
+    fun receiptRowsShowTheirOwnTypeAndAFailedSizeLeavesTheSizeEmpty() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val years = YearAdapter(host, arrayListOf(ReceiptData("2025", "Card Payment", "a", false), ReceiptData("2025", "Invoice", "b", false)),
+            object : YearAdapter.OnClickReceipt { override fun onClickReceiptsYear(position: Int, link: String) {} })
+        val size = TextView(host)
+        val task = ReceiptsDailogAdapter(arrayListOf(), object : ReceiptsDailogAdapter.OnClickDownloadReceipt {
+            override fun onClickDownload(link: String, pos: Int) {}
+        }).DownloadFileFromURL(size).execute("no link")
+        waitFor("size") { task.status == AsyncTask.Status.FINISHED }
+        assertEquals("", size.text.toString())
+        val holder = years.onCreateViewHolder(FrameLayout(host), 0)
+        years.onBindViewHolder(holder, 0)
+        years.onBindViewHolder(holder, 1) // the row's view, recycled for the next receipt
+        assertEquals("", holder.mTvType.text.toString())
+    }
+
+    @Test
+    fun voltageLevelsShowOnceAndAFailedUpdateIsTold() {
+        openSettings(devices = 1)
+        val voltage = ExternalVoltageFragment().apply { arguments = deviceArgs("861234567890120") }
+        val fm = main.supportFragmentManager
+        fm.beginTransaction().add(R.id.fragment_container, voltage).commitNow()
+        // Its view is made again, as when the screen comes back from the back stack.
+        fm.beginTransaction().detach(voltage).commitNow()
+        fm.beginTransaction().attach(voltage).commitNow()
+        val levels = voltage.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        idle()
+        assertEquals(6, levels.adapter!!.itemCount)
+        System.setProperty("rawbike.backend", Backend.start().let { gone -> gone.url.also { gone.stop() } }) // nothing answers there
+        click(row(levels, 2).findViewById(R.id.mImgVolt))
+        click(ConfirmationAlertDialog.dialog!!.findViewById(R.id.mTvDelete))
+        waitFor("failure shown") { ErrorMessageDialog.isDialogShow() }
+        System.setProperty("rawbike.backend", backend.url)
+        assertEquals(main.getString(R.string.something_went_wrong), errorShown())
+        assertFalse(ProgressDialog.isDialogShowing())
+    }
+
+    @Test
+    fun repliesLandingAfterTheirScreenIsGoneChangeNothing() {
+        openSettings(devices = 1)
+        settle()
+        val fm = main.supportFragmentManager
+        val account = AccountSettingsFragment()
+        val notifications = NotificationsSettingFragment()
+        val info = ExtendedInformationFragment().apply { arguments = deviceArgs("861234567890120") }
+        // The stand-in holds each screen's request until the screen is gone; then the replies land.
+        store {
+            for (screen in listOf(account, notifications, info)) {
+                fm.beginTransaction().add(R.id.fragment_container, screen).commitNow()
+                fm.beginTransaction().remove(screen).commitNow()
+            }
+        }
+        settle()
+        val settings = fm.findFragmentByTag("settingfragment")!! as SettingsFragment
+        fm.beginTransaction().remove(settings).commitNow()
+        for (reply in listOf(settings.responseCallback, account.responseCallback, notifications.responseCallbackk)) reply.onError(Backend.INVALID_TOKEN)
+        assertFalse(ErrorMessageDialog.isDialogShow())
     }
 }

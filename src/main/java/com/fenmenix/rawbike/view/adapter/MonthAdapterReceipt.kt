@@ -66,13 +66,13 @@ class MonthAdapterReceipt(
         // another row's expanded state.
         if (arrayList[position].isSelectedTitle) {
 
-                // rotationBy turns the arrow relative to its current angle. A value of 360 is a
-                // full turn.
-                holder.mImgArrow.animate().rotationBy(270f).setDuration(100).start()
+                // rotation turns the arrow to a fixed angle, so binding again leaves it where it
+                // is: 270 when open, 360 (as drawn) when closed.
+                holder.mImgArrow.animate().rotation(270f).setDuration(100).start()
                 holder.mllYears.visibility = View.VISIBLE
         } else {
 
-                holder.mImgArrow.animate().rotationBy(360f).setDuration(100).start()
+                holder.mImgArrow.animate().rotation(360f).setDuration(100).start()
                 holder.mllYears.visibility = View.GONE
         }
         // Expands or collapses the year list of this month

@@ -118,8 +118,8 @@ return null
            // also kept in the adapter's size field.
            size=file_url
 
-           // A null result from a failed request makes size!! throw here.
-           textView.text=CommonMethods().filesize(size!!.toInt())
+           // A failed request gives a null result and leaves the size unshown.
+           textView.text=CommonMethods().filesize((size ?: return).toInt())
         }
 
     }

@@ -34,6 +34,8 @@ return ViewHolder(view)
         if(arrayList.get(position).type.contains("Card Payment"))
         {
             holder.mTvType.setText(R.string.card_payment)
+        } else {
+            holder.mTvType.text = ""
         }
         // The icon is set from isSelected on every bind, so the full refresh after a click redraws
         // the new state.

@@ -230,6 +230,8 @@ class AccountSettingsFragment : Fragment(), View.OnClickListener,
     val responseCallback: ResponseCallback = object : ResponseCallback {
         override fun onSuccess(response: Any) {
             ProgressDialog.hideDialog()
+            // A reply that lands after the screen is gone has nothing to show or to ask for.
+            if (!isAdded) return
             // The response must be a String holding a JSON array; any other type fails the cast.
             val jsonArray_res = JSONArray(response as String)
             for (i in 0 until jsonArray_res.length()) {
@@ -268,6 +270,7 @@ class AccountSettingsFragment : Fragment(), View.OnClickListener,
 
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
+            if (!isAdded) return
             ErrorMessageDialog.showDialog(activity!!, error)
 
         }
@@ -300,6 +303,7 @@ class AccountSettingsFragment : Fragment(), View.OnClickListener,
 
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
+            if (!isAdded) return
             ErrorMessageDialog.showDialog(activity!!, error)
 
         }
@@ -332,6 +336,7 @@ class AccountSettingsFragment : Fragment(), View.OnClickListener,
     }
 
     override fun onDownloadFail(msg: String) {
+        ProgressDialog.hideDialog()
         // Avoids stacking a second error dialog when one is already on screen.
         if (!ErrorMessageDialog.isDialogShow()) {
             ErrorMessageDialog.showDialog(activity!!, msg)

@@ -129,6 +129,8 @@ class ExtendedInformationFragment : Fragment(), View.OnClickListener {
     val responseCallback: ResponseCallback = object : ResponseCallback{
         override fun onSuccess(response: Any) {
             ProgressDialog.hideDialog()
+            // A reply that lands after the screen is gone has nothing to fill.
+            if (!isAdded) return
             val json = response as String
             val listFlights = JSONArray(json)
             // Cleared so that a repeated response does not pile up duplicates.
@@ -221,6 +223,7 @@ class ExtendedInformationFragment : Fragment(), View.OnClickListener {
 
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
+            if (!isAdded) return
             ErrorMessageDialog.showDialog(activity!!, error)
         }
 

@@ -60,10 +60,11 @@ class ExternalVoltageFragment : Fragment(),ExternalVoltageAdapter.OnExternalVolt
 
     /**
      * Entries are added in row order, and selectedPOs indexes into this list, so reordering
-     * changes which level a tapped row sends.
+     * changes which level a tapped row sends. The list is filled anew each time the view is made.
      */
     fun createlist(){
 
+        list.clear()
         list.add(ExternalVoltageList(6,false))
         list.add(ExternalVoltageList(12,false))
         list.add(ExternalVoltageList(24,false))
@@ -95,8 +96,8 @@ class ExternalVoltageFragment : Fragment(),ExternalVoltageAdapter.OnExternalVolt
     }
 
     /**
-     * Every outcome hides the progress dialog opened by updateExternalRange. Only onError shows a
-     * message.
+     * Every outcome hides the progress dialog opened by updateExternalRange. onError and onFailure
+     * show a message.
      */
     val responseCallback = object : ResponseCallback {
         override fun onSuccess(response: Any) {
@@ -106,6 +107,7 @@ class ExternalVoltageFragment : Fragment(),ExternalVoltageAdapter.OnExternalVolt
 
         override fun onFailure(throwable: Throwable) {
             ProgressDialog.hideDialog()
+            ErrorMessageDialog.showDialog(activity!!, getString(R.string.something_went_wrong))
         }
 
         override fun onError(error: String) {

@@ -241,6 +241,8 @@ class NotificationsSettingFragment : BaseFragment(),View.OnClickListener,Notific
         override fun onSuccess(response: Any) {
 
             ProgressDialog.hideDialog()
+            // A reply that lands after the screen is gone has no rows to set.
+            if (!isAdded) return
 
             // The response must be a String holding a JSON array; any other type makes this cast
             // throw.
@@ -281,6 +283,7 @@ class NotificationsSettingFragment : BaseFragment(),View.OnClickListener,Notific
 
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
+            if (!isAdded) return
             ErrorMessageDialog.showDialog(requireActivity(),error.toString())
         }
     }

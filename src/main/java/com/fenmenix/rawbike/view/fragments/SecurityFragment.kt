@@ -205,8 +205,11 @@ class SecurityFragment : BaseFragment(), View.OnClickListener {
             }
             val jsonObject = JSONObject(response as String)
             // Throws JSONException when "Successful" is missing or not a boolean, and the views
-            // below are then left as they were.
-            jsonObject.getBoolean("Successful")
+            // below are then left as they were. A refused removal is told and leaves them too.
+            if (!jsonObject.getBoolean("Successful")) {
+                ErrorMessageDialog.showDialog(requireActivity(), jsonObject.optString("message", getString(R.string.something_went_wrong)))
+                return
+            }
             // Only the views change here; the history saved in SharedPrefs stays.
             requireView().findViewById<TextView>(R.id.tv_no_devices).visibility = View.VISIBLE
             requireView().findViewById<RecyclerView>(R.id.rv_logged_in_devices).visibility =

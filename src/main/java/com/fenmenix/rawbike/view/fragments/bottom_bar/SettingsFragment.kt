@@ -214,6 +214,8 @@ class SettingsFragment : BaseFragment(), SettingsOptionsAdapter.OnOptionClickLis
         }
 
         override fun onError(error: String) {
+            // A reply that lands after the screen is gone has no screen to show it on.
+            if (!isAdded) return
             ErrorMessageDialog.showDialog(activity!!, error.toString())
         }
 
