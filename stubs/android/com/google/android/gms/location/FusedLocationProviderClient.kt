@@ -1,6 +1,7 @@
 // Stand-in for Play services' FusedLocationProviderClient: hands fixes from Android's
 // LocationManager (GPS and network providers) to a LocationCallback on the given looper. One
-// registration per callback: asking again with the same callback replaces the earlier one.
+// registration per callback: asking again with the same callback replaces the earlier one, and
+// removeLocationUpdates ends it.
 package com.google.android.gms.location
 
 import android.Manifest

@@ -1,7 +1,8 @@
 // Stand-in for Play services' GoogleApiClient: connect() connects on the main looper (after the
 // caller has returned, as the real client does) and tells the ConnectionCallbacks; it fails with
 // ConnectionResult.API_UNAVAILABLE when an added API has no device service behind it (the
-// location APIs need Android's LocationManager).
+// location APIs need Android's LocationManager). disconnect() ends the connection, or drops one on
+// its way.
 package com.google.android.gms.common.api
 
 import android.content.Context
