@@ -334,6 +334,17 @@ class GeofenceJobsTest : AppTest() {
     }
 
     @Test
+    fun mapTabWatchesEveryGeofenceWithItsOwnRadius() {
+        fence("Home", "CIRCLE", 800, listOf(LatLng(59.3, 18.2)))
+        fence("Work", "CIRCLE", 500, listOf(LatLng(59.4, 18.2)))
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        // About 500 m north of Home's centre: inside Home, the first of the two fences, only at its own radius.
+        fixAt(59.3045, 18.2)
+        mainScreen()
+        notice(R.string.geofenceEnter, "Home")
+    }
+
+    @Test
     fun tabLeftBeforeItsEmptyListArrivesTakesTheReply() {
         val main = mainScreen()
         // The server answers once the store is let go, after another tab took the place of this one.

@@ -1060,29 +1060,27 @@ class MapFragment : Fragment(), View.OnClickListener
         }
     }
 
-    // Builds a single Geofence from geofencesList. Each entry overwrites the previous one, named
-    // by its geofence, so only the last CIRCLE or POLYGON entry is registered.
-    // A CIRCLE uses its centre with a fixed 100 m radius instead of the server radius. A POLYGON
-    // becomes a 100 m circle around its first vertex. If no entry has either type, geofence stays
-    // null and the final !! throws.
-    private fun getGeofence(): Geofence {
-        var geofence: Geofence? = null
+    // Builds one Geofence for each CIRCLE or POLYGON entry of geofencesList, named by its geofence.
+    // A CIRCLE uses its centre with the server radius. A POLYGON becomes a 100 m circle around its
+    // first vertex.
+    private fun getGeofence(): List<Geofence> {
+        val geofences = ArrayList<Geofence>()
         for (i in 0..geofencesList.size - 1) {
             if (geofencesList.get(i).type.equals("CIRCLE")) {
                 var lat = geofencesList.get(i).points.split(" ")[0].toDouble()
                 var lng = geofencesList.get(i).points.split(" ")[1].toDouble()
                 var latlong = LatLng(lat, lng)
-                geofence = Geofence.Builder()
+                geofences.add(Geofence.Builder()
                     .setRequestId(geofencesList.get(i).name)
                     .setExpirationDuration(Geofence.NEVER_EXPIRE)
                     .setCircularRegion(
                         latlong!!.latitude,
                         latlong.longitude,
-                        100f //set radius
+                        geofencesList.get(i).radius.toFloat() //set radius
                     )
                     .setNotificationResponsiveness(1000)
                     .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER or Geofence.GEOFENCE_TRANSITION_EXIT)
-                    .build()
+                    .build())
             } else if (geofencesList.get(i).type.equals("POLYGON")) {
                 var listPoints = ArrayList<LatLng>()
                 var listpair =
@@ -1092,7 +1090,7 @@ class MapFragment : Fragment(), View.OnClickListener
                     var lng = listpair[i].split(" ")[1].toDouble()
                     listPoints.add(LatLng(lat, lng))
                 }
-                geofence = Geofence.Builder()
+                geofences.add(Geofence.Builder()
                     .setRequestId(geofencesList.get(i).name)
                     .setExpirationDuration(Geofence.NEVER_EXPIRE)
                     .setCircularRegion(
@@ -1102,11 +1100,11 @@ class MapFragment : Fragment(), View.OnClickListener
                     )
                     .setNotificationResponsiveness(1000)
                     .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER or Geofence.GEOFENCE_TRANSITION_EXIT)
-                    .build()
+                    .build())
             }
 
         }
-        return geofence!!
+        return geofences
     }
 
     @SuppressLint("MissingPermission")
@@ -1117,7 +1115,7 @@ class MapFragment : Fragment(), View.OnClickListener
         pendingIntent = getGeofencePendingIntent()
         geofencingRequest = GeofencingRequest.Builder()
             .setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER)
-            .addGeofence(getGeofence())
+            .apply { getGeofence().forEach { addGeofence(it) } }
             .build()
 
         if (!mGoogleApiClient!!.isConnected) {
