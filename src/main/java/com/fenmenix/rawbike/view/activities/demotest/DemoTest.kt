@@ -235,10 +235,8 @@ class DemoTest : BaseActivity(), View.OnClickListener, PermissionHelper.OnReques
 
             } catch (e: Exception) {
                 e.printStackTrace()
-                runOnUiThread {
-                    ProgressDialog.hideDialog()
-                    ErrorMessageDialog.showDialog(this, getString(R.string.something_went_wrong))
-                }
+                // importExcelDeal, the one caller, ends the wait and reports it.
+                throw e
             }
         }
     }
@@ -252,7 +250,8 @@ class DemoTest : BaseActivity(), View.OnClickListener, PermissionHelper.OnReques
             try {
                 readExcelNew(this, excelUri, excelUri.path)
             } catch (e: Exception) {
-                // An error page or a cut-off body is no workbook.
+                // An error page or a cut-off body is no workbook; a sheet that cannot be read is
+                // reported the same way.
                 runOnUiThread {
                     ProgressDialog.hideDialog()
                     ErrorMessageDialog.showDialog(this, getString(R.string.something_went_wrong))
