@@ -218,7 +218,7 @@ class DeviceJobsTest : AppTest() {
         row(rv, R.id.mTvMyDeviceName, "Charlie").findViewById<View>(R.id.option_main_rl).performClick()
         idle()
         assertEquals("Charlie", fragment(a).requireView().findViewById<TextView>(R.id.mTvDeviceName).text)
-        val stored = AppDatabase.getInstance(a).deviceDao().loadPersonById(device("Charlie").id)
+        val stored = AppDatabase.getInstance(a).deviceDao().loadDeviceById(device("Charlie").id)
         assertEquals(device("Charlie").id, stored.list!![0].deviceId)
 
         a.supportFragmentManager.popBackStack()

@@ -272,7 +272,7 @@ class DeviceScreenJobsTest : TrackerDay() {
         row(MapTypeDevice.mRecyclerMaptype!!, 2)!!.performClick()
         idle()
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map(a).mapType)
-        assertEquals(3, AppDatabase.getInstance(a)!!.deviceDao().loadPersonById(device.id).mapType)
+        assertEquals(3, AppDatabase.getInstance(a)!!.deviceDao().loadDeviceById(device.id).mapType)
 
         // Leaving the screen ends its location updates and its client.
         val left = map(a)

@@ -17,7 +17,7 @@ interface DeviceDao {
     fun loadAllGeofenceData(): List<GeofenceUnitDb>
 
     @Query("SELECT * FROM device_details WHERE deviceId = :id")
-    fun loadPersonById(id: Int): DeviceUnitData
+    fun loadDeviceById(id: Int): DeviceUnitData
 
     /**
      * Only rows with isTraceUnit stored as 1 match. deviceId is not unique, so with several
@@ -31,13 +31,13 @@ interface DeviceDao {
      * inserts a new row.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertGeofence(person: GeofenceUnitDb)
+    fun insertGeofence(geofence: GeofenceUnitDb)
 
     @Delete
-    fun deleteListLatLng(person: DeviceUnitData)
+    fun deleteListLatLng(device: DeviceUnitData)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertDevicesData(person: DeviceUnitData)
+    fun insertDevicesData(device: DeviceUnitData)
 
 
     /**
@@ -45,7 +45,7 @@ interface DeviceDao {
      * updated.
      */
     @Query("UPDATE device_details SET list =:listData WHERE deviceId =:id")
-    fun updatePerson(id: Int,listData:ArrayList<DeviceLatLngItem>?)
+    fun updateLatLngList(id: Int,listData:ArrayList<DeviceLatLngItem>?)
 
     @Query("UPDATE device_geofence SET mapType =:value WHERE geoId =:id")
     fun updateGeofenceMapType(id: Int,value:Int)
@@ -77,10 +77,10 @@ interface DeviceDao {
     fun deleteList(id: Int)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertListData(person: List<DeviceLatLngItem>)
+    fun insertListData(items: List<DeviceLatLngItem>)
 
     @Delete
-    fun delete(person: DeviceUnitData)
+    fun delete(device: DeviceUnitData)
 
     @Query("DELETE FROM device_details")
     fun deleteAll()

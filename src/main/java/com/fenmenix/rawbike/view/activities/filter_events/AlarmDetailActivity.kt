@@ -126,7 +126,7 @@ class AlarmDetailActivity : BaseActivity(), View.OnClickListener,
                     .loadAllDevicesUnitData()
                     ?.size!! > 0
             ) {
-                deviceDataUnit = db!!.deviceDao().loadPersonById(id)
+                deviceDataUnit = db!!.deviceDao().loadDeviceById(id)
             }
         }
     }
@@ -426,7 +426,7 @@ class AlarmDetailActivity : BaseActivity(), View.OnClickListener,
                     ?.size!! > 0
             ) {
                 val modal =
-                    db!!.deviceDao().loadPersonById(deviceId)
+                    db!!.deviceDao().loadDeviceById(deviceId)
                 // Only an existing row is updated; a device id with no row leaves both the
                 // database and deviceDataUnit unchanged.
                 if (modal != null) {
@@ -438,7 +438,7 @@ class AlarmDetailActivity : BaseActivity(), View.OnClickListener,
                     )
                     // Reloaded after both writes so setMapType reads the new type and subtype
                     // together.
-                    deviceDataUnit = db!!.deviceDao().loadPersonById(deviceId)
+                    deviceDataUnit = db!!.deviceDao().loadDeviceById(deviceId)
                 }
             }
         }

@@ -425,12 +425,12 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
             // deviceDataUnit is then reloaded so setMapType sees the new values.
             if (arrLists!!.size > 0) {
 
-                val data = db!!.deviceDao().loadPersonById(id)
+                val data = db!!.deviceDao().loadDeviceById(id)
 
                 if (data != null) {
                     db!!.deviceDao().updateDeviceMapType(id, mapType)
                     db!!.deviceDao().updateDeviceSubType(id, subMapType)
-                    deviceDataUnit = db!!.deviceDao().loadPersonById(id)
+                    deviceDataUnit = db!!.deviceDao().loadDeviceById(id)
                 }
 
             }
@@ -518,7 +518,7 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
 
             if (arrLists!!.size > 0) {
 
-                val data = db!!.deviceDao().loadPersonById(id)
+                val data = db!!.deviceDao().loadDeviceById(id)
 
                 if (data != null) {
 
@@ -526,12 +526,12 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
                         db!!.deviceDao().updateTraceDevice(id, isStatus)
                         // Reloads the row so deviceDataUnit and the trace list reflect the updated
                         // flag. On draws the stored trace; off redraws the map without it.
-                        deviceDataUnit = db!!.deviceDao().loadPersonById(id)
+                        deviceDataUnit = db!!.deviceDao().loadDeviceById(id)
                         saveLatLngList = deviceDataUnit!!.list
                         if (deviceDataUnit!!.isTraceUnit) getOnlyTrace() else refreshMapData()
                     } else {
                         db!!.deviceDao().updateGeofeneDevice(id, isStatus)
-                        deviceDataUnit = db!!.deviceDao().loadPersonById(id)
+                        deviceDataUnit = db!!.deviceDao().loadDeviceById(id)
                         if (deviceDataUnit!!.isGeoFence) {
                             // Turning geofencing on fetches the list from the server. Turning it
                             // off unregisters it and redraws the map, which clears the drawn
@@ -556,7 +556,7 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
             var arrLists: List<DeviceUnitData>? = db!!.deviceDao().loadAllDevicesUnitData()
             if (arrLists!!.size > 0) {
 
-                deviceDataUnit = db!!.deviceDao().loadPersonById(id)
+                deviceDataUnit = db!!.deviceDao().loadDeviceById(id)
 
                 if (deviceDataUnit != null) {
                     // The map is set up whether or not a stored row exists for this device.
@@ -610,7 +610,7 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
             var arrLists: List<DeviceUnitData>? = db!!.deviceDao().loadAllDevicesUnitData()
             if (arrLists!!.size > 0) {
 
-                val data = db!!.deviceDao().loadPersonById(id)
+                val data = db!!.deviceDao().loadDeviceById(id)
 
                 // No row exists for this device yet, so a new one is inserted, seeded with the
                 // single current point.
@@ -681,7 +681,7 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
                                 lng
                             )
                         )
-                        db!!.deviceDao().updatePerson(
+                        db!!.deviceDao().updateLatLngList(
                             id,
                             saveLatLngList!!
                         )
@@ -694,7 +694,7 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
                                 lng
                             )
                         )
-                        db!!.deviceDao().updatePerson(
+                        db!!.deviceDao().updateLatLngList(
                             id,
                             saveLatLngList!!
                         )
@@ -721,7 +721,7 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
 
             }
             // A row made here serves the options and the trace from now on.
-            deviceDataUnit = deviceDataUnit ?: db!!.deviceDao().loadPersonById(id)
+            deviceDataUnit = deviceDataUnit ?: db!!.deviceDao().loadDeviceById(id)
         }
     }
 

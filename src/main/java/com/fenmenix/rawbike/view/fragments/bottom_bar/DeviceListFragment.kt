@@ -154,7 +154,7 @@ class DeviceListFragment : BaseFragment(), DevicesAdapter.OnDeviceClickListener,
                     )
                 )
             } else {
-                if (db!!.deviceDao().loadPersonById(positionDevices[position].id) == null) {
+                if (db!!.deviceDao().loadDeviceById(positionDevices[position].id) == null) {
                     deliveryLatLngItems.add(
                         DeviceLatLngItem(
                             positionDevices[position].id,

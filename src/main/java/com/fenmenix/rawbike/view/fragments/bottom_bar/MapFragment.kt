@@ -829,7 +829,7 @@ class MapFragment : Fragment(), View.OnClickListener
         try {
             if (db != null) {
                 if (db!!.deviceDao().loadAllDevicesUnitData()!!.size > 0) {
-                    var getDevice = db!!.deviceDao().loadPersonById(i)
+                    var getDevice = db!!.deviceDao().loadDeviceById(i)
                     if (getDevice == null) {
                         if (saveLatLngList != null) {
                             saveLatLngList!!.add(DeviceLatLngItem(i, lat, d))
@@ -896,7 +896,7 @@ class MapFragment : Fragment(), View.OnClickListener
                                     saveLatLngList!!.removeAt(0)
 
                                     db!!.deviceDao()
-                                        .updatePerson(i, saveLatLngList!!)
+                                        .updateLatLngList(i, saveLatLngList!!)
                                 }
                                 Log.d("polyline:::", saveLatLngList!!.size.toString())
                             } else {
@@ -935,14 +935,14 @@ class MapFragment : Fragment(), View.OnClickListener
                                 // TRACE_UNIT is on. Only the drawing depends on that setting.
                                 saveLatLngList!!.add(DeviceLatLngItem(i, lat, d))
                                 db!!.deviceDao()
-                                    .updatePerson(i, saveLatLngList!!)
+                                    .updateLatLngList(i, saveLatLngList!!)
 
                             }
 
                         } else {
                             saveLatLngList!!.add(DeviceLatLngItem(i, lat, d))
                             db!!.deviceDao()
-                                .updatePerson(i, saveLatLngList!!)
+                                .updateLatLngList(i, saveLatLngList!!)
                         }
 
                     }
