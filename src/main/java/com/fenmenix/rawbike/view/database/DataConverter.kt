@@ -14,10 +14,10 @@ class DataConverter : Serializable {
 
 
     @TypeConverter
-    fun fromOptionValuesList(optionValues: ArrayList<DeviceLatLngItem>?): String? {
+    fun fromLatLngList(latLngItems: ArrayList<DeviceLatLngItem>?): String? {
         // Null maps to null in both directions, so a missing list stays SQL NULL, not an empty
         // JSON array.
-        if (optionValues == null) {
+        if (latLngItems == null) {
             return null
         }
         val gson = Gson()
@@ -25,20 +25,20 @@ class DataConverter : Serializable {
         val type = object : TypeToken<ArrayList<DeviceLatLngItem>>() {
 
         }.type
-        val json = gson.toJson(optionValues, type)
+        val json = gson.toJson(latLngItems, type)
         return json
     }
 
     @TypeConverter
-    fun toOptionValuesList(optionValuesString: String?): ArrayList<DeviceLatLngItem>? {
-        if (optionValuesString == null) {
+    fun toLatLngList(json: String?): ArrayList<DeviceLatLngItem>? {
+        if (json == null) {
             return null
         }
         val gson = Gson()
         val type = object : TypeToken<ArrayList<DeviceLatLngItem>>() {
 
         }.type
-        val productCategoriesList = gson.fromJson<ArrayList<DeviceLatLngItem>>(optionValuesString, type)
-        return productCategoriesList
+        val latLngItems = gson.fromJson<ArrayList<DeviceLatLngItem>>(json, type)
+        return latLngItems
     }
 }
