@@ -52,8 +52,8 @@ object SettingWebServices {
                 } else if(response.code()== 802  &&  response.errorBody()!= null){
                     // Status 802 marks a server-reported error. Its error body is decoded from
                     // JSON as ErrorResponseModel, and only its message reaches the caller.
-                    var objPromoListModel : ErrorResponseModel? = Gson().fromJson(response.errorBody()!!.charStream(), object : TypeToken<ErrorResponseModel>() {}.type)
-                    responseCallback.onError(objPromoListModel!!.message)
+                    var errorResponse : ErrorResponseModel? = Gson().fromJson(response.errorBody()!!.charStream(), object : TypeToken<ErrorResponseModel>() {}.type)
+                    responseCallback.onError(errorResponse!!.message)
                 } else {
                     // Every other status, or a 200 or 802 without a body, ends here. The activity
                     // is used only for this lookup, so its resources must still be reachable when
@@ -81,8 +81,8 @@ object SettingWebServices {
                 if(response.code() == 200 && response.body() != null){
                     responseCallback.onSuccess(response.body()!!.string())
                 } else if(response.code()== 802  &&  response.errorBody()!= null){
-                    var objPromoListModel : ErrorResponseModel? = Gson().fromJson(response.errorBody()!!.charStream(), object : TypeToken<ErrorResponseModel>() {}.type)
-                    responseCallback.onError(objPromoListModel!!.message)
+                    var errorResponse : ErrorResponseModel? = Gson().fromJson(response.errorBody()!!.charStream(), object : TypeToken<ErrorResponseModel>() {}.type)
+                    responseCallback.onError(errorResponse!!.message)
                 } else {
                     responseCallback.onError(activity.resources.getString(R.string.something_went_wrong))
                 }
@@ -105,8 +105,8 @@ object SettingWebServices {
                 if(response.code() == 200 && response.body() != null){
                     responseCallback.onSuccess(response.body()!!.string())
                 } else if(response.code()== 802  &&  response.errorBody()!= null){
-                    var objPromoListModel : ErrorResponseModel? = Gson().fromJson(response.errorBody()!!.charStream(), object : TypeToken<ErrorResponseModel>() {}.type)
-                    responseCallback.onError(objPromoListModel!!.message)
+                    var errorResponse : ErrorResponseModel? = Gson().fromJson(response.errorBody()!!.charStream(), object : TypeToken<ErrorResponseModel>() {}.type)
+                    responseCallback.onError(errorResponse!!.message)
                 } else {
                     responseCallback.onError(activity.resources.getString(R.string.something_went_wrong))
                 }
@@ -129,8 +129,8 @@ object SettingWebServices {
                 if(response.code() == 200 && response.body() != null){
                     responseCallback.onSuccess(response.body()!!.string())
                 } else if(response.code()== 802  &&  response.errorBody()!= null){
-                    var objPromoListModel : ErrorResponseModel? = Gson().fromJson(response.errorBody()!!.charStream(), object : TypeToken<ErrorResponseModel>() {}.type)
-                    responseCallback.onError(objPromoListModel!!.message)
+                    var errorResponse : ErrorResponseModel? = Gson().fromJson(response.errorBody()!!.charStream(), object : TypeToken<ErrorResponseModel>() {}.type)
+                    responseCallback.onError(errorResponse!!.message)
                 } else {
                     responseCallback.onError(activity.resources.getString(R.string.something_went_wrong))
                 }
@@ -153,8 +153,8 @@ object SettingWebServices {
                 if(response.code() == 200 && response.body() != null){
                     responseCallback.onSuccess(response.body()!!.string())
                 } else if(response.code()== 802  &&  response.errorBody()!= null){
-                    var objPromoListModel : ErrorResponseModel? = Gson().fromJson(response.errorBody()!!.charStream(), object : TypeToken<ErrorResponseModel>() {}.type)
-                    responseCallback.onError(objPromoListModel!!.message)
+                    var errorResponse : ErrorResponseModel? = Gson().fromJson(response.errorBody()!!.charStream(), object : TypeToken<ErrorResponseModel>() {}.type)
+                    responseCallback.onError(errorResponse!!.message)
                 } else {
                     responseCallback.onError(activity.resources.getString(R.string.something_went_wrong))
                 }
@@ -177,8 +177,8 @@ object SettingWebServices {
                 if(response.code() == 200 && response.body() != null){
                     responseCallback.onSuccess(response.body()!!.string())
                 } else if(response.code()== 802  &&  response.errorBody()!= null){
-                    var objPromoListModel : ErrorResponseModel? = Gson().fromJson(response.errorBody()!!.charStream(), object : TypeToken<ErrorResponseModel>() {}.type)
-                    responseCallback.onError(objPromoListModel!!.message)
+                    var errorResponse : ErrorResponseModel? = Gson().fromJson(response.errorBody()!!.charStream(), object : TypeToken<ErrorResponseModel>() {}.type)
+                    responseCallback.onError(errorResponse!!.message)
                 } else {
                     responseCallback.onError(activity.resources.getString(R.string.something_went_wrong))
                 }
@@ -201,8 +201,8 @@ object SettingWebServices {
                 if(response.code() == 200 && response.body() != null){
                     responseCallback.onSuccess(response.body()!!.string())
                 } else if(response.code()== 802  &&  response.errorBody()!= null){
-                    var objPromoListModel : ErrorResponseModel? = Gson().fromJson(response.errorBody()!!.charStream(), object : TypeToken<ErrorResponseModel>() {}.type)
-                    responseCallback.onError(objPromoListModel!!.message)
+                    var errorResponse : ErrorResponseModel? = Gson().fromJson(response.errorBody()!!.charStream(), object : TypeToken<ErrorResponseModel>() {}.type)
+                    responseCallback.onError(errorResponse!!.message)
                 } else {
                     responseCallback.onError(activity.resources.getString(R.string.something_went_wrong))
                 }
@@ -225,8 +225,8 @@ object SettingWebServices {
                 if(response.code() == 200 && response.body() != null){
                     responseCallback.onSuccess(response.body()!!.string())
                 } else if(response.code()== 802  &&  response.errorBody()!= null){
-                    var objPromoListModel : ErrorResponseModel? = Gson().fromJson(response.errorBody()!!.charStream(), object : TypeToken<ErrorResponseModel>() {}.type)
-                    responseCallback.onError(objPromoListModel!!.message)
+                    var errorResponse : ErrorResponseModel? = Gson().fromJson(response.errorBody()!!.charStream(), object : TypeToken<ErrorResponseModel>() {}.type)
+                    responseCallback.onError(errorResponse!!.message)
                 } else {
                     responseCallback.onError(activity.resources.getString(R.string.something_went_wrong))
                 }
@@ -249,8 +249,8 @@ object SettingWebServices {
                 if(response.code() == 200 && response.body() != null){
                     responseCallback.onSuccess(response.body()!!.string())
                 } else if(response.code()== 802  &&  response.errorBody()!= null){
-                    var objPromoListModel : ErrorResponseModel? = Gson().fromJson(response.errorBody()!!.charStream(), object : TypeToken<ErrorResponseModel>() {}.type)
-                    responseCallback.onError(objPromoListModel!!.message)
+                    var errorResponse : ErrorResponseModel? = Gson().fromJson(response.errorBody()!!.charStream(), object : TypeToken<ErrorResponseModel>() {}.type)
+                    responseCallback.onError(errorResponse!!.message)
                 } else {
                     responseCallback.onError(activity.resources.getString(R.string.something_went_wrong))
                 }
