@@ -23,8 +23,8 @@ object SharedPrefs {
         saveToPreference(preferenceKey, integerValue)
     }
 
-    fun save(preferenceKey: String, doubleValue: Float) {
-        saveToPreference(preferenceKey, doubleValue)
+    fun save(preferenceKey: String, floatValue: Float) {
+        saveToPreference(preferenceKey, floatValue)
     }
 
     fun save(preferenceKey: String, longValue: Long) {
