@@ -558,7 +558,7 @@ class HistoryRulesTest {
 
     @Test
     fun traceSegmentNeedsMoreThanTwentyMetres() {
-        assertFalse(CommonMethods().getDistanceMeter(59.0, 18.0, 59.0001, 18.0))
-        assertTrue(CommonMethods().getDistanceMeter(59.0, 18.0, 59.0003, 18.0))
+        assertFalse(CommonMethods().isFartherThan20Meters(59.0, 18.0, 59.0001, 18.0))
+        assertTrue(CommonMethods().isFartherThan20Meters(59.0, 18.0, 59.0003, 18.0))
     }
 }

@@ -74,16 +74,16 @@ class CommonMethods {
         return nightModeFlags == Configuration.UI_MODE_NIGHT_YES
     }
 
-    fun getFormattedDate(smsTimeInMilis: Long, dateNormal: String): String {
+    fun getFormattedDate(timeInMillis: Long, dateNormal: String): String {
 
-        var smsTime = Calendar.getInstance()
-        smsTime.timeInMillis = smsTimeInMilis
+        var time = Calendar.getInstance()
+        time.timeInMillis = timeInMillis
 
         var now = Calendar.getInstance()
 
         var timeText: String
 
-        if (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == smsTime.get(Calendar.DAY_OF_YEAR)) {
+        if (now.get(Calendar.YEAR) == time.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == time.get(Calendar.DAY_OF_YEAR)) {
             timeText = "Today "
 
         } else {
@@ -232,10 +232,10 @@ class CommonMethods {
         val digits = digits
         // For 3 digits the bounds are 999 and 100, so the result falls in 100..998. With 0 digits
         // both bounds are 0, and nextInt(0) throws.
-        val min = Math.pow(10.0, digits.toDouble()).toInt() - 1
-        val max = Math.pow(10.0, digits.toDouble() - 1).toInt()
+        val max = Math.pow(10.0, digits.toDouble()).toInt() - 1
+        val min = Math.pow(10.0, digits.toDouble() - 1).toInt()
 
-        number = Random().nextInt(min - max) + max
+        number = Random().nextInt(max - min) + min
         return number
     }
 
@@ -243,8 +243,8 @@ class CommonMethods {
      * True only when the points are more than 20 metres apart. The empty provider name plays no
      * part in distanceTo.
      */
-    fun getDistanceMeter(startLat:Double, startLon:Double, endLat:Double, endLon:Double):Boolean{
-        var meterBool: Boolean = true
+    fun isFartherThan20Meters(startLat:Double, startLon:Double, endLat:Double, endLon:Double):Boolean{
+        var isFarther: Boolean = true
         var startPoint = Location("")
         startPoint.latitude = startLat
         startPoint.longitude = startLon
@@ -254,12 +254,12 @@ class CommonMethods {
         endPoint.longitude = endLon
 
         if (startPoint.distanceTo(endPoint) > 20){
-            meterBool = true
+            isFarther = true
         } else {
-            meterBool = false
+            isFarther = false
         }
 
-        return meterBool
+        return isFarther
     }
 
     fun shuffleString(string: String): String {

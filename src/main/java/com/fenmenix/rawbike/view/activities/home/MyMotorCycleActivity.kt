@@ -643,11 +643,11 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
                         if (data!!.list.size > 10) {
                             saveLatLngList!!.removeAt(0)
 
-                            // The segment to the new point is drawn only when getDistanceMeter
+                            // The segment to the new point is drawn only when isFartherThan20Meters
                             // returns true for the last stored point and the new position;
                             // otherwise the stored trace alone is drawn again. The point is
                             // appended and saved either way.
-                            if (CommonMethods().getDistanceMeter(
+                            if (CommonMethods().isFartherThan20Meters(
                                     saveLatLngList!![saveLatLngList!!.size - 1].latitude,
                                     saveLatLngList!![saveLatLngList!!.size - 1].longitude,
                                     lat, lng
@@ -660,7 +660,7 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
                             }
 
                         } else {
-                            if (CommonMethods().getDistanceMeter(
+                            if (CommonMethods().isFartherThan20Meters(
                                     saveLatLngList!![saveLatLngList!!.size - 1].latitude,
                                     saveLatLngList!![saveLatLngList!!.size - 1].longitude,
                                     lat, lng
