@@ -20,7 +20,7 @@ class MarkerCategory() {
         } else {
             // For a status other than 1, "CAR_RED" yields the grey car icon, because only the
             // vehicle part of the name is matched.
-            return calculateActiveStatusIcons(name)
+            return returnInactiveIcons(name)
         }
 
 
@@ -32,7 +32,7 @@ class MarkerCategory() {
      * "CARAVAN", resolves to the grey car. Matching is case-sensitive, so "Car_Red" reaches none
      * of the branches.
      */
-    private fun calculateActiveStatusIcons(markerCategory: String): Int {
+    private fun returnInactiveIcons(markerCategory: String): Int {
         // The constants are uppercased with the device's default locale, so a match depends on the
         // caller uppercasing the name the same way.
         return if(markerCategory.contains("Bicycle".toUpperCase())) {
