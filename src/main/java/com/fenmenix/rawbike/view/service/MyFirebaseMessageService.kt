@@ -7,8 +7,8 @@ class MyFirebaseMessageService : FirebaseMessagingService() {
     /**
      * The refreshed token goes only to the superclass; nothing here stores it.
      */
-    override fun onNewToken(p: String) {
-        super.onNewToken(p)
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
 
     }
 

@@ -87,13 +87,13 @@ object SavePdfUtil {
      */
     private fun statusMessage(
         status: Int,
-        path: File, data: DownloadPdfListerner
+        path: File, listener: DownloadPdfListerner
     ): String {
         var message = ""
         when (status) {
             DownloadManager.STATUS_FAILED -> {
                 Handler(Looper.getMainLooper()).post {
-                    data.onDownloadFail("Download has been failed, please try again")
+                    listener.onDownloadFail("Download has been failed, please try again")
                 }
 
                 message = "Download has been failed, please try again"
@@ -103,7 +103,7 @@ object SavePdfUtil {
             DownloadManager.STATUS_RUNNING -> message = "Downloading..."
             DownloadManager.STATUS_SUCCESSFUL -> {
                 Handler(Looper.getMainLooper()).post {
-                    data.onDownloadComplete("Download completed", path)
+                    listener.onDownloadComplete("Download completed", path)
                 }
                 message = "Saved"
             }
