@@ -102,18 +102,16 @@ class CommonMethods {
 
         val c = Date()
         val df = SimpleDateFormat("MMMM dd ,yyyy")
-        val formattedDate = df.format(c)
 
-        return formattedDate
+        return df.format(c)
     }
 
 
     fun getDateInNewFormat(date:String):String{
 
         val fDate = SimpleDateFormat("yyyy-MM-dd").parse(date)
-        val formattedDate = SimpleDateFormat("MMM dd ,yyyy").format(fDate)
 
-        return formattedDate
+        return SimpleDateFormat("MMM dd ,yyyy").format(fDate)
     }
 
     fun getTimeInNewFormat(time:String):String{
@@ -162,14 +160,12 @@ class CommonMethods {
 
     fun getDisplayTime(calendar:Calendar):String{
         val sdf = SimpleDateFormat("hh:mm a", Locale.getDefault())
-        val time = sdf.format(calendar.time)
-        return time
+        return sdf.format(calendar.time)
     }
 
     fun getHoursAndMin(calendar:Calendar):String{
         val sdf = SimpleDateFormat("hh:mm", Locale.getDefault())
-        val time = sdf.format(calendar.time)
-        return time
+        return sdf.format(calendar.time)
     }
 
     /**
@@ -193,8 +189,7 @@ class CommonMethods {
         formatterDays.setTimeZone(TimeZone.getTimeZone("UTC"))
         var date = formatterDays.parse(inputDate)
         sdf.setTimeZone(TimeZone.getDefault())
-        val time = sdf.format(date)
-        return time
+        return sdf.format(date)
     }
 
     private fun isTablet(context: Context?): Boolean {
@@ -218,25 +213,20 @@ class CommonMethods {
     }
 
     fun getDisplayPixelHeight(context: Context): Int {
-        val pixelSize = getDisplayPixelSize(context)
-        return pixelSize.y
+        return getDisplayPixelSize(context).y
     }
 
     fun getDisplayPixelWidth(context: Context): Int {
-        val pixelSize = getDisplayPixelSize(context)
-        return pixelSize.x
+        return getDisplayPixelSize(context).x
     }
 
     fun nDigitRandomNo(digits:Int):Int{
-        var number = 0
-        val digits = digits
         // For 3 digits the bounds are 999 and 100, so the result falls in 100..998. With 0 digits
         // both bounds are 0, and nextInt(0) throws.
         val max = Math.pow(10.0, digits.toDouble()).toInt() - 1
         val min = Math.pow(10.0, digits.toDouble() - 1).toInt()
 
-        number = Random().nextInt(max - min) + min
-        return number
+        return Random().nextInt(max - min) + min
     }
 
     /**
@@ -411,8 +401,7 @@ class CommonMethods {
         // differ from the UTC year.
         val getParseDate = sdf.parse(date)
         sdf.timeZone = TimeZone.getDefault()
-        val year = SimpleDateFormat("yyyy").format(getParseDate)
-        return year
+        return SimpleDateFormat("yyyy").format(getParseDate)
     }
 
      fun isDateAfter(startDate: String, endDate: String): Boolean {

@@ -25,8 +25,7 @@ class DataConverter : Serializable {
         val type = object : TypeToken<ArrayList<DeviceLatLngItem>>() {
 
         }.type
-        val json = gson.toJson(latLngItems, type)
-        return json
+        return gson.toJson(latLngItems, type)
     }
 
     @TypeConverter
@@ -38,7 +37,6 @@ class DataConverter : Serializable {
         val type = object : TypeToken<ArrayList<DeviceLatLngItem>>() {
 
         }.type
-        val latLngItems = gson.fromJson<ArrayList<DeviceLatLngItem>>(json, type)
-        return latLngItems
+        return gson.fromJson<ArrayList<DeviceLatLngItem>>(json, type)
     }
 }
