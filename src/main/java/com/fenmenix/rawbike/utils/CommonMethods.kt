@@ -368,13 +368,8 @@ class CommonMethods {
         sdf.timeZone = TimeZone.getTimeZone("UTC")
         val getParseDate = sdf.parse(date)
         sdf.timeZone = TimeZone.getDefault()
-        val date = SimpleDateFormat("dd")
-        val month = SimpleDateFormat("MM").format(getParseDate)
-        val year = SimpleDateFormat("yyyy")
-        val hoursPM = SimpleDateFormat("HH")
-        val mm = SimpleDateFormat("mm")
 
-        return month
+        return SimpleDateFormat("MM").format(getParseDate)
     }
 
     fun getMonthame(context: Context,date:String):String{
@@ -384,13 +379,8 @@ class CommonMethods {
         // Parsed as UTC, with the month name formatted in the device zone and locale.
         val getParseDate = sdf.parse(date)
         sdf.timeZone = TimeZone.getDefault()
-        val date = SimpleDateFormat("dd")
-        val month = SimpleDateFormat("MMMM").format(getParseDate)
-        val year = SimpleDateFormat("yyyy")
-        val hoursPM = SimpleDateFormat("HH")
-        val mm = SimpleDateFormat("mm")
 
-        return month
+        return SimpleDateFormat("MMMM").format(getParseDate)
     }
 
 
