@@ -1,5 +1,6 @@
 package com.fenmenix.rawbike.utils
 
+import android.content.Context
 import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -15,8 +16,8 @@ object SharedPrefs {
 
     init {
         // This runs on first access to SharedPrefs and throws NullPointerException if
-        // MyApplication has not been constructed yet. Mode 0 is MODE_PRIVATE.
-        pref = MyApplication.instance!!.getSharedPreferences(preferenceName, 0)
+        // MyApplication has not been constructed yet.
+        pref = MyApplication.instance!!.getSharedPreferences(preferenceName, Context.MODE_PRIVATE)
     }
 
     fun save(preferenceKey: String, integerValue: Int) {
