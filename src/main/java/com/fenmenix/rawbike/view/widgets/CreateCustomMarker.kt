@@ -8,6 +8,7 @@ import android.graphics.Paint
 import android.graphics.RectF
 import androidx.core.content.ContextCompat
 import com.fenmenix.rawbike.modal.responsemodel.GetPositionArrayData
+import com.fenmenix.rawbike.utils.AppConstant
 import com.fenmenix.rawbike.utils.MarkerCategory
 import com.fenmenix.rawbike.utils.SharedPrefs
 
@@ -34,7 +35,7 @@ class CreateCustomMarker {
         val textPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         val name: String? = data.name
         val label = name ?: ""
-        val showName = SharedPrefs.getBoolean("SHOW_DEVICE_NAME") && label.isNotEmpty()
+        val showName = SharedPrefs.getBoolean(AppConstant.SHOW_DEVICE_NAME) && label.isNotEmpty()
         if (showName) {
             textPaint.color = Color.BLACK
             textPaint.textSize = 12 * density
