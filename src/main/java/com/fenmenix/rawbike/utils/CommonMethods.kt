@@ -74,16 +74,16 @@ class CommonMethods {
         return nightModeFlags == Configuration.UI_MODE_NIGHT_YES
     }
 
-    fun getFormattedDate(smsTimeInMilis: Long, dateNormal: String): String {
+    fun getFormattedDate(timeInMillis: Long, dateNormal: String): String {
 
-        var smsTime = Calendar.getInstance()
-        smsTime.timeInMillis = smsTimeInMilis
+        var time = Calendar.getInstance()
+        time.timeInMillis = timeInMillis
 
         var now = Calendar.getInstance()
 
         var timeText: String
 
-        if (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == smsTime.get(Calendar.DAY_OF_YEAR)) {
+        if (now.get(Calendar.YEAR) == time.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == time.get(Calendar.DAY_OF_YEAR)) {
             timeText = "Today "
 
         } else {
@@ -102,18 +102,16 @@ class CommonMethods {
 
         val c = Date()
         val df = SimpleDateFormat("MMMM dd ,yyyy")
-        val formattedDate = df.format(c)
 
-        return formattedDate
+        return df.format(c)
     }
 
 
     fun getDateInNewFormat(date:String):String{
 
         val fDate = SimpleDateFormat("yyyy-MM-dd").parse(date)
-        val formattedDate = SimpleDateFormat("MMM dd ,yyyy").format(fDate)
 
-        return formattedDate
+        return SimpleDateFormat("MMM dd ,yyyy").format(fDate)
     }
 
     fun getTimeInNewFormat(time:String):String{
@@ -162,14 +160,12 @@ class CommonMethods {
 
     fun getDisplayTime(calendar:Calendar):String{
         val sdf = SimpleDateFormat("hh:mm a", Locale.getDefault())
-        val time = sdf.format(calendar.time)
-        return time
+        return sdf.format(calendar.time)
     }
 
     fun getHoursAndMin(calendar:Calendar):String{
         val sdf = SimpleDateFormat("hh:mm", Locale.getDefault())
-        val time = sdf.format(calendar.time)
-        return time
+        return sdf.format(calendar.time)
     }
 
     /**
@@ -193,8 +189,7 @@ class CommonMethods {
         formatterDays.setTimeZone(TimeZone.getTimeZone("UTC"))
         var date = formatterDays.parse(inputDate)
         sdf.setTimeZone(TimeZone.getDefault())
-        val time = sdf.format(date)
-        return time
+        return sdf.format(date)
     }
 
     private fun isTablet(context: Context?): Boolean {
@@ -218,33 +213,28 @@ class CommonMethods {
     }
 
     fun getDisplayPixelHeight(context: Context): Int {
-        val pixelSize = getDisplayPixelSize(context)
-        return pixelSize.y
+        return getDisplayPixelSize(context).y
     }
 
     fun getDisplayPixelWidth(context: Context): Int {
-        val pixelSize = getDisplayPixelSize(context)
-        return pixelSize.x
+        return getDisplayPixelSize(context).x
     }
 
     fun nDigitRandomNo(digits:Int):Int{
-        var number = 0
-        val digits = digits
         // For 3 digits the bounds are 999 and 100, so the result falls in 100..998. With 0 digits
         // both bounds are 0, and nextInt(0) throws.
-        val min = Math.pow(10.0, digits.toDouble()).toInt() - 1
-        val max = Math.pow(10.0, digits.toDouble() - 1).toInt()
+        val max = Math.pow(10.0, digits.toDouble()).toInt() - 1
+        val min = Math.pow(10.0, digits.toDouble() - 1).toInt()
 
-        number = Random().nextInt(min - max) + max
-        return number
+        return Random().nextInt(max - min) + min
     }
 
     /**
      * True only when the points are more than 20 metres apart. The empty provider name plays no
      * part in distanceTo.
      */
-    fun getDistanceMeter(startLat:Double, startLon:Double, endLat:Double, endLon:Double):Boolean{
-        var meterBool: Boolean = true
+    fun isFartherThan20Meters(startLat:Double, startLon:Double, endLat:Double, endLon:Double):Boolean{
+        var isFarther: Boolean = true
         var startPoint = Location("")
         startPoint.latitude = startLat
         startPoint.longitude = startLon
@@ -254,12 +244,12 @@ class CommonMethods {
         endPoint.longitude = endLon
 
         if (startPoint.distanceTo(endPoint) > 20){
-            meterBool = true
+            isFarther = true
         } else {
-            meterBool = false
+            isFarther = false
         }
 
-        return meterBool
+        return isFarther
     }
 
     fun shuffleString(string: String): String {
@@ -378,13 +368,8 @@ class CommonMethods {
         sdf.timeZone = TimeZone.getTimeZone("UTC")
         val getParseDate = sdf.parse(date)
         sdf.timeZone = TimeZone.getDefault()
-        val date = SimpleDateFormat("dd")
-        val month = SimpleDateFormat("MM").format(getParseDate)
-        val year = SimpleDateFormat("yyyy")
-        val hoursPM = SimpleDateFormat("HH")
-        val mm = SimpleDateFormat("mm")
 
-        return month
+        return SimpleDateFormat("MM").format(getParseDate)
     }
 
     fun getMonthame(context: Context,date:String):String{
@@ -394,13 +379,8 @@ class CommonMethods {
         // Parsed as UTC, with the month name formatted in the device zone and locale.
         val getParseDate = sdf.parse(date)
         sdf.timeZone = TimeZone.getDefault()
-        val date = SimpleDateFormat("dd")
-        val month = SimpleDateFormat("MMMM").format(getParseDate)
-        val year = SimpleDateFormat("yyyy")
-        val hoursPM = SimpleDateFormat("HH")
-        val mm = SimpleDateFormat("mm")
 
-        return month
+        return SimpleDateFormat("MMMM").format(getParseDate)
     }
 
 
@@ -411,8 +391,7 @@ class CommonMethods {
         // differ from the UTC year.
         val getParseDate = sdf.parse(date)
         sdf.timeZone = TimeZone.getDefault()
-        val year = SimpleDateFormat("yyyy").format(getParseDate)
-        return year
+        return SimpleDateFormat("yyyy").format(getParseDate)
     }
 
      fun isDateAfter(startDate: String, endDate: String): Boolean {
