@@ -42,10 +42,10 @@ class MainActivity2 : BaseActivity(), View.OnClickListener, PermissionHelper.OnR
     private var geofenceFragment: GeofencesFragment? = null
     private var deviceFragment: DeviceListFragment? = null
     
-    var kontrollp: ImageView? = null
-    var geofen: ImageView? = null
-    var larm: ImageView? = null
-    var enheter: ImageView? = null
+    var ivSettings: ImageView? = null
+    var ivGeofence: ImageView? = null
+    var ivAlarms: ImageView? = null
+    var ivList: ImageView? = null
     
     private var isChildFragment: Boolean = false
 
@@ -74,10 +74,10 @@ class MainActivity2 : BaseActivity(), View.OnClickListener, PermissionHelper.OnR
     }
     
     private fun initViews() {
-        enheter = findViewById(R.id.iv_list)
-        larm = findViewById(R.id.iv_alarms)
-        geofen = findViewById(R.id.iv_geofence)
-        kontrollp = findViewById(R.id.iv_settings)
+        ivList = findViewById(R.id.iv_list)
+        ivAlarms = findViewById(R.id.iv_alarms)
+        ivGeofence = findViewById(R.id.iv_geofence)
+        ivSettings = findViewById(R.id.iv_settings)
         mRlBottomBar = findViewById(R.id.mRlBottomBar)
         openFragment(MapFragment(), "mapfragment")
         setupListeners()
@@ -154,10 +154,10 @@ class MainActivity2 : BaseActivity(), View.OnClickListener, PermissionHelper.OnR
                     findViewById<LinearLayout>(R.id.bottom_sheetm)?.setVisibility(View.GONE)
 
                     openFragment(deviceFragment!!, "devicefragment")
-                    enheter!!.setImageResource(R.drawable.nav_list_black)
-                    larm!!.setImageResource(R.drawable.nav_notification)
-                    geofen!!.setImageResource(R.drawable.nav_location)
-                    kontrollp!!.setImageResource(R.drawable.nav_settings)
+                    ivList!!.setImageResource(R.drawable.nav_list_black)
+                    ivAlarms!!.setImageResource(R.drawable.nav_notification)
+                    ivGeofence!!.setImageResource(R.drawable.nav_location)
+                    ivSettings!!.setImageResource(R.drawable.nav_settings)
                 }
             }
             R.id.iv_alarms -> {
@@ -166,10 +166,10 @@ class MainActivity2 : BaseActivity(), View.OnClickListener, PermissionHelper.OnR
                     findViewById<LinearLayout>(R.id.bottom_sheetm)?.setVisibility(View.GONE)
 
                     openFragment(AlarmsFragment(), "alarmfragment")
-                    enheter!!.setImageResource(R.drawable.nav_list)
-                    larm!!.setImageResource(R.drawable.nav_notification_black)
-                    geofen!!.setImageResource(R.drawable.nav_location)
-                    kontrollp!!.setImageResource(R.drawable.nav_settings)
+                    ivList!!.setImageResource(R.drawable.nav_list)
+                    ivAlarms!!.setImageResource(R.drawable.nav_notification_black)
+                    ivGeofence!!.setImageResource(R.drawable.nav_location)
+                    ivSettings!!.setImageResource(R.drawable.nav_settings)
                 }
             }
 
@@ -183,10 +183,10 @@ class MainActivity2 : BaseActivity(), View.OnClickListener, PermissionHelper.OnR
 
                     openFragment(mapFragment!!, "mapfragment")
 
-                    enheter!!.setImageResource(R.drawable.nav_list)
-                    larm!!.setImageResource(R.drawable.nav_notification)
-                    geofen!!.setImageResource(R.drawable.nav_location)
-                    kontrollp!!.setImageResource(R.drawable.nav_settings)
+                    ivList!!.setImageResource(R.drawable.nav_list)
+                    ivAlarms!!.setImageResource(R.drawable.nav_notification)
+                    ivGeofence!!.setImageResource(R.drawable.nav_location)
+                    ivSettings!!.setImageResource(R.drawable.nav_settings)
                 }
                 }
             R.id.iv_geofence -> {
@@ -197,10 +197,10 @@ class MainActivity2 : BaseActivity(), View.OnClickListener, PermissionHelper.OnR
 
 
                     openFragment(geofenceFragment!!, "geofragment")
-                    enheter!!.setImageResource(R.drawable.nav_list)
-                    larm!!.setImageResource(R.drawable.nav_notification)
-                    geofen!!.setImageResource(R.drawable.nav_location_black)
-                    kontrollp!!.setImageResource(R.drawable.nav_settings)
+                    ivList!!.setImageResource(R.drawable.nav_list)
+                    ivAlarms!!.setImageResource(R.drawable.nav_notification)
+                    ivGeofence!!.setImageResource(R.drawable.nav_location_black)
+                    ivSettings!!.setImageResource(R.drawable.nav_settings)
                 }
             }
             R.id.iv_settings -> {
@@ -209,10 +209,10 @@ class MainActivity2 : BaseActivity(), View.OnClickListener, PermissionHelper.OnR
 
                     findViewById<LinearLayout>(R.id.bottom_sheetm)?.setVisibility(View.GONE)
                     openFragment(SettingsFragment(), "settingfragment")
-                    enheter!!.setImageResource(R.drawable.nav_list)
-                    larm!!.setImageResource(R.drawable.nav_notification)
-                    geofen!!.setImageResource(R.drawable.nav_location)
-                    kontrollp!!.setImageResource(R.drawable.nav_settings_black)
+                    ivList!!.setImageResource(R.drawable.nav_list)
+                    ivAlarms!!.setImageResource(R.drawable.nav_notification)
+                    ivGeofence!!.setImageResource(R.drawable.nav_location)
+                    ivSettings!!.setImageResource(R.drawable.nav_settings_black)
                 }
 
             }
@@ -284,8 +284,8 @@ class MainActivity2 : BaseActivity(), View.OnClickListener, PermissionHelper.OnR
         FirebaseApp.initializeApp(activity)
 
 
-        val instanceIdResult: FirebaseInstanceId = FirebaseInstanceId.getInstance()
-        instanceIdResult.instanceId.addOnCompleteListener(object : OnCompleteListener<InstanceIdResult> {
+        val firebaseInstanceId: FirebaseInstanceId = FirebaseInstanceId.getInstance()
+        firebaseInstanceId.instanceId.addOnCompleteListener(object : OnCompleteListener<InstanceIdResult> {
             override fun onComplete(task: Task<InstanceIdResult>) {
                 if (!task.isSuccessful) {
                     return
