@@ -28,7 +28,7 @@ import kotlinx.android.synthetic.main.activity_login.*
 
 class LoginActivity : BaseActivity(), View.OnClickListener {
     private var firebaseToken: String? = null
-    var bajs: String? = null
+    var keyExtra: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Window features must be requested before any content is added, so this precedes both
@@ -59,10 +59,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
         })
         setClick()
-        bajs = intent.getStringExtra("key")
-        if (bajs == "success"){
+        keyExtra = intent.getStringExtra("key")
+        if (keyExtra == "success"){
             ErrorMessageDialog.showDialog(this, getString(R.string.success))
-        }else if (bajs == "lol"){
+        }else if (keyExtra == "lol"){
         }
 
 
@@ -139,8 +139,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         // the password are dropped before sending.
         val email = mEdtEmail.text.toString().trim()
         val password = mEdtPassword.text.toString().trim()
-        val ur = UserLoginRequestModel(email, password)
-        LoginSignUpWebServices.userlogin(this@LoginActivity, ur, responseCallback)
+        val loginRequest = UserLoginRequestModel(email, password)
+        LoginSignUpWebServices.userlogin(this@LoginActivity, loginRequest, responseCallback)
     }
 
     /**
