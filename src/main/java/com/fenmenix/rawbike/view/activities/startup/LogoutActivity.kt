@@ -28,7 +28,7 @@ class LogoutActivity : BaseActivity(), View.OnClickListener {
      * Every outcome of the logout or delete request only hides the progress dialog. The reply is
      * not read, and the screen stays up so the user can pick login or sign up.
      */
-    val fcmCallback: ResponseCallback = object : ResponseCallback {
+    val logoutCallback: ResponseCallback = object : ResponseCallback {
         override fun onSuccess(response: Any) {
             ProgressDialog.hideDialog()
         }
@@ -142,7 +142,7 @@ class LogoutActivity : BaseActivity(), View.OnClickListener {
         LoginSignUpWebServices.logoutFromThisDevice(
             this, SharedPrefs.getString(
                 "ACCESS_TOKEN"
-            )!!, sendFirebaseToken, fcmCallback
+            )!!, sendFirebaseToken, logoutCallback
         )
     }
 
@@ -154,7 +154,7 @@ class LogoutActivity : BaseActivity(), View.OnClickListener {
         LoginSignUpWebServices.logoutFromAllDevices(
             this, SharedPrefs.getString(
                 "ACCESS_TOKEN"
-            )!!, fcmCallback
+            )!!, logoutCallback
         )
     }
 
@@ -165,7 +165,7 @@ class LogoutActivity : BaseActivity(), View.OnClickListener {
         LoginSignUpWebServices.removeAccount(
             this, SharedPrefs.getString(
                 "ACCESS_TOKEN"
-            )!!, fcmCallback
+            )!!, logoutCallback
         )
     }
 }
