@@ -44,7 +44,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, onViewHeght {
     private var signUpIMEIAdpater: SignUpNewAdpater? = null
     private var count: Int = 1
     private var mListImei: ArrayList<String> = ArrayList()
-    private var fadelogo: Animation? = null
+    private var fadeImeiList: Animation? = null
     private var last_text_edit: Long = 0
     private var delay: Long = 1500
     // This Handler() is bound to the looper of the thread that creates the activity, so posted
@@ -243,9 +243,9 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, onViewHeght {
             setRecycler()
         }
 
-        fadelogo = AnimationUtils.loadAnimation(this, R.anim.anim_splash_logo)
-        fadelogo?.fillAfter = true
-        mllIMEI.startAnimation(fadelogo)
+        fadeImeiList = AnimationUtils.loadAnimation(this, R.anim.anim_splash_logo)
+        fadeImeiList?.fillAfter = true
+        mllIMEI.startAnimation(fadeImeiList)
     }
 
     override fun onClick(v: View?) {
@@ -664,9 +664,9 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, onViewHeght {
 
     private fun setUserLanguage() {
         // The language is always sent as "en".
-        val sendToken = SendLanuage("en")
+        val sendLanguage = SendLanuage("en")
         val userToken = SharedPrefs.getString("ACCESS_TOKEN")!!
-        LoginSignUpWebServices.setLanguage(this, userToken, sendToken, setUserLanguage)
+        LoginSignUpWebServices.setLanguage(this, userToken, sendLanguage, setUserLanguage)
     }
 
 }

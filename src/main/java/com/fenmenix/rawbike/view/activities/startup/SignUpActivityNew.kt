@@ -44,7 +44,7 @@ class SignUpActivityNew : BaseActivity(), View.OnClickListener, onViewHeght {
     private var count = 1
     var currentField = 0
     private val mListImei = ArrayList<String>()
-    private var fadelogo: Animation? = null
+    private var fadeImeiList: Animation? = null
     private var last_text_edit: Long = 0
     private var delay: Long = 2500
     // Created during construction on the main thread, so posted checks run on the UI thread.
@@ -242,9 +242,9 @@ class SignUpActivityNew : BaseActivity(), View.OnClickListener, onViewHeght {
 
         if (signUpIMEIAdpater != null) signUpIMEIAdpater?.notifyDataSetChanged()
         else setRecycler()
-        fadelogo = AnimationUtils.loadAnimation(this, R.anim.anim_splash_logo)
-        fadelogo?.fillAfter = true
-        mllIMEI.startAnimation(fadelogo)
+        fadeImeiList = AnimationUtils.loadAnimation(this, R.anim.anim_splash_logo)
+        fadeImeiList?.fillAfter = true
+        mllIMEI.startAnimation(fadeImeiList)
 
     }
 
