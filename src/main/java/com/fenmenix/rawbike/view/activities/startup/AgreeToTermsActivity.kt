@@ -10,6 +10,7 @@ import android.view.WindowManager
 import androidx.core.content.ContextCompat
 
 import com.fenmenix.rawbike.R
+import com.fenmenix.rawbike.utils.AppConstant
 import com.fenmenix.rawbike.view.dialogs.ErrorMessageDialog
 
 import kotlinx.android.synthetic.main.activity_agree_to_terms.*
@@ -62,7 +63,7 @@ class AgreeToTermsActivity : BaseActivity(), View.OnClickListener {
                         Intent(
                             this,
                             TermsNconditionActivity::class.java
-                        ), 1201
+                        ), AppConstant.IS_AGREE_TERMS_REQUEST
                     )
                 }
             }
@@ -100,7 +101,7 @@ class AgreeToTermsActivity : BaseActivity(), View.OnClickListener {
         // Only results for request 1201 are handled. A true "status" keeps the box checked and
         // anything else unchecks it. Null data, such as when the terms screen closes without a
         // result, leaves the current state.
-        if (requestCode == 1201 && data != null) {
+        if (requestCode == AppConstant.IS_AGREE_TERMS_REQUEST && data != null) {
             if (data.getBooleanExtra("status", false)) {
                 isCheck = true
                 mImgCheck.setImageResource(R.drawable.svg_circle_white)

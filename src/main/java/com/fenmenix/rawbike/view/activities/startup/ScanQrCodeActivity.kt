@@ -17,6 +17,7 @@ import androidx.core.app.ActivityCompat
 
 import com.google.zxing.Result
 import com.fenmenix.rawbike.R
+import com.fenmenix.rawbike.utils.AppConstant
 import com.fenmenix.rawbike.utils.SharedPrefs
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView
@@ -123,7 +124,7 @@ class ScanQrCodeActivity : BaseActivity(), ZXingScannerView.ResultHandler {
                     ActivityCompat.requestPermissions(
                         this@ScanQrCodeActivity,
                         arrayOf(android.Manifest.permission.CAMERA),
-                        100
+                        AppConstant.CAMERA_PERMISSION_CONSTANT
                     )
                 }
                 alertBuilder.setNegativeButton(getString(R.string.cancel)) { dialog, which ->
@@ -149,7 +150,7 @@ class ScanQrCodeActivity : BaseActivity(), ZXingScannerView.ResultHandler {
                     intent.data = uri
                     startActivityForResult(
                         intent,
-                        101
+                        AppConstant.REQUEST_PERMISSION_SETTING
                     )
                     Toast.makeText(
                         applicationContext,
@@ -164,7 +165,7 @@ class ScanQrCodeActivity : BaseActivity(), ZXingScannerView.ResultHandler {
                 ActivityCompat.requestPermissions(
                     this,
                     arrayOf(android.Manifest.permission.CAMERA),
-                    100
+                    AppConstant.CAMERA_PERMISSION_CONSTANT
                 )
             }
             // This runs after any of the three routes, so the settings route is taken at most once
@@ -191,7 +192,7 @@ class ScanQrCodeActivity : BaseActivity(), ZXingScannerView.ResultHandler {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 100) {
+        if (requestCode == AppConstant.CAMERA_PERMISSION_CONSTANT) {
             // grantResults is empty when the request is interrupted, and that case is treated like
             // a denial.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) { //user has allowed this permission
@@ -211,7 +212,7 @@ class ScanQrCodeActivity : BaseActivity(), ZXingScannerView.ResultHandler {
                     ActivityCompat.requestPermissions(
                         this@ScanQrCodeActivity,
                         arrayOf(android.Manifest.permission.CAMERA),
-                        100
+                        AppConstant.CAMERA_PERMISSION_CONSTANT
                     )
                 }
                 alertBuilder.setNegativeButton(getString(R.string.cancel)) { dialog, which ->
@@ -226,7 +227,7 @@ class ScanQrCodeActivity : BaseActivity(), ZXingScannerView.ResultHandler {
         super.onActivityResult(requestCode, resultCode, data)
         // The settings screen gives no result of its own, so the grant is checked again on coming
         // back.
-        if (requestCode == 101) {
+        if (requestCode == AppConstant.REQUEST_PERMISSION_SETTING) {
             if (ActivityCompat.checkSelfPermission(
                     this,
                     android.Manifest.permission.CAMERA

@@ -29,6 +29,7 @@ import com.fenmenix.rawbike.modal.ImeiInputData
 import com.fenmenix.rawbike.modal.requestmodel.SendLanuage
 import com.fenmenix.rawbike.modal.requestmodel.SendTokenREquest
 import com.fenmenix.rawbike.modal.requestmodel.UserSignUpRequest
+import com.fenmenix.rawbike.utils.AppConstant
 import com.fenmenix.rawbike.utils.CommonMethods
 import com.fenmenix.rawbike.utils.SharedPrefs
 import com.fenmenix.rawbike.view.activities.MainActivity2
@@ -302,7 +303,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, onViewHeght {
 
             R.id.mllScanner -> {
                 // Request code 111 is matched in onActivityResult.
-                startActivityForResult(Intent(this, ScanQrCodeActivity::class.java), 111)
+                startActivityForResult(Intent(this, ScanQrCodeActivity::class.java), AppConstant.REQUEST_SCANNER)
             }
             R.id.mBtnSignUp -> {
                 if (checkFeilds()) {
@@ -312,7 +313,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, onViewHeght {
                         Intent(
                             this,
                             AgreeToTermsActivity::class.java
-                        ), 1001
+                        ), AppConstant.REQUEST_TERMS_COMDITION
                     )
                 }
 
@@ -325,7 +326,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, onViewHeght {
         super.onActivityResult(requestCode, resultCode, data)
         // Only the presence of data is checked, not resultCode. The `as String` cast throws if the
         // "imei" extra is absent.
-        if (requestCode == 111) {
+        if (requestCode == AppConstant.REQUEST_SCANNER) {
             if (data != null) {
                 //get data from scanner activty and add it to list
                 val qrDetails = data.getStringExtra("imei") as String
@@ -345,7 +346,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, onViewHeght {
                 mllIMEI.visibility = View.GONE
 
             }
-        } else if (requestCode == 1001) {
+        } else if (requestCode == AppConstant.REQUEST_TERMS_COMDITION) {
             if (data != null) {
                 // sign up only after the terms were accepted
                 if (data.getBooleanExtra("terms", false)) {

@@ -27,6 +27,7 @@ import com.fenmenix.rawbike.modal.ImeiInputData
 import com.fenmenix.rawbike.modal.requestmodel.SendLanuage
 import com.fenmenix.rawbike.modal.requestmodel.SendTokenREquest
 import com.fenmenix.rawbike.modal.requestmodel.UserSignUpRequest
+import com.fenmenix.rawbike.utils.AppConstant
 import com.fenmenix.rawbike.utils.CommonMethods
 import com.fenmenix.rawbike.utils.LocaliseStrings
 import com.fenmenix.rawbike.utils.SharedPrefs
@@ -297,11 +298,11 @@ class SignUpActivityNew : BaseActivity(), View.OnClickListener, onViewHeght {
 
             }
             R.id.mllScanner -> {
-                startActivityForResult(Intent(this, ScanQrCodeActivity::class.java), 111)
+                startActivityForResult(Intent(this, ScanQrCodeActivity::class.java), AppConstant.REQUEST_SCANNER)
             }
             R.id.mBtnSignUp -> {
                 if (checkFeilds()) {
-                    startActivityForResult(Intent(this, AgreeToTermsActivity::class.java), 1001)
+                    startActivityForResult(Intent(this, AgreeToTermsActivity::class.java), AppConstant.REQUEST_TERMS_COMDITION)
 
                 }
             }
@@ -312,7 +313,7 @@ class SignUpActivityNew : BaseActivity(), View.OnClickListener, onViewHeght {
         super.onActivityResult(requestCode, resultCode, data)
         // A missing "imei" extra makes this cast throw. After a scan, the whole IMEI entry row is
         // hidden.
-        if (requestCode == 111 && data != null) {
+        if (requestCode == AppConstant.REQUEST_SCANNER && data != null) {
             val result = data.getStringExtra("imei") as String
             mListImei.add(result)
 
@@ -323,7 +324,7 @@ class SignUpActivityNew : BaseActivity(), View.OnClickListener, onViewHeght {
             mllScanner.visibility = View.GONE
             mllIMEI.visibility = View.GONE
 
-        } else if (requestCode == 1001 && data != null) {
+        } else if (requestCode == AppConstant.REQUEST_TERMS_COMDITION && data != null) {
             // A missing "terms" extra counts as not agreed. A cancelled screen with no data does
             // nothing.
             val isCheck: Boolean = data.getBooleanExtra("terms", false)
