@@ -139,7 +139,7 @@ class MainActivity2 : BaseActivity(), View.OnClickListener, PermissionHelper.OnR
                 return true
             }
             Log.d("fragmentTagg", fragm.isVisible.toString())
-            return !(fragm!!.isVisible)
+            return !(fragm.isVisible)
         } else return true
     }
 

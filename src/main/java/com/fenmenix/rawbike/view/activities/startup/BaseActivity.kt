@@ -3,7 +3,6 @@ package com.fenmenix.rawbike.view.activities.startup
 import android.app.Activity
 import android.content.Context
 import android.content.res.Configuration
-import android.content.res.Resources
 import android.os.Build
 import android.os.Bundle
 import android.util.DisplayMetrics
@@ -68,7 +67,6 @@ abstract class BaseActivity : AppCompatActivity() {
         val deviceLanguage = Locale.getDefault().language
         SharedPrefs.save("DEVICE_LANGUAGE", deviceLanguage)
         Log.d("locale", deviceLanguage)
-        val resources: Resources = resources
         val dm: DisplayMetrics = resources.displayMetrics
         val conf: Configuration = resources.configuration
         // setLocale exists from API 17; older versions assign the field directly.

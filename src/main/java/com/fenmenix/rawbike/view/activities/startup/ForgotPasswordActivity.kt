@@ -137,7 +137,7 @@ class ForgotPasswordActivity : BaseActivity(), View.OnClickListener {
             // The server error text is lowercased before being passed to LocaliseStrings.
             ErrorMessageDialog.showDialog(
                 this@ForgotPasswordActivity,
-                LocaliseStrings(this@ForgotPasswordActivity, error.toString().toLowerCase())
+                LocaliseStrings(this@ForgotPasswordActivity, error.toLowerCase())
             )
 
         }

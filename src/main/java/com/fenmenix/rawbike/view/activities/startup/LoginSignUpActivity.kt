@@ -54,7 +54,6 @@ class LoginSignUpActivity : BaseActivity(), View.OnClickListener {
 
     fun getScreenSize(){
         val metrics = DisplayMetrics()
-        val windowManager = windowManager
         windowManager.defaultDisplay.getMetrics(metrics)
 
         val height = metrics.heightPixels

@@ -58,7 +58,6 @@ class LogoutActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun getIntentData() {
-        val intent = intent
         val bundle = intent.extras
         // With no extras or no "logout_type", nothing is cleared and no request is sent. Only the
         // two buttons work.
@@ -84,8 +83,7 @@ class LogoutActivity : BaseActivity(), View.OnClickListener {
                     findViewById<TextView>(R.id.mTvTitle).text =
                         getString(R.string.your_account_deleted)
                     findViewById<TextView>(R.id.mTvSubTitle).text = getString(R.string.please_log_in_again)
-                    val button = findViewById<Button>(R.id.mBtnSignUp)
-                    button.visibility = View.VISIBLE
+                    findViewById<Button>(R.id.mBtnSignUp).visibility = View.VISIBLE
                 } else {
                     db!!.deviceDao().deleteAll()
                     removeTHisDevices()

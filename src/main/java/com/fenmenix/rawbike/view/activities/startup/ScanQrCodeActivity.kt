@@ -8,7 +8,6 @@ import android.os.Bundle
 import android.provider.Settings
 import android.util.Log
 import android.view.Gravity
-import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.Toast
@@ -179,7 +178,7 @@ class ScanQrCodeActivity : BaseActivity(), ZXingScannerView.ResultHandler {
 
     private fun proceedAfterPermission() {
         // Each call adds a new scanner view to the frame.
-        contentFrame = findViewById<View>(R.id.content_frame) as ViewGroup
+        contentFrame = findViewById<ViewGroup>(R.id.content_frame)
         mScannerView = ZXingScannerView(this)
         // Programmatically initialize the scanner view
         contentFrame!!.addView(mScannerView) // Add the scanner view to the content frame

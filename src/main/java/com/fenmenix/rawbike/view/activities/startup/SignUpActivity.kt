@@ -585,7 +585,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, onViewHeght {
 
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
-            ErrorMessageDialog.showDialog(this@SignUpActivity, error.toString())
+            ErrorMessageDialog.showDialog(this@SignUpActivity, error)
         }
     }
 
@@ -614,7 +614,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, onViewHeght {
 
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
-            ErrorMessageDialog.showDialog(this@SignUpActivity, error.toString())
+            ErrorMessageDialog.showDialog(this@SignUpActivity, error)
 
         }
     }
@@ -634,7 +634,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, onViewHeght {
         }
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
-            ErrorMessageDialog.showDialog(this@SignUpActivity, error.toString())
+            ErrorMessageDialog.showDialog(this@SignUpActivity, error)
         }
     }
 

@@ -341,8 +341,7 @@ class SignUpActivityNew : BaseActivity(), View.OnClickListener, onViewHeght {
         val mLayoutParams = mRecycler.layoutParams
         // The list is sized to fit every row, because nested scrolling is off. For example, rows
         // 120 px high with 3 IMEIs give 360 px.
-        val he = height * mListImei.size
-        mLayoutParams.height = he
+        mLayoutParams.height = height * mListImei.size
         mRecycler.layoutParams = mLayoutParams
     }
 
@@ -594,7 +593,7 @@ class SignUpActivityNew : BaseActivity(), View.OnClickListener, onViewHeght {
 
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
-            val massage = LocaliseStrings(this@SignUpActivityNew, error.toString())
+            val massage = LocaliseStrings(this@SignUpActivityNew, error)
             ErrorMessageDialog.showDialog(this@SignUpActivityNew, massage)
 
         }
@@ -666,7 +665,7 @@ class SignUpActivityNew : BaseActivity(), View.OnClickListener, onViewHeght {
 
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
-            ErrorMessageDialog.showDialog(this@SignUpActivityNew, error.toString())
+            ErrorMessageDialog.showDialog(this@SignUpActivityNew, error)
         }
     }
 
