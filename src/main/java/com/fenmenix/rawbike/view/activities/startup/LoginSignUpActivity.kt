@@ -68,8 +68,8 @@ class LoginSignUpActivity : BaseActivity(), View.OnClickListener {
         Log.d("data",width.toString())
         Log.d("databomargin",heightCal.toString())
 
-        val rel_btn = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
-        rel_btn.setMargins(-linLoginWidth/2, 0, 0, -linLoginHeight/2)
+        val linLoginParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+        linLoginParams.setMargins(-linLoginWidth/2, 0, 0, -linLoginHeight/2)
     }
 
     fun setClick(){
