@@ -28,7 +28,7 @@ class LogoutActivity : BaseActivity(), View.OnClickListener {
      * Every outcome of the logout or delete request only hides the progress dialog. The reply is
      * not read, and the screen stays up so the user can pick login or sign up.
      */
-    val fcmCallback: ResponseCallback = object : ResponseCallback {
+    val logoutCallback: ResponseCallback = object : ResponseCallback {
         override fun onSuccess(response: Any) {
             ProgressDialog.hideDialog()
         }
@@ -58,7 +58,6 @@ class LogoutActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun getIntentData() {
-        val intent = intent
         val bundle = intent.extras
         // With no extras or no "logout_type", nothing is cleared and no request is sent. Only the
         // two buttons work.
@@ -84,8 +83,7 @@ class LogoutActivity : BaseActivity(), View.OnClickListener {
                     findViewById<TextView>(R.id.mTvTitle).text =
                         getString(R.string.your_account_deleted)
                     findViewById<TextView>(R.id.mTvSubTitle).text = getString(R.string.please_log_in_again)
-                    val button = findViewById<Button>(R.id.mBtnSignUp)
-                    button.visibility = View.VISIBLE
+                    findViewById<Button>(R.id.mBtnSignUp).visibility = View.VISIBLE
                 } else {
                     db!!.deviceDao().deleteAll()
                     removeTHisDevices()
@@ -142,7 +140,7 @@ class LogoutActivity : BaseActivity(), View.OnClickListener {
         LoginSignUpWebServices.logoutFromThisDevice(
             this, SharedPrefs.getString(
                 "ACCESS_TOKEN"
-            )!!, sendFirebaseToken, fcmCallback
+            )!!, sendFirebaseToken, logoutCallback
         )
     }
 
@@ -154,7 +152,7 @@ class LogoutActivity : BaseActivity(), View.OnClickListener {
         LoginSignUpWebServices.logoutFromAllDevices(
             this, SharedPrefs.getString(
                 "ACCESS_TOKEN"
-            )!!, fcmCallback
+            )!!, logoutCallback
         )
     }
 
@@ -165,7 +163,7 @@ class LogoutActivity : BaseActivity(), View.OnClickListener {
         LoginSignUpWebServices.removeAccount(
             this, SharedPrefs.getString(
                 "ACCESS_TOKEN"
-            )!!, fcmCallback
+            )!!, logoutCallback
         )
     }
 }

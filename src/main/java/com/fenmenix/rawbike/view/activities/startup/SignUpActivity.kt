@@ -29,6 +29,7 @@ import com.fenmenix.rawbike.modal.ImeiInputData
 import com.fenmenix.rawbike.modal.requestmodel.SendLanuage
 import com.fenmenix.rawbike.modal.requestmodel.SendTokenREquest
 import com.fenmenix.rawbike.modal.requestmodel.UserSignUpRequest
+import com.fenmenix.rawbike.utils.AppConstant
 import com.fenmenix.rawbike.utils.CommonMethods
 import com.fenmenix.rawbike.utils.SharedPrefs
 import com.fenmenix.rawbike.view.activities.MainActivity2
@@ -44,7 +45,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, onViewHeght {
     private var signUpIMEIAdpater: SignUpNewAdpater? = null
     private var count: Int = 1
     private var mListImei: ArrayList<String> = ArrayList()
-    private var fadelogo: Animation? = null
+    private var fadeImeiList: Animation? = null
     private var last_text_edit: Long = 0
     private var delay: Long = 1500
     // This Handler() is bound to the looper of the thread that creates the activity, so posted
@@ -243,9 +244,9 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, onViewHeght {
             setRecycler()
         }
 
-        fadelogo = AnimationUtils.loadAnimation(this, R.anim.anim_splash_logo)
-        fadelogo?.fillAfter = true
-        mllIMEI.startAnimation(fadelogo)
+        fadeImeiList = AnimationUtils.loadAnimation(this, R.anim.anim_splash_logo)
+        fadeImeiList?.fillAfter = true
+        mllIMEI.startAnimation(fadeImeiList)
     }
 
     override fun onClick(v: View?) {
@@ -302,7 +303,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, onViewHeght {
 
             R.id.mllScanner -> {
                 // Request code 111 is matched in onActivityResult.
-                startActivityForResult(Intent(this, ScanQrCodeActivity::class.java), 111)
+                startActivityForResult(Intent(this, ScanQrCodeActivity::class.java), AppConstant.REQUEST_SCANNER)
             }
             R.id.mBtnSignUp -> {
                 if (checkFeilds()) {
@@ -312,7 +313,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, onViewHeght {
                         Intent(
                             this,
                             AgreeToTermsActivity::class.java
-                        ), 1001
+                        ), AppConstant.REQUEST_TERMS_COMDITION
                     )
                 }
 
@@ -325,7 +326,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, onViewHeght {
         super.onActivityResult(requestCode, resultCode, data)
         // Only the presence of data is checked, not resultCode. The `as String` cast throws if the
         // "imei" extra is absent.
-        if (requestCode == 111) {
+        if (requestCode == AppConstant.REQUEST_SCANNER) {
             if (data != null) {
                 //get data from scanner activty and add it to list
                 val qrDetails = data.getStringExtra("imei") as String
@@ -345,7 +346,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, onViewHeght {
                 mllIMEI.visibility = View.GONE
 
             }
-        } else if (requestCode == 1001) {
+        } else if (requestCode == AppConstant.REQUEST_TERMS_COMDITION) {
             if (data != null) {
                 // sign up only after the terms were accepted
                 if (data.getBooleanExtra("terms", false)) {
@@ -584,7 +585,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, onViewHeght {
 
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
-            ErrorMessageDialog.showDialog(this@SignUpActivity, error.toString())
+            ErrorMessageDialog.showDialog(this@SignUpActivity, error)
         }
     }
 
@@ -613,7 +614,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, onViewHeght {
 
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
-            ErrorMessageDialog.showDialog(this@SignUpActivity, error.toString())
+            ErrorMessageDialog.showDialog(this@SignUpActivity, error)
 
         }
     }
@@ -633,7 +634,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, onViewHeght {
         }
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
-            ErrorMessageDialog.showDialog(this@SignUpActivity, error.toString())
+            ErrorMessageDialog.showDialog(this@SignUpActivity, error)
         }
     }
 
@@ -664,9 +665,9 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, onViewHeght {
 
     private fun setUserLanguage() {
         // The language is always sent as "en".
-        val sendToken = SendLanuage("en")
+        val sendLanguage = SendLanuage("en")
         val userToken = SharedPrefs.getString("ACCESS_TOKEN")!!
-        LoginSignUpWebServices.setLanguage(this, userToken, sendToken, setUserLanguage)
+        LoginSignUpWebServices.setLanguage(this, userToken, sendLanguage, setUserLanguage)
     }
 
 }

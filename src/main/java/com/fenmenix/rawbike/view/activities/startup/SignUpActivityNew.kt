@@ -27,6 +27,7 @@ import com.fenmenix.rawbike.modal.ImeiInputData
 import com.fenmenix.rawbike.modal.requestmodel.SendLanuage
 import com.fenmenix.rawbike.modal.requestmodel.SendTokenREquest
 import com.fenmenix.rawbike.modal.requestmodel.UserSignUpRequest
+import com.fenmenix.rawbike.utils.AppConstant
 import com.fenmenix.rawbike.utils.CommonMethods
 import com.fenmenix.rawbike.utils.LocaliseStrings
 import com.fenmenix.rawbike.utils.SharedPrefs
@@ -44,7 +45,7 @@ class SignUpActivityNew : BaseActivity(), View.OnClickListener, onViewHeght {
     private var count = 1
     var currentField = 0
     private val mListImei = ArrayList<String>()
-    private var fadelogo: Animation? = null
+    private var fadeImeiList: Animation? = null
     private var last_text_edit: Long = 0
     private var delay: Long = 2500
     // Created during construction on the main thread, so posted checks run on the UI thread.
@@ -242,9 +243,9 @@ class SignUpActivityNew : BaseActivity(), View.OnClickListener, onViewHeght {
 
         if (signUpIMEIAdpater != null) signUpIMEIAdpater?.notifyDataSetChanged()
         else setRecycler()
-        fadelogo = AnimationUtils.loadAnimation(this, R.anim.anim_splash_logo)
-        fadelogo?.fillAfter = true
-        mllIMEI.startAnimation(fadelogo)
+        fadeImeiList = AnimationUtils.loadAnimation(this, R.anim.anim_splash_logo)
+        fadeImeiList?.fillAfter = true
+        mllIMEI.startAnimation(fadeImeiList)
 
     }
 
@@ -297,11 +298,11 @@ class SignUpActivityNew : BaseActivity(), View.OnClickListener, onViewHeght {
 
             }
             R.id.mllScanner -> {
-                startActivityForResult(Intent(this, ScanQrCodeActivity::class.java), 111)
+                startActivityForResult(Intent(this, ScanQrCodeActivity::class.java), AppConstant.REQUEST_SCANNER)
             }
             R.id.mBtnSignUp -> {
                 if (checkFeilds()) {
-                    startActivityForResult(Intent(this, AgreeToTermsActivity::class.java), 1001)
+                    startActivityForResult(Intent(this, AgreeToTermsActivity::class.java), AppConstant.REQUEST_TERMS_COMDITION)
 
                 }
             }
@@ -312,7 +313,7 @@ class SignUpActivityNew : BaseActivity(), View.OnClickListener, onViewHeght {
         super.onActivityResult(requestCode, resultCode, data)
         // A missing "imei" extra makes this cast throw. After a scan, the whole IMEI entry row is
         // hidden.
-        if (requestCode == 111 && data != null) {
+        if (requestCode == AppConstant.REQUEST_SCANNER && data != null) {
             val result = data.getStringExtra("imei") as String
             mListImei.add(result)
 
@@ -323,7 +324,7 @@ class SignUpActivityNew : BaseActivity(), View.OnClickListener, onViewHeght {
             mllScanner.visibility = View.GONE
             mllIMEI.visibility = View.GONE
 
-        } else if (requestCode == 1001 && data != null) {
+        } else if (requestCode == AppConstant.REQUEST_TERMS_COMDITION && data != null) {
             // A missing "terms" extra counts as not agreed. A cancelled screen with no data does
             // nothing.
             val isCheck: Boolean = data.getBooleanExtra("terms", false)
@@ -340,8 +341,7 @@ class SignUpActivityNew : BaseActivity(), View.OnClickListener, onViewHeght {
         val mLayoutParams = mRecycler.layoutParams
         // The list is sized to fit every row, because nested scrolling is off. For example, rows
         // 120 px high with 3 IMEIs give 360 px.
-        val he = height * mListImei.size
-        mLayoutParams.height = he
+        mLayoutParams.height = height * mListImei.size
         mRecycler.layoutParams = mLayoutParams
     }
 
@@ -593,7 +593,7 @@ class SignUpActivityNew : BaseActivity(), View.OnClickListener, onViewHeght {
 
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
-            val massage = LocaliseStrings(this@SignUpActivityNew, error.toString())
+            val massage = LocaliseStrings(this@SignUpActivityNew, error)
             ErrorMessageDialog.showDialog(this@SignUpActivityNew, massage)
 
         }
@@ -665,7 +665,7 @@ class SignUpActivityNew : BaseActivity(), View.OnClickListener, onViewHeght {
 
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
-            ErrorMessageDialog.showDialog(this@SignUpActivityNew, error.toString())
+            ErrorMessageDialog.showDialog(this@SignUpActivityNew, error)
         }
     }
 
