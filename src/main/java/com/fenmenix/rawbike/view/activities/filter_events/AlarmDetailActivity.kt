@@ -64,7 +64,7 @@ class AlarmDetailActivity : BaseActivity(), View.OnClickListener,
     var mGoogleApiClient: GoogleApiClient? = null
     private var mMap: GoogleMap? = null
     private var db: AppDatabase? = null
-    private var id_2: Int = 0
+    private var deviceId: Int = 0
 
     var marker: Marker? = null
     internal var mFusedLocationClient: FusedLocationProviderClient? = null
@@ -93,10 +93,10 @@ class AlarmDetailActivity : BaseActivity(), View.OnClickListener,
                 tv.text = CommonMethods().showTimeZoneTimeDevice("${eventData?.date} ${eventData!!.time}")
             }
             mTvTitle.text = eventData?.devicename
-            // For several device ids, id_2 and deviceDataUnit end up holding the last id in the
+            // For several device ids, deviceId and deviceDataUnit end up holding the last id in the
             // list, and map-type changes are saved against that id.
             for (i in 0 until eventData!!.deviceid.size) {
-                id_2 = eventData!!.deviceid[i] as Int
+                deviceId = eventData!!.deviceid[i] as Int
                 getDeviceDataFromDb(eventData!!.deviceid[i] as Int)
             }
             // Runs only when extras exist, so onMapReady, which needs eventData, is never reached
@@ -404,7 +404,7 @@ class AlarmDetailActivity : BaseActivity(), View.OnClickListener,
             ChangeMapTYpeDialog.hideDialog()
         }
         updateMapType(
-            id_2, type, type1
+            deviceId, type, type1
         )
         // Requesting the map again runs onMapReady once more, which reapplies the saved type from
         // the reloaded deviceDataUnit and recentres on the event.

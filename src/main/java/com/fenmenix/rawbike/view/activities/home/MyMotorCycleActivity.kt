@@ -84,7 +84,7 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
     var marker: Marker? = null
     private var isShowCurrentLocation: Boolean = false
     private var type: String? = null
-    private var id_2: Int? = null
+    private var deviceId: Int? = null
     private var animateZoom: Float = 17f
     private var timerObj: Timer? = null
     private var isTrace: String? = null
@@ -192,10 +192,10 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
                 // then hold a GetPositionArrayData, or the !! below throws.
                 getPositionArrayData =
                     this.bundle!!.getSerializable("VIEW_MORE_INFO") as GetPositionArrayData?
-                id_2 = getPositionArrayData!!.id
+                deviceId = getPositionArrayData!!.id
                 setData(getPositionArrayData!!)
                 mTvTitle.text = getPositionArrayData!!.name
-                getDeviceDataFromDb(id_2!!)
+                getDeviceDataFromDb(deviceId!!)
 
 
             }
@@ -384,19 +384,19 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
 
                 // updateDatabaseDevices treats type "trace" as the trace toggle and any other
                 // value as the geofence toggle.
-                updateDatabaseDevices(id_2!!, type, isStatus)
+                updateDatabaseDevices(deviceId!!, type, isStatus)
             }
             3 -> {
 
                 if (isStatus) {
-                    updateDatabaseDevices(id_2!!, type, isStatus)
+                    updateDatabaseDevices(deviceId!!, type, isStatus)
                     // When geofences are turned on, the current list is drawn straight away if the
                     // SHOW_GEOFENCE preference is set.
                     if (SharedPrefs.getBoolean("SHOW_GEOFENCE")) {
                         showGeoFences()
                     }
                 } else {
-                    updateDatabaseDevices(id_2!!, type, isStatus)
+                    updateDatabaseDevices(deviceId!!, type, isStatus)
                 }
 
             }
@@ -410,7 +410,7 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
             MapTypeDevice.hideDialog()
         }
 
-        updateMapType(id_2!!, type, subtype)
+        updateMapType(deviceId!!, type, subtype)
         // Requesting the map again makes onMapReady apply the new type and recentre.
         setMap()
     }
@@ -881,9 +881,9 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
                 for (j in 0 until jsonArray.length()) {
                     // Each element of "deviceId" must be an integer, or the cast throws. Only
                     // geofences that list this activity's device id are kept.
-                    val deviceId = jsonArray.get(j) as Int
-                    if (id_2 != null && id_2 == deviceId) {
-                        devideIds.add(deviceId)
+                    val listedDeviceId = jsonArray.get(j) as Int
+                    if (deviceId != null && deviceId == listedDeviceId) {
+                        devideIds.add(listedDeviceId)
                         itemToAdd = true
                     }
                 }
@@ -1121,7 +1121,7 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
             DeviceWebServices.getExtendedInfo(
                 this@MyMotorCycleActivity,
                 cookie!!,
-                DeviceIdRequestModel(id_2!!),
+                DeviceIdRequestModel(deviceId!!),
                 MyMotorCycleResponseCallback(this@MyMotorCycleActivity)
             )
         } else {
