@@ -452,8 +452,8 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
 
         // The initial camera target is the position passed in the intent, not the refreshed server
         // data.
-        val sydney = LatLng(getPositionArrayData!!.latitude, getPositionArrayData!!.longitude)
-        mMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, animateZoom))
+        val startPosition = LatLng(getPositionArrayData!!.latitude, getPositionArrayData!!.longitude)
+        mMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(startPosition, animateZoom))
         mMap!!.setOnCameraIdleListener(object : GoogleMap.OnCameraIdleListener{
             override fun onCameraIdle() {
                 // Remembers the user's zoom so later animateCamera calls keep it instead of
@@ -953,10 +953,10 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
                     // parsed as metres.
                     val lat = geofencesList.get(i).points.split(" ")[0].toDouble()
                     val lng = geofencesList.get(i).points.split(" ")[1].toDouble()
-                    val demoPolylonGeofences = LatLng(lat, lng)
+                    val latLng = LatLng(lat, lng)
                     mMap!!.addCircle(
                         CircleOptions()
-                            .center(demoPolylonGeofences)
+                            .center(latLng)
                             .radius(geofencesList.get(i).radius.toDouble())
                             .fillColor(Color.parseColor("#80000000"))
                             .strokeColor(Color.parseColor("#000000"))
@@ -964,17 +964,17 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
                     )
                 } else if (geofencesList.get(i).type == "POLYGON") {
                     // Points are "lat lng" pairs separated by ", "
-                    val pp = ArrayList<LatLng>()
+                    val polygonPoints = ArrayList<LatLng>()
                     for (j in 0 until geofencesList.get(i).points.split(", ").size) {
                         val lat = geofencesList.get(i).points.split(", ")[j].split(" ")[0].toDouble()
                         val lng = geofencesList.get(i).points.split(", ")[j].split(" ")[1].toDouble()
-                        val demoPolylonGeofences = LatLng(lat, lng)
-                        pp.add(demoPolylonGeofences)
+                        val latLng = LatLng(lat, lng)
+                        polygonPoints.add(latLng)
                     }
 
                     mMap!!.addPolygon(
                         PolygonOptions()
-                            .addAll(pp)
+                            .addAll(polygonPoints)
                             .fillColor(Color.parseColor("#80000000"))
                             .strokeColor(Color.parseColor("#000000"))
                             .strokeWidth(4f)
@@ -989,19 +989,19 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
      * CIRCLE is monitored with its own radius.
      */
     private fun getGeofence(): ArrayList<Geofence> {
-        val demoGeofences = ArrayList<Geofence>()
+        val geofences = ArrayList<Geofence>()
 
         for (i in 0 until geofencesList.size) {
             if (geofencesList.get(i).type == "CIRCLE") {
                 val lat = geofencesList.get(i).points.split(" ")[0].toDouble()
                 val lng = geofencesList.get(i).points.split(" ")[1].toDouble()
-                val demoPolylonGeofences = LatLng(lat, lng)
-                demoGeofences.add(Geofence.Builder()
+                val latLng = LatLng(lat, lng)
+                geofences.add(Geofence.Builder()
                     .setRequestId(geofencesList.get(i).name)
                     .setExpirationDuration(Geofence.NEVER_EXPIRE)
                     .setCircularRegion(
-                        demoPolylonGeofences.latitude,
-                        demoPolylonGeofences.longitude,
+                        latLng.latitude,
+                        latLng.longitude,
                         geofencesList.get(i).radius.toFloat()
                     )
                     .setNotificationResponsiveness(1000)
@@ -1009,24 +1009,24 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
                     .build())
             } else if (geofencesList.get(i).type == "POLYGON") {
                 // A polygon is monitored as a circle around its first point
-                val pp = ArrayList<LatLng>()
+                val polygonPoints = ArrayList<LatLng>()
                 for (j in 0 until geofencesList.get(i).points.split(", ").size) {
                     val lat = geofencesList.get(i).points.split(", ")[j].split(" ")[0].toDouble()
                     val lng = geofencesList.get(i).points.split(", ")[j].split(" ")[1].toDouble()
-                    val demoPolylonGeofences = LatLng(lat, lng)
-                    pp.add(demoPolylonGeofences)
+                    val latLng = LatLng(lat, lng)
+                    polygonPoints.add(latLng)
                 }
 
-                demoGeofences.add(Geofence.Builder()
+                geofences.add(Geofence.Builder()
                     .setRequestId(geofencesList.get(i).name)
                     .setExpirationDuration(Geofence.NEVER_EXPIRE)
-                    .setCircularRegion(pp[0].latitude, pp[0].longitude, 100f)
+                    .setCircularRegion(polygonPoints[0].latitude, polygonPoints[0].longitude, 100f)
                     .setNotificationResponsiveness(1000)
                     .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER or Geofence.GEOFENCE_TRANSITION_EXIT)
                     .build())
             }
         }
-        return demoGeofences
+        return geofences
     }
 
     private fun startGeofencing() {
