@@ -21,14 +21,14 @@ class MyMotorCycleResponseRunnable(
         // An entry without a position keeps the position the screen shows.
         var latitude : Double = callback.activity.data?.latitude ?: 0.0
         var longitude : Double = callback.activity.data?.longitude ?: 0.0
-        var power : Boolean
-        var pulse : Boolean
+        var charge : Boolean
+        var ignition : Boolean
         var lastUpdate : String?
         var lastUpdateDate : String?
         var lastUpdateTime : String?
-        for (l in 0 until response.length()) {
+        for (i in 0 until response.length()) {
 
-            val jsonObject = response.get(l) as JSONObject
+            val jsonObject = response.get(i) as JSONObject
             // JSONObject.isNull is true for both an absent key and a JSON null.
             if(!jsonObject.isNull("lastupdate")) {
                 lastUpdate = jsonObject.getString("lastupdate")
@@ -46,14 +46,14 @@ class MyMotorCycleResponseRunnable(
             }
 
             // A null or absent charge, like ignition below, counts as false.
-            power = if(!jsonObject.isNull("charge"))
+            charge = if(!jsonObject.isNull("charge"))
             {
                 jsonObject.getBoolean("charge")
             } else
             {
                 false
             }
-            pulse= if(!jsonObject.isNull("ignition"))
+            ignition= if(!jsonObject.isNull("ignition"))
             {
                 jsonObject.getBoolean("ignition")
             } else
@@ -94,8 +94,8 @@ class MyMotorCycleResponseRunnable(
                 jsonObject.getString("status"),
                 jsonObject.getInt("speedLimit"),
                 true,
-                pulse,
-                power,
+                ignition,
+                charge,
                 "",
                 true,
                 false,
