@@ -47,10 +47,10 @@ class CustomInfoHistory  constructor(private val activity: Context) : GoogleMap.
             val time = mApiResponse.fixtime.split("T")[1].split(".")[0]
             val speed = mApiResponse.speed
             // Speed arrives in knots; convert to km/h
-            val mcalculation = speed?.times(1.852)
+            val speedKmh = speed?.times(1.852)
 
                 mDateTv?.text = CommonMethods().showTimeZoneTimeDevice("$date $time")
-                speedTV?.text = ("$mcalculation" +" km/h")
+                speedTV?.text = ("$speedKmh" +" km/h")
             mDeviceTypeTv?.text = mApiResponse.name
         }
 
