@@ -346,8 +346,8 @@ class AlarmDetailActivity : BaseActivity(), View.OnClickListener,
 
     override fun onConnectionFailed(connectionResult: ConnectionResult) {}
 
-    override fun onMapReady(p0: GoogleMap?) {
-        mMap = p0
+    override fun onMapReady(googleMap: GoogleMap?) {
+        mMap = googleMap
         // Must run after mMap is assigned, since setMapType dereferences mMap.
         setMapType()
         marker = mMap!!.addMarker(
@@ -396,7 +396,7 @@ class AlarmDetailActivity : BaseActivity(), View.OnClickListener,
         return bitmap
     }
 
-    override fun onTypeClick(position: Int, type: Int, type1: Int) {
+    override fun onTypeClick(position: Int, type: Int, subtype: Int) {
         MapTypeDevice.hideDialog()
         // Position 0 closes only the type dialog; any other position also closes
         // ChangeMapTYpeDialog.
@@ -404,7 +404,7 @@ class AlarmDetailActivity : BaseActivity(), View.OnClickListener,
             ChangeMapTYpeDialog.hideDialog()
         }
         updateMapType(
-            deviceId, type, type1
+            deviceId, type, subtype
         )
         // Requesting the map again runs onMapReady once more, which reapplies the saved type from
         // the reloaded deviceDataUnit and recentres on the event.
