@@ -96,8 +96,8 @@ class AlarmDetailActivity : BaseActivity(), View.OnClickListener,
             // For several device ids, deviceId and deviceDataUnit end up holding the last id in the
             // list, and map-type changes are saved against that id.
             for (i in 0 until eventData!!.deviceid.size) {
-                deviceId = eventData!!.deviceid[i] as Int
-                getDeviceDataFromDb(eventData!!.deviceid[i] as Int)
+                deviceId = eventData!!.deviceid[i]
+                getDeviceDataFromDb(eventData!!.deviceid[i])
             }
             // Runs only when extras exist, so onMapReady, which needs eventData, is never reached
             // without them.
@@ -374,10 +374,10 @@ class AlarmDetailActivity : BaseActivity(), View.OnClickListener,
     fun createMarker(context: Context): Bitmap {
         // The context is cast to Activity below, so only an Activity may be passed.
         val marker = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.layout_marker, null)
-        val customMarkerImage = marker.findViewById<View>(R.id.user_dp) as ImageView
+        val customMarkerImage = marker.findViewById<ImageView>(R.id.user_dp)
         customMarkerImage.setImageResource(R.drawable.svg_pin_alarm)
 
-        val customSpeedText = marker.findViewById<View>(R.id.speed) as TextView
+        val customSpeedText = marker.findViewById<TextView>(R.id.speed)
         // GONE removes the speed text from measurement, so the bitmap size covers only the pin
         // image.
         customSpeedText.visibility = View.GONE

@@ -1068,10 +1068,9 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
         // passed to addGeofences. It uses request code 0 with FLAG_UPDATE_CURRENT.
         pendingIntent?.let { return it }
         val intent = Intent(this, GeofenceRegistrationService::class.java)
-        val pendingIntent = PendingIntent.getService(
+        return PendingIntent.getService(
             this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT
         )
-        return pendingIntent
     }
 
     private fun stopGeoFencing() {

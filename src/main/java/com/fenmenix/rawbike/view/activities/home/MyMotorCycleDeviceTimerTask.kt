@@ -1,7 +1,5 @@
 package com.fenmenix.rawbike.view.activities.home
 
-import android.content.Context
-
 import com.fenmenix.rawbike.utils.CommonMethods
 import com.fenmenix.rawbike.view.dialogs.FailedConnection
 
@@ -14,7 +12,7 @@ import java.util.TimerTask
 class MyMotorCycleDeviceTimerTask(val activity: MyMotorCycleActivity) : TimerTask() {
 
     override fun run() {
-        if (CommonMethods().isNetworkConnected(activity as Context)) {
+        if (CommonMethods().isNetworkConnected(activity)) {
             // Fetching and the dialogs touch views, so the work is posted to the UI thread.
             activity.runOnUiThread(MyMotorCycleDeviceRunnable(this))
         } else {
