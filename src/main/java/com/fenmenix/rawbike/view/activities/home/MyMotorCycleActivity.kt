@@ -307,7 +307,7 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
         // once the user zooms.
         animateZoom = 18f
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(
                     this@MyMotorCycleActivity,
                     Manifest.permission.ACCESS_FINE_LOCATION
