@@ -64,7 +64,7 @@ class AlarmDetailActivity : BaseActivity(), View.OnClickListener,
     var mGoogleApiClient: GoogleApiClient? = null
     private var mMap: GoogleMap? = null
     private var db: AppDatabase? = null
-    private var id_2: Int = 0
+    private var deviceId: Int = 0
 
     var marker: Marker? = null
     internal var mFusedLocationClient: FusedLocationProviderClient? = null
@@ -93,11 +93,11 @@ class AlarmDetailActivity : BaseActivity(), View.OnClickListener,
                 tv.text = CommonMethods().showTimeZoneTimeDevice("${eventData?.date} ${eventData!!.time}")
             }
             mTvTitle.text = eventData?.devicename
-            // For several device ids, id_2 and deviceDataUnit end up holding the last id in the
+            // For several device ids, deviceId and deviceDataUnit end up holding the last id in the
             // list, and map-type changes are saved against that id.
             for (i in 0 until eventData!!.deviceid.size) {
-                id_2 = eventData!!.deviceid[i] as Int
-                getDeviceDataFromDb(eventData!!.deviceid[i] as Int)
+                deviceId = eventData!!.deviceid[i]
+                getDeviceDataFromDb(eventData!!.deviceid[i])
             }
             // Runs only when extras exist, so onMapReady, which needs eventData, is never reached
             // without them.
@@ -346,8 +346,8 @@ class AlarmDetailActivity : BaseActivity(), View.OnClickListener,
 
     override fun onConnectionFailed(connectionResult: ConnectionResult) {}
 
-    override fun onMapReady(p0: GoogleMap?) {
-        mMap = p0
+    override fun onMapReady(googleMap: GoogleMap?) {
+        mMap = googleMap
         // Must run after mMap is assigned, since setMapType dereferences mMap.
         setMapType()
         marker = mMap!!.addMarker(
@@ -374,10 +374,10 @@ class AlarmDetailActivity : BaseActivity(), View.OnClickListener,
     fun createMarker(context: Context): Bitmap {
         // The context is cast to Activity below, so only an Activity may be passed.
         val marker = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.layout_marker, null)
-        val customMarkerImage = marker.findViewById<View>(R.id.user_dp) as ImageView
+        val customMarkerImage = marker.findViewById<ImageView>(R.id.user_dp)
         customMarkerImage.setImageResource(R.drawable.svg_pin_alarm)
 
-        val customSpeedText = marker.findViewById<View>(R.id.speed) as TextView
+        val customSpeedText = marker.findViewById<TextView>(R.id.speed)
         // GONE removes the speed text from measurement, so the bitmap size covers only the pin
         // image.
         customSpeedText.visibility = View.GONE
@@ -396,7 +396,7 @@ class AlarmDetailActivity : BaseActivity(), View.OnClickListener,
         return bitmap
     }
 
-    override fun onTypeClick(position: Int, type: Int, type1: Int) {
+    override fun onTypeClick(position: Int, type: Int, subtype: Int) {
         MapTypeDevice.hideDialog()
         // Position 0 closes only the type dialog; any other position also closes
         // ChangeMapTYpeDialog.
@@ -404,7 +404,7 @@ class AlarmDetailActivity : BaseActivity(), View.OnClickListener,
             ChangeMapTYpeDialog.hideDialog()
         }
         updateMapType(
-            id_2, type, type1
+            deviceId, type, subtype
         )
         // Requesting the map again runs onMapReady once more, which reapplies the saved type from
         // the reloaded deviceDataUnit and recentres on the event.

@@ -84,7 +84,7 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
     var marker: Marker? = null
     private var isShowCurrentLocation: Boolean = false
     private var type: String? = null
-    private var id_2: Int? = null
+    private var deviceId: Int? = null
     private var animateZoom: Float = 17f
     private var timerObj: Timer? = null
     private var isTrace: String? = null
@@ -192,10 +192,10 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
                 // then hold a GetPositionArrayData, or the !! below throws.
                 getPositionArrayData =
                     this.bundle!!.getSerializable("VIEW_MORE_INFO") as GetPositionArrayData?
-                id_2 = getPositionArrayData!!.id
+                deviceId = getPositionArrayData!!.id
                 setData(getPositionArrayData!!)
                 mTvTitle.text = getPositionArrayData!!.name
-                getDeviceDataFromDb(id_2!!)
+                getDeviceDataFromDb(deviceId!!)
 
 
             }
@@ -307,7 +307,7 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
         // once the user zooms.
         animateZoom = 18f
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(
                     this@MyMotorCycleActivity,
                     Manifest.permission.ACCESS_FINE_LOCATION
@@ -384,19 +384,19 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
 
                 // updateDatabaseDevices treats type "trace" as the trace toggle and any other
                 // value as the geofence toggle.
-                updateDatabaseDevices(id_2!!, type, isStatus)
+                updateDatabaseDevices(deviceId!!, type, isStatus)
             }
             3 -> {
 
                 if (isStatus) {
-                    updateDatabaseDevices(id_2!!, type, isStatus)
+                    updateDatabaseDevices(deviceId!!, type, isStatus)
                     // When geofences are turned on, the current list is drawn straight away if the
                     // SHOW_GEOFENCE preference is set.
                     if (SharedPrefs.getBoolean("SHOW_GEOFENCE")) {
                         showGeoFences()
                     }
                 } else {
-                    updateDatabaseDevices(id_2!!, type, isStatus)
+                    updateDatabaseDevices(deviceId!!, type, isStatus)
                 }
 
             }
@@ -410,7 +410,7 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
             MapTypeDevice.hideDialog()
         }
 
-        updateMapType(id_2!!, type, subtype)
+        updateMapType(deviceId!!, type, subtype)
         // Requesting the map again makes onMapReady apply the new type and recentre.
         setMap()
     }
@@ -452,8 +452,8 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
 
         // The initial camera target is the position passed in the intent, not the refreshed server
         // data.
-        val sydney = LatLng(getPositionArrayData!!.latitude, getPositionArrayData!!.longitude)
-        mMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, animateZoom))
+        val startPosition = LatLng(getPositionArrayData!!.latitude, getPositionArrayData!!.longitude)
+        mMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(startPosition, animateZoom))
         mMap!!.setOnCameraIdleListener(object : GoogleMap.OnCameraIdleListener{
             override fun onCameraIdle() {
                 // Remembers the user's zoom so later animateCamera calls keep it instead of
@@ -881,9 +881,9 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
                 for (j in 0 until jsonArray.length()) {
                     // Each element of "deviceId" must be an integer, or the cast throws. Only
                     // geofences that list this activity's device id are kept.
-                    val deviceId = jsonArray.get(j) as Int
-                    if (id_2 != null && id_2 == deviceId) {
-                        devideIds.add(deviceId)
+                    val listedDeviceId = jsonArray.get(j) as Int
+                    if (deviceId != null && deviceId == listedDeviceId) {
+                        devideIds.add(listedDeviceId)
                         itemToAdd = true
                     }
                 }
@@ -953,10 +953,10 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
                     // parsed as metres.
                     val lat = geofencesList.get(i).points.split(" ")[0].toDouble()
                     val lng = geofencesList.get(i).points.split(" ")[1].toDouble()
-                    val demoPolylonGeofences = LatLng(lat, lng)
+                    val latLng = LatLng(lat, lng)
                     mMap!!.addCircle(
                         CircleOptions()
-                            .center(demoPolylonGeofences)
+                            .center(latLng)
                             .radius(geofencesList.get(i).radius.toDouble())
                             .fillColor(Color.parseColor("#80000000"))
                             .strokeColor(Color.parseColor("#000000"))
@@ -964,17 +964,17 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
                     )
                 } else if (geofencesList.get(i).type == "POLYGON") {
                     // Points are "lat lng" pairs separated by ", "
-                    val pp = ArrayList<LatLng>()
+                    val polygonPoints = ArrayList<LatLng>()
                     for (j in 0 until geofencesList.get(i).points.split(", ").size) {
                         val lat = geofencesList.get(i).points.split(", ")[j].split(" ")[0].toDouble()
                         val lng = geofencesList.get(i).points.split(", ")[j].split(" ")[1].toDouble()
-                        val demoPolylonGeofences = LatLng(lat, lng)
-                        pp.add(demoPolylonGeofences)
+                        val latLng = LatLng(lat, lng)
+                        polygonPoints.add(latLng)
                     }
 
                     mMap!!.addPolygon(
                         PolygonOptions()
-                            .addAll(pp)
+                            .addAll(polygonPoints)
                             .fillColor(Color.parseColor("#80000000"))
                             .strokeColor(Color.parseColor("#000000"))
                             .strokeWidth(4f)
@@ -989,19 +989,19 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
      * CIRCLE is monitored with its own radius.
      */
     private fun getGeofence(): ArrayList<Geofence> {
-        val demoGeofences = ArrayList<Geofence>()
+        val geofences = ArrayList<Geofence>()
 
         for (i in 0 until geofencesList.size) {
             if (geofencesList.get(i).type == "CIRCLE") {
                 val lat = geofencesList.get(i).points.split(" ")[0].toDouble()
                 val lng = geofencesList.get(i).points.split(" ")[1].toDouble()
-                val demoPolylonGeofences = LatLng(lat, lng)
-                demoGeofences.add(Geofence.Builder()
+                val latLng = LatLng(lat, lng)
+                geofences.add(Geofence.Builder()
                     .setRequestId(geofencesList.get(i).name)
                     .setExpirationDuration(Geofence.NEVER_EXPIRE)
                     .setCircularRegion(
-                        demoPolylonGeofences.latitude,
-                        demoPolylonGeofences.longitude,
+                        latLng.latitude,
+                        latLng.longitude,
                         geofencesList.get(i).radius.toFloat()
                     )
                     .setNotificationResponsiveness(1000)
@@ -1009,24 +1009,24 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
                     .build())
             } else if (geofencesList.get(i).type == "POLYGON") {
                 // A polygon is monitored as a circle around its first point
-                val pp = ArrayList<LatLng>()
+                val polygonPoints = ArrayList<LatLng>()
                 for (j in 0 until geofencesList.get(i).points.split(", ").size) {
                     val lat = geofencesList.get(i).points.split(", ")[j].split(" ")[0].toDouble()
                     val lng = geofencesList.get(i).points.split(", ")[j].split(" ")[1].toDouble()
-                    val demoPolylonGeofences = LatLng(lat, lng)
-                    pp.add(demoPolylonGeofences)
+                    val latLng = LatLng(lat, lng)
+                    polygonPoints.add(latLng)
                 }
 
-                demoGeofences.add(Geofence.Builder()
+                geofences.add(Geofence.Builder()
                     .setRequestId(geofencesList.get(i).name)
                     .setExpirationDuration(Geofence.NEVER_EXPIRE)
-                    .setCircularRegion(pp[0].latitude, pp[0].longitude, 100f)
+                    .setCircularRegion(polygonPoints[0].latitude, polygonPoints[0].longitude, 100f)
                     .setNotificationResponsiveness(1000)
                     .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER or Geofence.GEOFENCE_TRANSITION_EXIT)
                     .build())
             }
         }
-        return demoGeofences
+        return geofences
     }
 
     private fun startGeofencing() {
@@ -1068,10 +1068,9 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
         // passed to addGeofences. It uses request code 0 with FLAG_UPDATE_CURRENT.
         pendingIntent?.let { return it }
         val intent = Intent(this, GeofenceRegistrationService::class.java)
-        val pendingIntent = PendingIntent.getService(
+        return PendingIntent.getService(
             this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT
         )
-        return pendingIntent
     }
 
     private fun stopGeoFencing() {
@@ -1121,7 +1120,7 @@ class MyMotorCycleActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
             DeviceWebServices.getExtendedInfo(
                 this@MyMotorCycleActivity,
                 cookie!!,
-                DeviceIdRequestModel(id_2!!),
+                DeviceIdRequestModel(deviceId!!),
                 MyMotorCycleResponseCallback(this@MyMotorCycleActivity)
             )
         } else {
