@@ -226,9 +226,9 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
             circleRadius = geoData!!.radius.toDouble()
             // A circle's points string holds "lat lng" separated by a space. Only the first two
             // tokens are read, as the centre.
-            val l = geoData!!.points.split(" ")[0].toDouble()
-            val n = geoData!!.points.split(" ")[1].toDouble()
-            val latLng = LatLng(l, n)
+            val latitude = geoData!!.points.split(" ")[0].toDouble()
+            val longitude = geoData!!.points.split(" ")[1].toDouble()
+            val latLng = LatLng(latitude, longitude)
             lat = latLng.latitude
             lng = latLng.longitude
             val markerCurrentPoint = MarkerOptions().position(latLng)
@@ -252,9 +252,9 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
             // ends at the comma, so it is split again on "," before parsing. For "10.5 20.1, 10.6
             // 20.2" the centre is (10.5, 20.1).
             val latlng = arrayListOf(geoData!!.points.split(", "))
-            val l = geoData!!.points.split(" ")[0].toDouble()
-            val n = geoData!!.points.split(" ")[1].split(",")[0].toDouble()
-            val latLng = LatLng(l, n)
+            val latitude = geoData!!.points.split(" ")[0].toDouble()
+            val longitude = geoData!!.points.split(" ")[1].split(",")[0].toDouble()
+            val latLng = LatLng(latitude, longitude)
             lat = latLng.latitude
             lng = latLng.longitude
             showMarkerCurrent(latLng.latitude, latLng.longitude)
@@ -795,11 +795,11 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
                     // the geofence centre and moves the camera there. The earlier callback stops.
                     mLocationCallback?.let { mFusedLocationClient?.removeLocationUpdates(it) }
                     mLocationCallback = object : LocationCallback() {
-                        override fun onLocationResult(p0: LocationResult) {
-                            super.onLocationResult(p0)
-                            lat = p0.getLastLocation().getLatitude()
-                            lng = p0.getLastLocation().getLongitude()
-                            showMarkerCurrent(p0.getLastLocation().getLatitude(), p0.getLastLocation().getLongitude())
+                        override fun onLocationResult(locationResult: LocationResult) {
+                            super.onLocationResult(locationResult)
+                            lat = locationResult.getLastLocation().getLatitude()
+                            lng = locationResult.getLastLocation().getLongitude()
+                            showMarkerCurrent(locationResult.getLastLocation().getLatitude(), locationResult.getLastLocation().getLongitude())
                         }
                     }
                 }
@@ -948,17 +948,17 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
             // In POLYGON mode each long press adds one vertex until the shape is closed. From the
             // second vertex on, a line joins the previous marker to the new point. mLatLng and
             // markersList grow together, in tap order.
-            override fun onMapLongClick(lng: LatLng) {
+            override fun onMapLongClick(latLng: LatLng) {
                 if (mGeofenceType == "POLYGON" && !isGeofenceComplete) {
                     val marker = mMap?.addMarker(
-                        MarkerOptions().position(lng).draggable(true)
+                        MarkerOptions().position(latLng).draggable(true)
                             .icon(BitmapDescriptorFactory.fromBitmap(createCustomMarker(this@CreateGeofenceActivity)))
                     )
                     if (markersList.size > 0) {
                         val polyline = mMap?.addPolyline(
                             PolylineOptions().add(
                                 LatLng(markersList.get(markersList.size - 1).position.latitude, markersList.get(
-                                    markersList.size - 1).position.longitude), LatLng(lng.latitude, lng.longitude)
+                                    markersList.size - 1).position.longitude), LatLng(latLng.latitude, latLng.longitude)
                             ).width(
                                 10f
                             ).color(ContextCompat.getColor(this@CreateGeofenceActivity, R.color.colorPrimary)).visible(
@@ -967,7 +967,7 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
                         )
                         polylineList.add(polyline!!)
                     }
-                    mLatLng.add(LatLng(lng.latitude, lng.longitude))
+                    mLatLng.add(LatLng(latLng.latitude, latLng.longitude))
                     markersList.add(marker!!)
                 } else if (isGeofenceComplete) {
                 }
@@ -995,15 +995,15 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
         mMap!!.setOnMapClickListener(object : GoogleMap.OnMapClickListener {
             // In CIRCLE mode a tap moves the centre and redraws the circle at the current radius.
             // clear() also removes the name marker, which is not re-added here.
-            override fun onMapClick(lng: LatLng) {
+            override fun onMapClick(latLng: LatLng) {
                 if (mGeofenceType == "CIRCLE") {
-                    lat = lng.latitude
-                    this@CreateGeofenceActivity.lng = lng.longitude
+                    lat = latLng.latitude
+                    this@CreateGeofenceActivity.lng = latLng.longitude
                     if (mMap != null) {
                         mMap!!.clear()
                     }
-                    lat = lng.latitude
-                    this@CreateGeofenceActivity.lng = lng.longitude
+                    lat = latLng.latitude
+                    this@CreateGeofenceActivity.lng = latLng.longitude
                     circleDrawing()
                 } else if (mGeofenceType == "none") {
                     Toast.makeText(this@CreateGeofenceActivity, "Select Geofence", Toast.LENGTH_LONG).show()

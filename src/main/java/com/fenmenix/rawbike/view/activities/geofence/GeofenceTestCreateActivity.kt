@@ -42,9 +42,9 @@ class GeofenceTestCreateActivity : BaseActivity(), OnMapReadyCallback{
         // A long press adds a red marker, and from the second marker on, a black line to the
         // previous one.
         mMap!!.setOnMapLongClickListener(object : GoogleMap.OnMapLongClickListener {
-            override fun onMapLongClick(lng: LatLng?) {
+            override fun onMapLongClick(latLng: LatLng?) {
                     val mMarker = mMap!!.addMarker(MarkerOptions()
-                        .position(lng!!)
+                        .position(latLng!!)
                         .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)))
 
                 // This check runs before the new marker is added, so the last element is still the
@@ -53,7 +53,7 @@ class GeofenceTestCreateActivity : BaseActivity(), OnMapReadyCallback{
                     // Connect the previous marker to the new one
                     val polyline1 = mMap!!.addPolyline(
                         PolylineOptions()
-                            .add(LatLng(markersList[markersList.size - 1].position.latitude, markersList[markersList.size - 1].position.longitude), LatLng(lng.latitude, lng.longitude))
+                            .add(LatLng(markersList[markersList.size - 1].position.latitude, markersList[markersList.size - 1].position.longitude), LatLng(latLng.latitude, latLng.longitude))
                             .width(10F)
                             .color(Color.BLACK)
                             .visible(true)
@@ -62,7 +62,7 @@ class GeofenceTestCreateActivity : BaseActivity(), OnMapReadyCallback{
 
                 // mLatLng and markersList grow together, so the same index refers to the same
                 // point in both.
-                mLatLng.add(LatLng(lng.latitude, lng.longitude))
+                mLatLng.add(LatLng(latLng.latitude, latLng.longitude))
                 markersList.add((mMarker))
             }
         })
