@@ -165,11 +165,11 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
      * Only looks a geofence up by id when the table has rows. When no row matches, geofenceUnit
      * stays null and map-type settings come from preferences.
      */
-    fun getGeofenceData(i: Int) {
+    fun getGeofenceData(geofenceId: Int) {
         if (db != null) {
             var list = db?.deviceDao()!!.loadAllGeofenceData()
             if (list?.size!! > 0) {
-                geofenceUnit = db?.deviceDao()!!.loadGeofenceById(i)
+                geofenceUnit = db?.deviceDao()!!.loadGeofenceById(geofenceId)
                 if (geofenceUnit != null) {
                     mTvGeoName.text = geofenceUnit!!.name
                 }
@@ -763,15 +763,15 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
     }
 
 
-    fun updateMapType(i: Int, type: Int, subType: Int) {
+    fun updateMapType(geofenceId: Int, type: Int, subType: Int) {
         if (db != null) {
             var list = db?.deviceDao()!!.loadAllGeofenceData()
             if (list?.size!! > 0) {
-                var mapUnit = db?.deviceDao()!!.loadGeofenceById(i)
+                var mapUnit = db?.deviceDao()!!.loadGeofenceById(geofenceId)
                 if (mapUnit != null) {
-                    db?.deviceDao()!!.updateGeofenceMapType(i, type)
-                    db?.deviceDao()!!.updateGeofenceSubType(i, subType)
-                    geofenceUnit = db?.deviceDao()!!.loadGeofenceById(i)
+                    db?.deviceDao()!!.updateGeofenceMapType(geofenceId, type)
+                    db?.deviceDao()!!.updateGeofenceSubType(geofenceId, subType)
+                    geofenceUnit = db?.deviceDao()!!.loadGeofenceById(geofenceId)
                 }
             }
         }
