@@ -1091,7 +1091,7 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
 
     /**
      * The update mirrors the create request but also carries mGeoId. It posts to
-     * responseCallbackk.
+     * updateResponseCallback.
      */
     fun updateGeofenceApi() {
         ProgressDialog.showDialog(this)
@@ -1104,7 +1104,7 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
                 )!!, GeofenceUpdateRequestModel(
                     mGeoId, mTvGeoName.text.toString().trim(), "", mGeofenceType,
                     filterListDevices!!, mfinalCoodinates, Math.round(circleRadius).toInt()
-                ), responseCallbackk
+                ), updateResponseCallback
             )
         } else {
             mfinalCoodinates.clear()
@@ -1119,7 +1119,7 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
                 )!!, GeofenceUpdateRequestModel(
                     mGeoId, mTvGeoName.text.toString().trim(), "", mGeofenceType,
                     filterListDevices!!, mfinalCoodinates, 0
-                ), responseCallbackk
+                ), updateResponseCallback
             )
         }
     }
@@ -1145,7 +1145,7 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
         }
     }
 
-    val responseCallbackk: ResponseCallback = object : ResponseCallback {
+    val updateResponseCallback: ResponseCallback = object : ResponseCallback {
         override fun onSuccess(response: Any) {
             ProgressDialog.hideDialog()
             finish()
@@ -1166,7 +1166,7 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
      * The devices response is a JSON array of arrays. Only index 0, the moving devices, is turned
      * into positionDevices, replacing any earlier list.
      */
-    val mresponseCallback: ResponseCallback = object : ResponseCallback {
+    val devicesResponseCallback: ResponseCallback = object : ResponseCallback {
         override fun onSuccess(response: Any) {
             positionDevices.clear()
             val jArray = JSONArray(response as String)
@@ -1218,7 +1218,7 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
      */
     private fun getDevices() {
         MapWebServices.getDevices(
-            this@CreateGeofenceActivity, SharedPrefs.getString("ACCESS_TOKEN")!!, mresponseCallback
+            this@CreateGeofenceActivity, SharedPrefs.getString("ACCESS_TOKEN")!!, devicesResponseCallback
         )
     }
 

@@ -460,7 +460,7 @@ class FetchDeviceHistoryActivity : BaseActivity(), GoogleMap.OnMarkerClickListen
             this,
             SharedPrefs.getString("ACCESS_TOKEN")!!, FetchHistoryData(
                 mDeviceData!!.id, startDate!!, endDate!!
-            ), responseCallbackk
+            ), exportResponseCallback
         )
     }
 
@@ -481,7 +481,7 @@ class FetchDeviceHistoryActivity : BaseActivity(), GoogleMap.OnMarkerClickListen
         permissionHelper?.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
-    val responseCallbackk: ResponseCallback = object : ResponseCallback {
+    val exportResponseCallback: ResponseCallback = object : ResponseCallback {
         override fun onSuccess(response: Any) {
             ProgressDialog.hideDialog()
             res = response as ResponseBody?
