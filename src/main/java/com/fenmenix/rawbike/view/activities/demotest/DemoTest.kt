@@ -374,10 +374,10 @@ class DemoTest : BaseActivity(), View.OnClickListener, PermissionHelper.OnReques
     private fun writeResponseBodyToDisk(body: ResponseBody): Boolean {
         try {
             val date = CommonMethods().getcurrentDate()
-            val buffer = "report_$date.xlsx"
+            val fileName = "report_$date.xlsx"
 
             file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS),
-                    buffer)
+                    fileName)
 
             var inputStream: InputStream? = null
             var outputStream: OutputStream? = null

@@ -391,10 +391,10 @@ class FetchDeviceHistoryActivity : BaseActivity(), GoogleMap.OnMarkerClickListen
             try {
                 list = ArrayList()
                 val apiResponse = response as String
-                val cObj = JSONArray(apiResponse)
-                for (i in 0..cObj.length() - 1) {
-                    val jObj: JSONObject = cObj.get(i) as JSONObject
-                    if (i == cObj.length() - 1) {
+                val entries = JSONArray(apiResponse)
+                for (i in 0..entries.length() - 1) {
+                    val jObj: JSONObject = entries.get(i) as JSONObject
+                    if (i == entries.length() - 1) {
                         val fetchDistanceTime = FetchDistanceTime(
                             jObj.getString("TotalDistance"),
                             jObj.getString("TotalTime")

@@ -40,13 +40,13 @@ class ReceiptPdfViewActivity : AppCompatActivity() {
             // Each file needs a content URI from the FileProvider with authority packageName +
             // ".provider". getUriForFile throws IllegalArgumentException for a file outside that
             // provider's configured paths.
-            for (i in filePath) {
+            for (file in filePath) {
                 uriArrayList.add(
                     FileProvider.getUriForFile(
                         this,
                         applicationContext.packageName + ".provider",
 
-                        i
+                        file
                     )
                 )
             }
