@@ -38,13 +38,13 @@ class ReceiptActivity : BaseActivity(), YearAdapter.OnClickReceipt, PermissionHe
     var selectedLink: String? = null
     var listReceipts: ArrayList<ReceiptListResponse> = ArrayList()
     var titleList: ArrayList<String> = ArrayList()
-    val sList: ArrayList<ReceiptSubList> = ArrayList()
+    val monthGroups: ArrayList<ReceiptSubList> = ArrayList()
     val subcatList: ArrayList<ReceiptData> = ArrayList()
     var tempsubcatList: ArrayList<ReceiptData> = ArrayList()
     var listFilePath: ArrayList<File> = ArrayList()
 
     var list = ArrayList<String>()
-    val stempList = ArrayList<String>()
+    val selectedLinks = ArrayList<String>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -69,7 +69,7 @@ class ReceiptActivity : BaseActivity(), YearAdapter.OnClickReceipt, PermissionHe
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 // Each tap downloads the current selection as a new batch.
                 list.clear()
-                list.addAll(stempList)
+                list.addAll(selectedLinks)
                 listFilePath.clear()
                 if (list.size > 0) {
                     if (!ProgressDialog.isDialogShowing())
@@ -95,7 +95,7 @@ class ReceiptActivity : BaseActivity(), YearAdapter.OnClickReceipt, PermissionHe
     }
 
     fun setRecycler() {
-        Collections.sort(sList, object : Comparator<ReceiptSubList> {
+        Collections.sort(monthGroups, object : Comparator<ReceiptSubList> {
             override fun compare(o1: ReceiptSubList, o2: ReceiptSubList): Int {
                 // Titles are parsed as month names in the default locale, so the order is month of
                 // year and the year is ignored. A title that does not parse throws ParseException.
@@ -104,7 +104,7 @@ class ReceiptActivity : BaseActivity(), YearAdapter.OnClickReceipt, PermissionHe
             }
         })
         mRecyclerMonth.layoutManager = LinearLayoutManager(this@ReceiptActivity)
-        mRecyclerMonth.adapter = MonthAdapterReceipt(this@ReceiptActivity, sList, this)
+        mRecyclerMonth.adapter = MonthAdapterReceipt(this@ReceiptActivity, monthGroups, this)
     }
 
     fun getReceiptsData() {
@@ -160,7 +160,7 @@ class ReceiptActivity : BaseActivity(), YearAdapter.OnClickReceipt, PermissionHe
         }
     }
 
-    // Groups the receipts into one sub list per month and fills sList
+    // Groups the receipts into one sub list per month and fills monthGroups
     fun getData() {
         // Receipts are grouped by runs of the same monthName. When a new month starts, the
         // finished group is copied and inserted at its title's index. For example, May, May, June
@@ -177,7 +177,7 @@ class ReceiptActivity : BaseActivity(), YearAdapter.OnClickReceipt, PermissionHe
                     val temptitle: String = titleList[titleList.size - 1]
                     val exp: ReceiptData = ReceiptData(listReceipts[i].year, listReceipts[i].type, listReceipts[i].receiptlink, false)
                     val exp2: ReceiptSubList = ReceiptSubList(temptitle, tempsubcatList, false)
-                    sList.add(titleList.size - 1, exp2)
+                    monthGroups.add(titleList.size - 1, exp2)
                 }
                 subcatList.clear()
                 titleList.add(listReceipts[i].monthName)
@@ -186,7 +186,7 @@ class ReceiptActivity : BaseActivity(), YearAdapter.OnClickReceipt, PermissionHe
             } else {
                 val receipt = ReceiptData(listReceipts[i].year, listReceipts[i].type, listReceipts[i].receiptlink, false)
                 if (titleList.last() == listReceipts[i].monthName) subcatList.add(receipt)
-                else sList.first { it.title == listReceipts[i].monthName }.list.add(receipt)
+                else monthGroups.first { it.title == listReceipts[i].monthName }.list.add(receipt)
             }
 
             // The last run has no following month to close it, so it is closed here.
@@ -222,7 +222,7 @@ class ReceiptActivity : BaseActivity(), YearAdapter.OnClickReceipt, PermissionHe
                 } else if (exp2.title.contains("december")) {
                     exp2.title = (this.getString(R.string.december))
                 }
-                sList.add(titleList.size - 1, exp2)
+                monthGroups.add(titleList.size - 1, exp2)
             }
         }
         setRecycler()
@@ -232,12 +232,12 @@ class ReceiptActivity : BaseActivity(), YearAdapter.OnClickReceipt, PermissionHe
     override fun onClickReceiptsYear(position: Int, link: String) {
         // Tapping a link toggles it in the selection. The button shows only while at least one
         // link is selected.
-        if (stempList.contains(link)) {
-            stempList.remove(link)
+        if (selectedLinks.contains(link)) {
+            selectedLinks.remove(link)
         } else {
-            stempList.add(link)
+            selectedLinks.add(link)
         }
-        if (stempList.size > 0) {
+        if (selectedLinks.size > 0) {
             mBtnGetReceipts.visibility = View.VISIBLE
         } else {
             mBtnGetReceipts.visibility = View.GONE
