@@ -339,7 +339,7 @@ class DemoTest : BaseActivity(), View.OnClickListener, PermissionHelper.OnReques
 
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
-            ErrorMessageDialog.showDialog(this@DemoTest, error.toString())
+            ErrorMessageDialog.showDialog(this@DemoTest, error)
         }
     }
 

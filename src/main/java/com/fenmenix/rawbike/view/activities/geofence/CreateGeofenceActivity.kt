@@ -353,8 +353,7 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
             )
             val infoWindowView = CustomMarkerInfoWindowView(this)
             mMap!!.setInfoWindowAdapter(infoWindowView);
-            val m = mMap!!.addMarker(marker)
-            markersVehiclesList.add(m)
+            markersVehiclesList.add(mMap!!.addMarker(marker))
         }
     }
 
@@ -1074,8 +1073,7 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
             mfinalCoodinates.clear()
 
             for (i in 0 until mLatLng.size) {
-                var m = arrayListOf<Any>(mLatLng.get(i).latitude, mLatLng.get(i).longitude)
-                mfinalCoodinates.add(m)
+                mfinalCoodinates.add(arrayListOf<Any>(mLatLng.get(i).latitude, mLatLng.get(i).longitude))
             }
             GeofenceWebservices.createGeofence(
                 this, SharedPrefs.getString(
@@ -1110,8 +1108,7 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
             mfinalCoodinates.clear()
 
             for (i in 0 until mLatLng.size) {
-                var m = arrayListOf<Any>(mLatLng.get(i).latitude, mLatLng.get(i).longitude)
-                mfinalCoodinates.add(m)
+                mfinalCoodinates.add(arrayListOf<Any>(mLatLng.get(i).latitude, mLatLng.get(i).longitude))
             }
             GeofenceWebservices.updateGeofence(
                 this, SharedPrefs.getString(
@@ -1141,7 +1138,7 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
             ErrorMessageDialog.showDialog(this@CreateGeofenceActivity, LocaliseStrings(
-                this@CreateGeofenceActivity, error.toString()))
+                this@CreateGeofenceActivity, error))
         }
     }
 
@@ -1158,7 +1155,7 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
             ErrorMessageDialog.showDialog(this@CreateGeofenceActivity, LocaliseStrings(
-                this@CreateGeofenceActivity, error.toString()))
+                this@CreateGeofenceActivity, error))
         }
     }
 
@@ -1174,8 +1171,8 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
             var idleDetail: JSONArray
             for (i in 0 until jArray.length()) {
                 // only the first group of devices is shown; the second one must still be present
-                movingDetail = jArray.getJSONArray(0) as JSONArray
-                idleDetail = jArray.getJSONArray(1) as JSONArray
+                movingDetail = jArray.getJSONArray(0)
+                idleDetail = jArray.getJSONArray(1)
                 if (i == 0 && movingDetail.length() > 0) {
                     for (j in 0 until movingDetail.length()) {
                         var objMove = movingDetail.get(j) as JSONObject
@@ -1208,7 +1205,7 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
 
         override fun onFailure(throwable: Throwable) {}
         override fun onError(error: String) {
-            ErrorMessageDialog.showDialog(this@CreateGeofenceActivity, error.toString())
+            ErrorMessageDialog.showDialog(this@CreateGeofenceActivity, error)
 
         }
     }

@@ -229,10 +229,10 @@ class FetchDeviceHistoryActivity : BaseActivity(), GoogleMap.OnMarkerClickListen
         val markerLayout: View = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
             .inflate(R.layout.layout_marker, null)
         val markerImage =
-            markerLayout.findViewById<View>(R.id.user_dp) as ImageView
+            markerLayout.findViewById<ImageView>(R.id.user_dp)
         markerImage.setImageResource(drawable)
         val txt_name =
-            markerLayout.findViewById<View>(R.id.mTitle) as TextView
+            markerLayout.findViewById<TextView>(R.id.mTitle)
         txt_name.setVisibility(View.GONE)
         txt_name.setText(_name)
         val displayMetrics = DisplayMetrics()
@@ -259,7 +259,7 @@ class FetchDeviceHistoryActivity : BaseActivity(), GoogleMap.OnMarkerClickListen
         val markerLayout: View = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
             .inflate(R.layout.layout_marker_blue_dot, null)
         val markerImage =
-            markerLayout.findViewById<View>(R.id.mImgStatus) as ImageView
+            markerLayout.findViewById<ImageView>(R.id.mImgStatus)
         if (speed == 0) {
             markerImage.setImageResource(R.drawable.svg_circle_white)
             markerImage.setColorFilter(ContextCompat.getColor(context, R.color.red_color_ff2d55), PorterDuff.Mode.SRC_IN)
@@ -449,7 +449,7 @@ class FetchDeviceHistoryActivity : BaseActivity(), GoogleMap.OnMarkerClickListen
 
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
-            ErrorMessageDialog.showDialog(this@FetchDeviceHistoryActivity, LocaliseStrings(this@FetchDeviceHistoryActivity,error.toString()))
+            ErrorMessageDialog.showDialog(this@FetchDeviceHistoryActivity, LocaliseStrings(this@FetchDeviceHistoryActivity,error))
 
         }
     }
@@ -498,7 +498,7 @@ class FetchDeviceHistoryActivity : BaseActivity(), GoogleMap.OnMarkerClickListen
 
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
-            ErrorMessageDialog.showDialog(this@FetchDeviceHistoryActivity, error.toString())
+            ErrorMessageDialog.showDialog(this@FetchDeviceHistoryActivity, error)
 
         }
     }

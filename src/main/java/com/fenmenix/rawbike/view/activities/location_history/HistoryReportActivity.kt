@@ -189,7 +189,7 @@ class HistoryReportActivity : BaseActivity(), View.OnClickListener,
 
         override fun onError(error: String) {
             ProgressDialog.hideDialog();
-            ErrorMessageDialog.showDialog(this@HistoryReportActivity, error.toString())
+            ErrorMessageDialog.showDialog(this@HistoryReportActivity, error)
         }
 
 
