@@ -778,7 +778,7 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
 
     fun showCurrentLocation() {
         animateZoom = 11f
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(
                     this@CreateGeofenceActivity,
                     Manifest.permission.ACCESS_FINE_LOCATION

@@ -207,7 +207,7 @@ class HistoryReportActivity : BaseActivity(), View.OnClickListener,
                 share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, applicationContext.packageName + ".provider", it))
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 startActivity(Intent.createChooser(share, "Share Location History"))
-            } ?: kotlin.run { Toast.makeText(this, "Please wait for download file", 1).show() }
+            } ?: kotlin.run { Toast.makeText(this, "Please wait for download file", Toast.LENGTH_LONG).show() }
         } else if (id == mImgClose.id) {
             finish()
         }
