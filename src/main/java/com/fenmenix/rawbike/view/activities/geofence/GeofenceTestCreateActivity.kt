@@ -34,9 +34,9 @@ class GeofenceTestCreateActivity : BaseActivity(), OnMapReadyCallback{
     override fun onMapReady(googleMap: GoogleMap?) {
         mMap = googleMap
 
-        val users = LatLng(60.65056853693956, 16.552502449218753)
+        val startPoint = LatLng(60.65056853693956, 16.552502449218753)
 
-        mMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(users, 16f))
+        mMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(startPoint, 16f))
 
 
         // A long press adds a red marker, and from the second marker on, a black line to the
