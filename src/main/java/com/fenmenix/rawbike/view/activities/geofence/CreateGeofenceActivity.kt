@@ -165,11 +165,11 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
      * Only looks a geofence up by id when the table has rows. When no row matches, geofenceUnit
      * stays null and map-type settings come from preferences.
      */
-    fun getGeofenceData(i: Int) {
+    fun getGeofenceData(geofenceId: Int) {
         if (db != null) {
             var list = db?.deviceDao()!!.loadAllGeofenceData()
             if (list?.size!! > 0) {
-                geofenceUnit = db?.deviceDao()!!.loadGeofenceById(i)
+                geofenceUnit = db?.deviceDao()!!.loadGeofenceById(geofenceId)
                 if (geofenceUnit != null) {
                     mTvGeoName.text = geofenceUnit!!.name
                 }
@@ -226,9 +226,9 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
             circleRadius = geoData!!.radius.toDouble()
             // A circle's points string holds "lat lng" separated by a space. Only the first two
             // tokens are read, as the centre.
-            val l = geoData!!.points.split(" ")[0].toDouble()
-            val n = geoData!!.points.split(" ")[1].toDouble()
-            val latLng = LatLng(l, n)
+            val latitude = geoData!!.points.split(" ")[0].toDouble()
+            val longitude = geoData!!.points.split(" ")[1].toDouble()
+            val latLng = LatLng(latitude, longitude)
             lat = latLng.latitude
             lng = latLng.longitude
             val markerCurrentPoint = MarkerOptions().position(latLng)
@@ -252,9 +252,9 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
             // ends at the comma, so it is split again on "," before parsing. For "10.5 20.1, 10.6
             // 20.2" the centre is (10.5, 20.1).
             val latlng = arrayListOf(geoData!!.points.split(", "))
-            val l = geoData!!.points.split(" ")[0].toDouble()
-            val n = geoData!!.points.split(" ")[1].split(",")[0].toDouble()
-            val latLng = LatLng(l, n)
+            val latitude = geoData!!.points.split(" ")[0].toDouble()
+            val longitude = geoData!!.points.split(" ")[1].split(",")[0].toDouble()
+            val latLng = LatLng(latitude, longitude)
             lat = latLng.latitude
             lng = latLng.longitude
             showMarkerCurrent(latLng.latitude, latLng.longitude)
@@ -353,8 +353,7 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
             )
             val infoWindowView = CustomMarkerInfoWindowView(this)
             mMap!!.setInfoWindowAdapter(infoWindowView);
-            val m = mMap!!.addMarker(marker)
-            markersVehiclesList.add(m)
+            markersVehiclesList.add(mMap!!.addMarker(marker))
         }
     }
 
@@ -763,15 +762,15 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
     }
 
 
-    fun updateMapType(i: Int, type: Int, subType: Int) {
+    fun updateMapType(geofenceId: Int, type: Int, subType: Int) {
         if (db != null) {
             var list = db?.deviceDao()!!.loadAllGeofenceData()
             if (list?.size!! > 0) {
-                var mapUnit = db?.deviceDao()!!.loadGeofenceById(i)
+                var mapUnit = db?.deviceDao()!!.loadGeofenceById(geofenceId)
                 if (mapUnit != null) {
-                    db?.deviceDao()!!.updateGeofenceMapType(i, type)
-                    db?.deviceDao()!!.updateGeofenceSubType(i, subType)
-                    geofenceUnit = db?.deviceDao()!!.loadGeofenceById(i)
+                    db?.deviceDao()!!.updateGeofenceMapType(geofenceId, type)
+                    db?.deviceDao()!!.updateGeofenceSubType(geofenceId, subType)
+                    geofenceUnit = db?.deviceDao()!!.loadGeofenceById(geofenceId)
                 }
             }
         }
@@ -779,7 +778,7 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
 
     fun showCurrentLocation() {
         animateZoom = 11f
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(
                     this@CreateGeofenceActivity,
                     Manifest.permission.ACCESS_FINE_LOCATION
@@ -795,11 +794,11 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
                     // the geofence centre and moves the camera there. The earlier callback stops.
                     mLocationCallback?.let { mFusedLocationClient?.removeLocationUpdates(it) }
                     mLocationCallback = object : LocationCallback() {
-                        override fun onLocationResult(p0: LocationResult) {
-                            super.onLocationResult(p0)
-                            lat = p0.getLastLocation().getLatitude()
-                            lng = p0.getLastLocation().getLongitude()
-                            showMarkerCurrent(p0.getLastLocation().getLatitude(), p0.getLastLocation().getLongitude())
+                        override fun onLocationResult(locationResult: LocationResult) {
+                            super.onLocationResult(locationResult)
+                            lat = locationResult.getLastLocation().getLatitude()
+                            lng = locationResult.getLastLocation().getLongitude()
+                            showMarkerCurrent(locationResult.getLastLocation().getLatitude(), locationResult.getLastLocation().getLongitude())
                         }
                     }
                 }
@@ -948,17 +947,17 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
             // In POLYGON mode each long press adds one vertex until the shape is closed. From the
             // second vertex on, a line joins the previous marker to the new point. mLatLng and
             // markersList grow together, in tap order.
-            override fun onMapLongClick(lng: LatLng) {
+            override fun onMapLongClick(latLng: LatLng) {
                 if (mGeofenceType == "POLYGON" && !isGeofenceComplete) {
                     val marker = mMap?.addMarker(
-                        MarkerOptions().position(lng).draggable(true)
+                        MarkerOptions().position(latLng).draggable(true)
                             .icon(BitmapDescriptorFactory.fromBitmap(createCustomMarker(this@CreateGeofenceActivity)))
                     )
                     if (markersList.size > 0) {
                         val polyline = mMap?.addPolyline(
                             PolylineOptions().add(
                                 LatLng(markersList.get(markersList.size - 1).position.latitude, markersList.get(
-                                    markersList.size - 1).position.longitude), LatLng(lng.latitude, lng.longitude)
+                                    markersList.size - 1).position.longitude), LatLng(latLng.latitude, latLng.longitude)
                             ).width(
                                 10f
                             ).color(ContextCompat.getColor(this@CreateGeofenceActivity, R.color.colorPrimary)).visible(
@@ -967,7 +966,7 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
                         )
                         polylineList.add(polyline!!)
                     }
-                    mLatLng.add(LatLng(lng.latitude, lng.longitude))
+                    mLatLng.add(LatLng(latLng.latitude, latLng.longitude))
                     markersList.add(marker!!)
                 } else if (isGeofenceComplete) {
                 }
@@ -995,15 +994,15 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
         mMap!!.setOnMapClickListener(object : GoogleMap.OnMapClickListener {
             // In CIRCLE mode a tap moves the centre and redraws the circle at the current radius.
             // clear() also removes the name marker, which is not re-added here.
-            override fun onMapClick(lng: LatLng) {
+            override fun onMapClick(latLng: LatLng) {
                 if (mGeofenceType == "CIRCLE") {
-                    lat = lng.latitude
-                    this@CreateGeofenceActivity.lng = lng.longitude
+                    lat = latLng.latitude
+                    this@CreateGeofenceActivity.lng = latLng.longitude
                     if (mMap != null) {
                         mMap!!.clear()
                     }
-                    lat = lng.latitude
-                    this@CreateGeofenceActivity.lng = lng.longitude
+                    lat = latLng.latitude
+                    this@CreateGeofenceActivity.lng = latLng.longitude
                     circleDrawing()
                 } else if (mGeofenceType == "none") {
                     Toast.makeText(this@CreateGeofenceActivity, "Select Geofence", Toast.LENGTH_LONG).show()
@@ -1074,8 +1073,7 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
             mfinalCoodinates.clear()
 
             for (i in 0 until mLatLng.size) {
-                var m = arrayListOf<Any>(mLatLng.get(i).latitude, mLatLng.get(i).longitude)
-                mfinalCoodinates.add(m)
+                mfinalCoodinates.add(arrayListOf<Any>(mLatLng.get(i).latitude, mLatLng.get(i).longitude))
             }
             GeofenceWebservices.createGeofence(
                 this, SharedPrefs.getString(
@@ -1091,7 +1089,7 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
 
     /**
      * The update mirrors the create request but also carries mGeoId. It posts to
-     * responseCallbackk.
+     * updateResponseCallback.
      */
     fun updateGeofenceApi() {
         ProgressDialog.showDialog(this)
@@ -1104,14 +1102,13 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
                 )!!, GeofenceUpdateRequestModel(
                     mGeoId, mTvGeoName.text.toString().trim(), "", mGeofenceType,
                     filterListDevices!!, mfinalCoodinates, Math.round(circleRadius).toInt()
-                ), responseCallbackk
+                ), updateResponseCallback
             )
         } else {
             mfinalCoodinates.clear()
 
             for (i in 0 until mLatLng.size) {
-                var m = arrayListOf<Any>(mLatLng.get(i).latitude, mLatLng.get(i).longitude)
-                mfinalCoodinates.add(m)
+                mfinalCoodinates.add(arrayListOf<Any>(mLatLng.get(i).latitude, mLatLng.get(i).longitude))
             }
             GeofenceWebservices.updateGeofence(
                 this, SharedPrefs.getString(
@@ -1119,7 +1116,7 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
                 )!!, GeofenceUpdateRequestModel(
                     mGeoId, mTvGeoName.text.toString().trim(), "", mGeofenceType,
                     filterListDevices!!, mfinalCoodinates, 0
-                ), responseCallbackk
+                ), updateResponseCallback
             )
         }
     }
@@ -1141,11 +1138,11 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
             ErrorMessageDialog.showDialog(this@CreateGeofenceActivity, LocaliseStrings(
-                this@CreateGeofenceActivity, error.toString()))
+                this@CreateGeofenceActivity, error))
         }
     }
 
-    val responseCallbackk: ResponseCallback = object : ResponseCallback {
+    val updateResponseCallback: ResponseCallback = object : ResponseCallback {
         override fun onSuccess(response: Any) {
             ProgressDialog.hideDialog()
             finish()
@@ -1158,7 +1155,7 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
             ErrorMessageDialog.showDialog(this@CreateGeofenceActivity, LocaliseStrings(
-                this@CreateGeofenceActivity, error.toString()))
+                this@CreateGeofenceActivity, error))
         }
     }
 
@@ -1166,7 +1163,7 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
      * The devices response is a JSON array of arrays. Only index 0, the moving devices, is turned
      * into positionDevices, replacing any earlier list.
      */
-    val mresponseCallback: ResponseCallback = object : ResponseCallback {
+    val devicesResponseCallback: ResponseCallback = object : ResponseCallback {
         override fun onSuccess(response: Any) {
             positionDevices.clear()
             val jArray = JSONArray(response as String)
@@ -1174,8 +1171,8 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
             var idleDetail: JSONArray
             for (i in 0 until jArray.length()) {
                 // only the first group of devices is shown; the second one must still be present
-                movingDetail = jArray.getJSONArray(0) as JSONArray
-                idleDetail = jArray.getJSONArray(1) as JSONArray
+                movingDetail = jArray.getJSONArray(0)
+                idleDetail = jArray.getJSONArray(1)
                 if (i == 0 && movingDetail.length() > 0) {
                     for (j in 0 until movingDetail.length()) {
                         var objMove = movingDetail.get(j) as JSONObject
@@ -1208,7 +1205,7 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
 
         override fun onFailure(throwable: Throwable) {}
         override fun onError(error: String) {
-            ErrorMessageDialog.showDialog(this@CreateGeofenceActivity, error.toString())
+            ErrorMessageDialog.showDialog(this@CreateGeofenceActivity, error)
 
         }
     }
@@ -1218,7 +1215,7 @@ class CreateGeofenceActivity : AppCompatActivity(), CreateGeofenceDailog.OnClick
      */
     private fun getDevices() {
         MapWebServices.getDevices(
-            this@CreateGeofenceActivity, SharedPrefs.getString("ACCESS_TOKEN")!!, mresponseCallback
+            this@CreateGeofenceActivity, SharedPrefs.getString("ACCESS_TOKEN")!!, devicesResponseCallback
         )
     }
 

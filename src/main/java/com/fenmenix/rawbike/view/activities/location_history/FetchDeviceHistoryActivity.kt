@@ -229,10 +229,10 @@ class FetchDeviceHistoryActivity : BaseActivity(), GoogleMap.OnMarkerClickListen
         val markerLayout: View = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
             .inflate(R.layout.layout_marker, null)
         val markerImage =
-            markerLayout.findViewById<View>(R.id.user_dp) as ImageView
+            markerLayout.findViewById<ImageView>(R.id.user_dp)
         markerImage.setImageResource(drawable)
         val txt_name =
-            markerLayout.findViewById<View>(R.id.mTitle) as TextView
+            markerLayout.findViewById<TextView>(R.id.mTitle)
         txt_name.setVisibility(View.GONE)
         txt_name.setText(_name)
         val displayMetrics = DisplayMetrics()
@@ -259,7 +259,7 @@ class FetchDeviceHistoryActivity : BaseActivity(), GoogleMap.OnMarkerClickListen
         val markerLayout: View = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
             .inflate(R.layout.layout_marker_blue_dot, null)
         val markerImage =
-            markerLayout.findViewById<View>(R.id.mImgStatus) as ImageView
+            markerLayout.findViewById<ImageView>(R.id.mImgStatus)
         if (speed == 0) {
             markerImage.setImageResource(R.drawable.svg_circle_white)
             markerImage.setColorFilter(ContextCompat.getColor(context, R.color.red_color_ff2d55), PorterDuff.Mode.SRC_IN)
@@ -391,10 +391,10 @@ class FetchDeviceHistoryActivity : BaseActivity(), GoogleMap.OnMarkerClickListen
             try {
                 list = ArrayList()
                 val apiResponse = response as String
-                val cObj = JSONArray(apiResponse)
-                for (i in 0..cObj.length() - 1) {
-                    val jObj: JSONObject = cObj.get(i) as JSONObject
-                    if (i == cObj.length() - 1) {
+                val entries = JSONArray(apiResponse)
+                for (i in 0..entries.length() - 1) {
+                    val jObj: JSONObject = entries.get(i) as JSONObject
+                    if (i == entries.length() - 1) {
                         val fetchDistanceTime = FetchDistanceTime(
                             jObj.getString("TotalDistance"),
                             jObj.getString("TotalTime")
@@ -449,7 +449,7 @@ class FetchDeviceHistoryActivity : BaseActivity(), GoogleMap.OnMarkerClickListen
 
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
-            ErrorMessageDialog.showDialog(this@FetchDeviceHistoryActivity, LocaliseStrings(this@FetchDeviceHistoryActivity,error.toString()))
+            ErrorMessageDialog.showDialog(this@FetchDeviceHistoryActivity, LocaliseStrings(this@FetchDeviceHistoryActivity,error))
 
         }
     }
@@ -460,7 +460,7 @@ class FetchDeviceHistoryActivity : BaseActivity(), GoogleMap.OnMarkerClickListen
             this,
             SharedPrefs.getString("ACCESS_TOKEN")!!, FetchHistoryData(
                 mDeviceData!!.id, startDate!!, endDate!!
-            ), responseCallbackk
+            ), exportResponseCallback
         )
     }
 
@@ -481,7 +481,7 @@ class FetchDeviceHistoryActivity : BaseActivity(), GoogleMap.OnMarkerClickListen
         permissionHelper?.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
-    val responseCallbackk: ResponseCallback = object : ResponseCallback {
+    val exportResponseCallback: ResponseCallback = object : ResponseCallback {
         override fun onSuccess(response: Any) {
             ProgressDialog.hideDialog()
             res = response as ResponseBody?
@@ -498,7 +498,7 @@ class FetchDeviceHistoryActivity : BaseActivity(), GoogleMap.OnMarkerClickListen
 
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
-            ErrorMessageDialog.showDialog(this@FetchDeviceHistoryActivity, error.toString())
+            ErrorMessageDialog.showDialog(this@FetchDeviceHistoryActivity, error)
 
         }
     }
