@@ -453,7 +453,7 @@ class SettingsJobsTest : AppTest() {
         settle()
         val settings = fm.findFragmentByTag("settingfragment")!! as SettingsFragment
         fm.beginTransaction().remove(settings).commitNow()
-        for (reply in listOf(settings.responseCallback, account.responseCallback, notifications.responseCallbackk)) reply.onError(Backend.INVALID_TOKEN)
+        for (reply in listOf(settings.responseCallback, account.responseCallback, notifications.accountNotificationsCallback)) reply.onError(Backend.INVALID_TOKEN)
         assertFalse(ErrorMessageDialog.isDialogShow())
     }
 }

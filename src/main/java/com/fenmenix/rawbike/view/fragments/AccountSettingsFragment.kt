@@ -44,7 +44,7 @@ class AccountSettingsFragment : Fragment(), View.OnClickListener,
     ReceiptsDailogAdapter.OnClickDownloadReceipt, DownloadPdfListerner,
     PermissionHelper.OnRequestPermissionsResult {
     /**
-     * Filled by responseCallbackk and handed to ReceiptsDialog when downloads are opened.
+     * Filled by receiptsCallback and handed to ReceiptsDialog when downloads are opened.
      */
     private var list = ArrayList<ReceiptDialogList>()
     private var mTvName: TextView? = null
@@ -223,7 +223,7 @@ class AccountSettingsFragment : Fragment(), View.OnClickListener,
         SettingWebServices.getReceiptsData(
             activity!! as Activity,
             SharedPrefs.getString("ACCESS_TOKEN")!!,
-            responseCallbackk
+            receiptsCallback
         )
     }
 
@@ -276,7 +276,7 @@ class AccountSettingsFragment : Fragment(), View.OnClickListener,
         }
     }
 
-    val responseCallbackk: ResponseCallback = object : ResponseCallback {
+    val receiptsCallback: ResponseCallback = object : ResponseCallback {
         override fun onSuccess(response: Any) {
             ProgressDialog.hideDialog()
             val jsonArray_res = JSONArray(response as String)

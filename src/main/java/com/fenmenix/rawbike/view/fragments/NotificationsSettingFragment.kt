@@ -234,10 +234,10 @@ class NotificationsSettingFragment : BaseFragment(),View.OnClickListener,Notific
         SettingWebServices.accountSetting(
             requireActivity(),
             SharedPrefs.getString("ACCESS_TOKEN")!!,
-            responseCallbackk
+            accountNotificationsCallback
         )
     }
-    val responseCallbackk: ResponseCallback = object : ResponseCallback {
+    val accountNotificationsCallback: ResponseCallback = object : ResponseCallback {
         override fun onSuccess(response: Any) {
 
             ProgressDialog.hideDialog()

@@ -80,7 +80,7 @@ class PowerSavingModeFragment : Fragment(), View.OnClickListener {
     /**
      * get String from localize data
      */
-    fun LocaliseStrings2(localeData: String): String {
+    fun localiseServerMessage(localeData: String): String {
         // Only these exact English server messages are translated; everything else is returned as
         // given.
         return when (localeData) {
@@ -264,7 +264,7 @@ class PowerSavingModeFragment : Fragment(), View.OnClickListener {
             ProgressDialog.hideDialog()
             // Known server messages are swapped for localized text; any other message is shown
             // unchanged.
-            ErrorMessageDialog.showDialog(requireActivity(), LocaliseStrings2(error))
+            ErrorMessageDialog.showDialog(requireActivity(), localiseServerMessage(error))
         }
 
     }
@@ -276,14 +276,14 @@ class PowerSavingModeFragment : Fragment(), View.OnClickListener {
         DeviceWebServices.getExtendedInfo(
             requireActivity(),
             SharedPrefs.getString("ACCESS_TOKEN")!!,
-            DeviceIdRequestModel(deviceData.id!!), responseCallbackk
+            DeviceIdRequestModel(deviceData.id!!), deviceDataCallback
         )
     }
 
     /**
      * callback of the extended info api
      */
-    val responseCallbackk: ResponseCallback = object : ResponseCallback {
+    val deviceDataCallback: ResponseCallback = object : ResponseCallback {
         override fun onSuccess(response: Any) {
            var jsonArray = JSONArray(response as String)
             for (i in 0 until jsonArray.length()) {

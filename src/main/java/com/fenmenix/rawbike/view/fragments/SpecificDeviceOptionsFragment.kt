@@ -210,14 +210,14 @@ ids.add(devicesData!!.id)
         // Only server error messages reach the user; onFailure closes the dialog silently.
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
-            ErrorMessageDialog.showDialog(activity!!, LocaliseStrings2(error.toString()))
+            ErrorMessageDialog.showDialog(activity!!, localiseServerMessage(error.toString()))
         }
     }
     /**
      * Only this exact server message is replaced with a localized string; any other text is
      * returned unchanged.
      */
-    fun LocaliseStrings2(localeData: String): String {
+    fun localiseServerMessage(localeData: String): String {
         var test=localeData
         when(localeData){
             "Error, same mode that the device already has or a new mode is already in pending"->{

@@ -369,7 +369,7 @@ class FilterAlarmFragment : Fragment(), View.OnClickListener,
                     mTvEndTime!!.text.toString().trim()
                 }", filterListDevices
             ),
-            responseCallbackk
+            filterCallback
 
         )
     }
@@ -390,7 +390,7 @@ class FilterAlarmFragment : Fragment(), View.OnClickListener,
     /**
      * Handles the filter request and opens AlarmsFragment with the parsed events.
      */
-    val responseCallbackk = object : ResponseCallback {
+    val filterCallback = object : ResponseCallback {
         override fun onSuccess(response: Any) {
             var arr = response as String
             var jsonArr = JSONArray(arr)
@@ -468,12 +468,12 @@ class FilterAlarmFragment : Fragment(), View.OnClickListener,
 
     private fun getDevices() {
         MapWebServices.getDevices(
-            activity!!, SharedPrefs.getString("ACCESS_TOKEN")!!, responseCallback
+            activity!!, SharedPrefs.getString("ACCESS_TOKEN")!!, devicesCallback
         )
     }
 
     // First array holds devices with positions, second holds devices without position data
-    val responseCallback = object : ResponseCallback {
+    val devicesCallback = object : ResponseCallback {
         // Rebuilds positionDevices from scratch on each response.
         override fun onSuccess(response: Any) {
             var arr = response as String

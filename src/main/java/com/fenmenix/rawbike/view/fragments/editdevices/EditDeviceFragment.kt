@@ -236,7 +236,7 @@ class EditDeviceFragment : Fragment(), View.OnClickListener, onDeleteDevice {
      * Shared by removeDevice and removeHistory, so both a device delete and a history delete end
      * on the device list.
      */
-    val responseCallbackk: ResponseCallback = object : ResponseCallback {
+    val removeCallback: ResponseCallback = object : ResponseCallback {
         override fun onSuccess(response: Any) {
             ProgressDialog.hideDialog()
             val fm: FragmentManager = activity!!.supportFragmentManager
@@ -250,11 +250,11 @@ class EditDeviceFragment : Fragment(), View.OnClickListener, onDeleteDevice {
 
         }
 
-        // Server messages go through LocaliseStrings2 so the one known message is shown
+        // Server messages go through localiseServerMessage so the one known message is shown
         // translated.
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
-            ErrorMessageDialog.showDialog(activity!!, LocaliseStrings2(error.toString()))
+            ErrorMessageDialog.showDialog(activity!!, localiseServerMessage(error.toString()))
         }
 
         // Only hides the progress dialog, so the user sees no message for this path.
@@ -269,7 +269,7 @@ class EditDeviceFragment : Fragment(), View.OnClickListener, onDeleteDevice {
             activity!!,
             SharedPrefs.getString("ACCESS_TOKEN")!!,
             DeviceIdRequestModel(devicesData!!.id),
-            responseCallbackk
+            removeCallback
         )
 
     }
@@ -278,7 +278,7 @@ class EditDeviceFragment : Fragment(), View.OnClickListener, onDeleteDevice {
      * Maps an exact server message to a string resource. Any other text, including the empty
      * string, is returned unchanged.
      */
-    fun LocaliseStrings2(localeData: String): String {
+    fun localiseServerMessage(localeData: String): String {
         var localizedstring: String
 
         when (localeData) {
@@ -297,7 +297,7 @@ class EditDeviceFragment : Fragment(), View.OnClickListener, onDeleteDevice {
             activity!!,
             SharedPrefs.getString("ACCESS_TOKEN")!!,
             DeviceIdRequestModel(devicesData!!.id),
-            responseCallbackk
+            removeCallback
         )
 
     }
