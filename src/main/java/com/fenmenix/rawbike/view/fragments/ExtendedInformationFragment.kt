@@ -116,9 +116,9 @@ class ExtendedInformationFragment : Fragment(), View.OnClickListener {
             ProgressDialog.showDialog(activity!!)
 
             // The "!!" on the token throws if no ACCESS_TOKEN is stored.
-            var id = SharedPrefs.getString("ACCESS_TOKEN")
-            val deviceId = DeviceIdRequestModel(DeviceId!!)
-            DeviceWebServices.getExtendedInfo(activity!!, id!!, deviceId, responseCallback)
+            var token = SharedPrefs.getString("ACCESS_TOKEN")
+            val deviceIdRequest = DeviceIdRequestModel(DeviceId!!)
+            DeviceWebServices.getExtendedInfo(activity!!, token!!, deviceIdRequest, responseCallback)
         }
 
     }
@@ -132,16 +132,16 @@ class ExtendedInformationFragment : Fragment(), View.OnClickListener {
             // A reply that lands after the screen is gone has nothing to fill.
             if (!isAdded) return
             val json = response as String
-            val listFlights = JSONArray(json)
+            val devicesArray = JSONArray(json)
             // Cleared so that a repeated response does not pile up duplicates.
             positionDevices.clear()
 
             // setInfoData runs for every element, so with several elements the screen ends up
             // showing the last one.
-            for (i in 0 until listFlights.length()) {
+            for (i in 0 until devicesArray.length()) {
 
 
-                val jsonList = listFlights[i] as JSONObject
+                val jsonList = devicesArray[i] as JSONObject
 
                 // Timestamps arrive as "<date>T<time>.<fraction>"; keep date and time without the fraction
                 var date = ""
@@ -185,7 +185,7 @@ class ExtendedInformationFragment : Fragment(), View.OnClickListener {
                 // Only speed and positionsattributes have defaults (0 and ""). Every other key
                 // must be present or a JSONException ends the loop. A JSON null read with
                 // getString comes back as the text "null", which setInfoData checks for.
-                val extendModalClass = ExtendDeviceData(id = jsonList.getInt("id"),
+                val deviceInfo = ExtendDeviceData(id = jsonList.getInt("id"),
                     jsonList.getString("name"),
                     jsonList.getString("uniqueid"),
                     jsonList.getString("description"),
@@ -209,8 +209,8 @@ class ExtendedInformationFragment : Fragment(), View.OnClickListener {
                     validdate = "$validDate $validTime",
                     externalpowerpercent = jsonList.getString("externalpowerpercent"),
                     externalpowervolt = jsonList.getString("externalpowervolt"))
-                positionDevices.add(extendModalClass)
-                setInfoData(extendModalClass)
+                positionDevices.add(deviceInfo)
+                setInfoData(deviceInfo)
 
             }
 
