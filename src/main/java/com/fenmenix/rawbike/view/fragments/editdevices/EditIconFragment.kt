@@ -76,18 +76,18 @@ class EditIconFragment : Fragment(), onClickSymbol,
     }
 
     fun setColorRecycler() {
-        var selectedSymbl = 0
-        var getSymboldata = "blue"
+        var selectedColorPos = 0
+        var colorName = "blue"
         // category is stored as "<symbol>_<color>"
         if (devicesData!!.category.contains("_")) {
             // For example, category "car_red" gives "red". Without "_" the color stays "blue".
-            getSymboldata = devicesData!!.category.split("_")[1].lowercase(Locale.getDefault())
+            colorName = devicesData!!.category.split("_")[1].lowercase(Locale.getDefault())
         }
 
 
         for (i in listColor.indices) {
-            if (getSymboldata == listColor[i].colorName) {
-                selectedSymbl = i
+            if (colorName == listColor[i].colorName) {
+                selectedColorPos = i
                 selectedColor = listColor[i].colorName
                 // This holds the marker name the device already has, so Confirm can skip an
                 // unchanged request. It stays null when no color matches.
@@ -97,7 +97,7 @@ class EditIconFragment : Fragment(), onClickSymbol,
         mRecyclerColor?.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         mAdpaterColor = ChooseColorIconAdapter(
             activity!!,
-            selectedSymbl,
+            selectedColorPos,
             this,
             selectedSymbol!!,
             width!!
@@ -108,7 +108,7 @@ class EditIconFragment : Fragment(), onClickSymbol,
         mRecyclerColor!!.adapter = mAdpaterColor
         // The scroll is posted 100 ms later so it runs after onCreateView returns and the list has
         // its adapter.
-        Handler().postDelayed({ mRecyclerColor!!.smoothScrollToPosition(selectedSymbl) }, 100)
+        Handler().postDelayed({ mRecyclerColor!!.smoothScrollToPosition(selectedColorPos) }, 100)
     }
 
 
@@ -145,35 +145,35 @@ class EditIconFragment : Fragment(), onClickSymbol,
 
         val mImgGreyBg = itemView?.findViewById<ImageView>(R.id.mImgGreyBg)
 
-        var selectedSymbl = 0
-        var getSymboldata = "default"
+        var selectedSymbolPos = 0
+        var symbolName = "default"
         if (devicesData!!.category.contains("_")) {
             // The part before "_" is the symbol, e.g. "car" from "car_red". A name with no match
             // in listSymbols leaves selectedSymbol at "default" from setSymbols.
-            getSymboldata = devicesData!!.category.split("_")[0].lowercase(Locale.getDefault())
+            symbolName = devicesData!!.category.split("_")[0].lowercase(Locale.getDefault())
         }
 
 
         for (i in listSymbols.indices) {
-            if (getSymboldata == listSymbols[i].symbolName) {
-                selectedSymbl = i
-                selectedSymbol = getSymboldata
+            if (symbolName == listSymbols[i].symbolName) {
+                selectedSymbolPos = i
+                selectedSymbol = symbolName
             }
         }
 
 
         mRecyclerSymbol?.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
-        mRecyclerSymbol?.adapter = ChooseSymbolAdapter(activity!!, selectedSymbl, listSymbols, width!!, this)
+        mRecyclerSymbol?.adapter = ChooseSymbolAdapter(activity!!, selectedSymbolPos, listSymbols, width!!, this)
 
 
-        Handler().postDelayed({ mRecyclerSymbol!!.smoothScrollToPosition(selectedSymbl) }, 100)
+        Handler().postDelayed({ mRecyclerSymbol!!.smoothScrollToPosition(selectedSymbolPos) }, 100)
 
 
         val icColormap = ShowMarkerColors()
         // The color list depends on the symbol and is looked up by its uppercase name, e.g. "CAR".
         // It must be built before setColorRecycler, which also needs selectedSymbol and width set
         // above.
-        listColor = icColormap.showCustomMarkers(getSymboldata.uppercase(Locale.getDefault()))
+        listColor = icColormap.showCustomMarkers(symbolName.uppercase(Locale.getDefault()))
 
         setColorRecycler()
 
