@@ -34,7 +34,7 @@ class SpecificDeviceOptionsFragment : Fragment(), View.OnClickListener {
     private var devicesData: GetPositionArrayData? = null
     private var mRlPowerSwitch: RelativeLayout? = null
     private var mImgNoPower: ImageView? = null
-    private var isONOFF="cat"
+    private var powerCutMode="cat"
     private var mRootSpe: RelativeLayout? = null
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -130,23 +130,23 @@ class SpecificDeviceOptionsFragment : Fragment(), View.OnClickListener {
                     .add(R.id.fragment_container, fragment as Fragment).addToBackStack(null).commit()
             }
             // ispowerSwitch starts false, so the first tap sends "uncut" and shows the selected
-            // icon; the next tap sends "cut". Every branch sets isONOFF before the request, so its
+            // icon; the next tap sends "cut". Every branch sets powerCutMode before the request, so its
             // initial value is never sent.
             v === mImgNoPower -> {
                 if (ispowerSwitch) {
-                    isONOFF="cut"
+                    powerCutMode="cut"
                     ispowerSwitch = false
                     if (mImgNoPower != null) {
                         mImgNoPower!!.setImageResource(R.drawable.uncheck)
                     }
-                    updateExternalRange()
+                    switchPowerCut()
                 } else {
-                    isONOFF="uncut"
+                    powerCutMode="uncut"
                     ispowerSwitch = true
                     if (mImgNoPower != null) {
                         mImgNoPower!!.setImageResource(R.drawable.selected)
                     }
-                    updateExternalRange()
+                    switchPowerCut()
                 }
             }
             v === requireView().findViewById<LinearLayout>(R.id.ll_edit_device) -> {
@@ -186,7 +186,7 @@ class SpecificDeviceOptionsFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    fun updateExternalRange() {
+    fun switchPowerCut() {
         // Every callback in responseCallback hides this dialog, so success, failure and error all
         // close it.
         ProgressDialog.showDialog(activity!!)
@@ -194,7 +194,7 @@ class SpecificDeviceOptionsFragment : Fragment(), View.OnClickListener {
 // The request carries a single-item list holding only this device's id.
 ids.add(devicesData!!.id)
        // Throws if no "ACCESS_TOKEN" is stored.
-       DeviceWebServices.powerCutExternal(activity!!,SharedPrefs.getString("ACCESS_TOKEN")!!, PowerSwitchMode(ids,isONOFF), responseCallback
+       DeviceWebServices.powerCutExternal(activity!!,SharedPrefs.getString("ACCESS_TOKEN")!!, PowerSwitchMode(ids,powerCutMode), responseCallback
         )
     }
     val responseCallback = object : ResponseCallback {
@@ -218,13 +218,13 @@ ids.add(devicesData!!.id)
      * returned unchanged.
      */
     fun localiseServerMessage(localeData: String): String {
-        var test=localeData
+        var message=localeData
         when(localeData){
             "Error, same mode that the device already has or a new mode is already in pending"->{
-                test= getString(R.string.power_switch_message)
+                message= getString(R.string.power_switch_message)
             }
         }
 
-        return test
+        return message
     }
 }
