@@ -49,12 +49,12 @@ class LocationHistoryDateFragment : Fragment(), View.OnClickListener {
     }
 
 
-    private fun sendDateData(callFrom: String, type: String, time: String) {
+    private fun sendDateData(dateType: String, dateValue: String, time: String) {
         // Receivers must register for the "LOCATION_PERIOD" action. The date goes in "DATE_DATA"
         // and the time in "TIME_DATA".
         val intent = Intent("LOCATION_PERIOD")
-        intent.putExtra("DATE_TYPE", callFrom)
-        intent.putExtra("DATE_DATA", type)
+        intent.putExtra("DATE_TYPE", dateType)
+        intent.putExtra("DATE_DATA", dateValue)
         intent.putExtra("TIME_DATA", time)
         LocalBroadcastManager.getInstance(activity!!).sendBroadcast(intent)
     }
