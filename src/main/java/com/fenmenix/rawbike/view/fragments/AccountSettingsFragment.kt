@@ -235,19 +235,19 @@ class AccountSettingsFragment : Fragment(), View.OnClickListener,
             // The response must be a String holding a JSON array; any other type fails the cast.
             val jsonArray_res = JSONArray(response as String)
             for (i in 0 until jsonArray_res.length()) {
-                val tempData = jsonArray_res.getJSONArray(0)
+                val accountArray = jsonArray_res.getJSONArray(0)
                 // Account details are read from the first inner array only
                 if (i == 0) {
-                    for (j in 0 until tempData.length()) {
-                        val device: JSONObject = tempData[j] as JSONObject
+                    for (j in 0 until accountArray.length()) {
+                        val account: JSONObject = accountArray[j] as JSONObject
 
                         // Every object in the inner array overwrites data and the text views, so
                         // the last object's values are the ones shown.
                         data = AccountData(
-                            device.getString("name"),
-                            device.getString("email"),
-                            device.getString("language"),
-                            device.getString("permission")
+                            account.getString("name"),
+                            account.getString("email"),
+                            account.getString("language"),
+                            account.getString("permission")
                         )
                         // The password is never shown; a fixed mask is displayed whatever the
                         // account data holds.
@@ -284,14 +284,14 @@ class AccountSettingsFragment : Fragment(), View.OnClickListener,
             // receipts would be appended again each time.
             list.clear()
             (0 until jsonArray_res.length()).forEach { j ->
-                val device = jsonArray_res[j] as JSONObject
-                val date = device.getString("date").split("T")[0]
+                val receipt = jsonArray_res[j] as JSONObject
+                val date = receipt.getString("date").split("T")[0]
                 // The "date" value must contain a "T"; the part after it is required, so a value
                 // without "T" throws IndexOutOfBoundsException here. For
                 // "YYYY-MM-DDThh:mm:ss.fff", date is "YYYY-MM-DD" and time is "hh:mm:ss".
-                val time = device.getString("date").split("T")[1].split(".")[0]
-                val type = device.getString("type")
-                val receiptlink = device.getString("receiptlink")
+                val time = receipt.getString("date").split("T")[1].split(".")[0]
+                val type = receipt.getString("type")
+                val receiptlink = receipt.getString("receiptlink")
                 val receiptDialogList = ReceiptDialogList(date, type, receiptlink)
                 list.add(receiptDialogList)
             }
