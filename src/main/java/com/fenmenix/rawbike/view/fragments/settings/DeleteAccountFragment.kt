@@ -36,10 +36,10 @@ class DeleteAccountFragment : Fragment(), View.OnClickListener, DeleteAccountDia
             // getJSONArray throws.
             val mainJSONArray = JSONArray(mainQuery)
             for (k in 0 until mainJSONArray.length()) {
-                val mainArray = mainJSONArray.getJSONArray(0)
+                val devicesArray = mainJSONArray.getJSONArray(0)
                 val geofencesArray = mainJSONArray.getJSONArray(1)
                 // Only an account with no devices and no geofences counts as having nothing found.
-                if (mainArray.length() <= 0 && geofencesArray.length() <= 0) {
+                if (devicesArray.length() <= 0 && geofencesArray.length() <= 0) {
                     isDeviceFound = false
                 } else {
                     isDeviceFound = true
@@ -64,7 +64,7 @@ class DeleteAccountFragment : Fragment(), View.OnClickListener, DeleteAccountDia
         val myView = inflater.inflate(R.layout.fragment_delete_account, container, false)
         initView(myView)
         // Runs after initView, because the listeners attach to the views it looks up.
-        onClick()
+        setupListeners()
         getDevices()
         return myView
     }
@@ -91,7 +91,7 @@ class DeleteAccountFragment : Fragment(), View.OnClickListener, DeleteAccountDia
         }
     }
 
-    fun onClick() {
+    fun setupListeners() {
         mTvCancel?.setOnClickListener(this)
         mTvDelete?.setOnClickListener(this)
     }
