@@ -209,36 +209,36 @@ class FilterAlarmFragment : Fragment(), View.OnClickListener,
             // LOCATION_PERIOD argument. That argument is echoed back as DATE_TYPE in the
             // broadcast.
             R.id.mllStartDate -> {
-                val mDailyFragment = LocationHistoryDateFragment()
+                val dateFragment = LocationHistoryDateFragment()
                 val bundle = Bundle()
                 bundle.putString("LOCATION_PERIOD", "START_DATE")
-                mDailyFragment.setArguments(bundle)
+                dateFragment.setArguments(bundle)
                 requireActivity().getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragment_container, mDailyFragment).addToBackStack(null).commit()
+                    .add(R.id.fragment_container, dateFragment).addToBackStack(null).commit()
             }
             R.id.mllStartTime -> {
-                val mDailyFragment = LocationHistoryDateFragment()
+                val dateFragment = LocationHistoryDateFragment()
                 val bundle = Bundle()
                 bundle.putString("LOCATION_PERIOD", "START_TIME")
-                mDailyFragment.setArguments(bundle)
+                dateFragment.setArguments(bundle)
                 requireActivity().getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragment_container, mDailyFragment).addToBackStack(null).commit()
+                    .add(R.id.fragment_container, dateFragment).addToBackStack(null).commit()
             }
             R.id.mllEndStart -> {
-                val mDailyFragment = LocationHistoryDateFragment()
+                val dateFragment = LocationHistoryDateFragment()
                 val bundle = Bundle()
                 bundle.putString("LOCATION_PERIOD", "END_DATE")
-                mDailyFragment.setArguments(bundle)
+                dateFragment.setArguments(bundle)
                 requireActivity().getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragment_container, mDailyFragment).addToBackStack(null).commit()
+                    .add(R.id.fragment_container, dateFragment).addToBackStack(null).commit()
             }
             R.id.mllEndTime -> {
-                val mDailyFragment = LocationHistoryDateFragment()
+                val dateFragment = LocationHistoryDateFragment()
                 val bundle = Bundle()
                 bundle.putString("LOCATION_PERIOD", "END_TIME")
-                mDailyFragment.setArguments(bundle)
+                dateFragment.setArguments(bundle)
                 requireActivity().getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragment_container, mDailyFragment).addToBackStack(null).commit()
+                    .add(R.id.fragment_container, dateFragment).addToBackStack(null).commit()
             }
             // The guard keeps a second vehicle dialog from opening while one is already showing.
             R.id.mTvChooseVehicle -> {
@@ -394,15 +394,15 @@ class FilterAlarmFragment : Fragment(), View.OnClickListener,
         override fun onSuccess(response: Any) {
             var arr = response as String
             var jsonArr = JSONArray(arr)
-            var jsonArr1: JSONArray
+            var eventsArray: JSONArray
             alarmList.clear()
             // Only the first element of the outer array holds events. Any later elements are
             // skipped.
             for (i in 0..jsonArr.length() - 1) {
                 if (i == 0) {
-                    jsonArr1 = jsonArr.getJSONArray(0)
-                    for (j in 0..jsonArr1.length() - 1) {
-                        val jsonObject = jsonArr1.get(j) as JSONObject
+                    eventsArray = jsonArr.getJSONArray(0)
+                    for (j in 0..eventsArray.length() - 1) {
+                        val jsonObject = eventsArray.get(j) as JSONObject
                         var date = ""
                         var time = ""
                         // Events without eventtime keep an empty date and time. Otherwise
@@ -478,19 +478,19 @@ class FilterAlarmFragment : Fragment(), View.OnClickListener,
         override fun onSuccess(response: Any) {
             var arr = response as String
             var jsonArr = JSONArray(arr)
-            var jsonArr1: JSONArray
-            var jsonArr2: JSONArray
+            var positionedArray: JSONArray
+            var unpositionedArray: JSONArray
             positionDevices.clear()
             // The response is an outer array whose element 0 holds devices with a position and
             // element 1 holds devices without one. Both are read on every pass, so the response
             // needs at least two elements.
             for (i in 0..jsonArr.length() - 1) {
-                jsonArr1 = jsonArr.getJSONArray(0)
-                jsonArr2 = jsonArr.getJSONArray(1)
+                positionedArray = jsonArr.getJSONArray(0)
+                unpositionedArray = jsonArr.getJSONArray(1)
                 if (i == 0) {
-                    if (jsonArr1.length() > 0) {
-                        for (j in 0..jsonArr1.length() - 1) {
-                            val jsonObject = jsonArr1.get(j) as JSONObject
+                    if (positionedArray.length() > 0) {
+                        for (j in 0..positionedArray.length() - 1) {
+                            val jsonObject = positionedArray.get(j) as JSONObject
                             // lastupdate is split on "T". The part before it is the date, and the
                             // part after it, cut at the first ".", is the time. For example, "D" +
                             // "T" + "hh:mm:ss.fff" gives "D hh:mm:ss". A value with no "T" fails
@@ -537,9 +537,9 @@ class FilterAlarmFragment : Fragment(), View.OnClickListener,
                     // always follow the sorted ones, in server order.
                     positionDevices.sortWith(StringDateComparator())
                     positionDevices.reverse()
-                    if (jsonArr2.length() > 0) {
-                        for (k in 0..jsonArr2.length() - 1) {
-                            val jsonObject = jsonArr2.get(k) as JSONObject
+                    if (unpositionedArray.length() > 0) {
+                        for (k in 0..unpositionedArray.length() - 1) {
+                            val jsonObject = unpositionedArray.get(k) as JSONObject
                             var updateDate = ""
                             var updateTime = ""
                             // getString turns a JSON null into the text "null", so that text is
