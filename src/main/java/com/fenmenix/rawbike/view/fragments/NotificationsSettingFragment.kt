@@ -28,7 +28,7 @@ class NotificationsSettingFragment : BaseFragment(),View.OnClickListener,Notific
     private var settingsDataList: ArrayList<NotificationModel>?=null
     private var notificationsSwitchesAdapter: NotificationsSwitchesAdapter?=null
     private var finalList: ArrayList<NotificationRequestModel> = ArrayList<NotificationRequestModel>()
-    private var midList: ArrayList<Any> = ArrayList<Any>()
+    private var requestPairs: ArrayList<Any> = ArrayList<Any>()
     private var list: ArrayList<NotificationData> = ArrayList<NotificationData>()
     private var mSelectedList: ArrayList<String> = ArrayList<String>()
     private var mTvSave: TextView? = null
@@ -74,7 +74,7 @@ class NotificationsSettingFragment : BaseFragment(),View.OnClickListener,Notific
 
 
     /**
-     * Row order here fixes the indices used by data() and onSelectNotification. list gets one
+     * Row order here fixes the indices used by selectRowForEvent() and onSelectNotification. list gets one
      * entry per row with activate 0, so 10 rows give 10 entries before the server state is read.
      */
     private fun addDataToList() {
@@ -174,24 +174,24 @@ class NotificationsSettingFragment : BaseFragment(),View.OnClickListener,Notific
 
     /**
      * Rebuilds the request body from list in row order. For example, with only the first row on it
-     * starts [["deviceOnline",1],["deviceOffline",0],...]. midList is cleared first so pairs from
+     * starts [["deviceOnline",1],["deviceOffline",0],...]. requestPairs is cleared first so pairs from
      * earlier calls are not resent.
      */
     fun updateData() {
-        midList.clear()
+        requestPairs.clear()
         // each entry is a [type, activate] pair
         for (i in 0 until list.size){
-        var list1 = arrayListOf<Any?>()
-            list1.add(list[i].type);
-            list1.add(list[i].activate);
-        midList.add(list1);
+        var pair = arrayListOf<Any?>()
+            pair.add(list[i].type);
+            pair.add(list[i].activate);
+        requestPairs.add(pair);
         }
 
         // The request is sent here and sent again by updateNotification, and each response hides
         // the progress dialog.
         SettingWebServices
             .updateNotification(
-                requireActivity(), SharedPrefs.getString("ACCESS_TOKEN")!!, NotificationRequestModel(midList),
+                requireActivity(), SharedPrefs.getString("ACCESS_TOKEN")!!, NotificationRequestModel(requestPairs),
                 responseCallback
             )
 
@@ -204,11 +204,11 @@ class NotificationsSettingFragment : BaseFragment(),View.OnClickListener,Notific
     fun updateNotification() {
         ProgressDialog.showDialog(requireActivity())
         finalList.clear()
-        finalList.add(NotificationRequestModel(midList))
+        finalList.add(NotificationRequestModel(requestPairs))
         SettingWebServices.updateNotification(
             requireActivity(),
             SharedPrefs.getString("ACCESS_TOKEN")!!,
-            NotificationRequestModel(midList),
+            NotificationRequestModel(requestPairs),
             responseCallback
         )
     }
@@ -256,7 +256,7 @@ class NotificationsSettingFragment : BaseFragment(),View.OnClickListener,Notific
                         // getString throws JSONException when an entry has no "eventtype", which
                         // aborts the rest of this callback.
                         mAlreadySelected.add(jsonObject.getString("eventtype").toString())
-                        data(jsonObject)
+                        selectRowForEvent(jsonObject)
                     }
                 }
             }
@@ -272,7 +272,7 @@ class NotificationsSettingFragment : BaseFragment(),View.OnClickListener,Notific
             }
 
 
-            // The adapter is built only after data() has restored the flags, so rows first appear
+            // The adapter is built only after selectRowForEvent() has restored the flags, so rows first appear
             // with the server state.
             setupRecycler()
          }
@@ -292,7 +292,7 @@ class NotificationsSettingFragment : BaseFragment(),View.OnClickListener,Notific
      * in addDataToList. Server names and row types can differ: "alarmVibration" marks row 7, whose
      * type is "vibration".
      */
-    fun data(jsonObject: JSONObject) {
+    fun selectRowForEvent(jsonObject: JSONObject) {
         if (jsonObject.getString("eventtype") == "deviceMoving") {}
         if (jsonObject.getString("eventtype") == "deviceStopped") {}
         if (jsonObject.getString("eventtype") == "deviceOnline") {
