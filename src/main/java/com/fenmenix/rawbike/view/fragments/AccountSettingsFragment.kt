@@ -1,6 +1,5 @@
 package com.fenmenix.rawbike.view.fragments
 
-import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
@@ -210,18 +209,18 @@ class AccountSettingsFragment : Fragment(), View.OnClickListener,
     }
 
     fun getAccountDetails() {
-        ProgressDialog.showDialog(activity!! as Activity)
+        ProgressDialog.showDialog(activity!!)
         SettingWebServices.accountSetting(
-            activity!! as Activity,
+            activity!!,
             SharedPrefs.getString("ACCESS_TOKEN")!!,
             responseCallback
         )
     }
 
     fun getReceiptsData() {
-        ProgressDialog.showDialog(activity!! as Activity)
+        ProgressDialog.showDialog(activity!!)
         SettingWebServices.getReceiptsData(
-            activity!! as Activity,
+            activity!!,
             SharedPrefs.getString("ACCESS_TOKEN")!!,
             receiptsCallback
         )
@@ -318,11 +317,11 @@ class AccountSettingsFragment : Fragment(), View.OnClickListener,
             // The receipts dialog is closed before the progress dialog shows, so only one of them
             // is on screen during the download.
             ReceiptsDialog.hideDialog()
-            ProgressDialog.showDialog(activity!! as Activity)
+            ProgressDialog.showDialog(activity!!)
             // Stored before the download so onPermissionsGranted can reuse the same link after the
             // permission prompt.
             selectedLink = link
-            SavePdfUtil.downloadPdf(activity!! as Activity, selectedLink!!, this)
+            SavePdfUtil.downloadPdf(activity!!, selectedLink!!, this)
         } else {
             // Kept here because the download only starts later, from onPermissionsGranted.
             selectedLink = link
@@ -349,10 +348,10 @@ class AccountSettingsFragment : Fragment(), View.OnClickListener,
 
     override fun onPermissionsGranted() {
         ReceiptsDialog.hideDialog()
-        ProgressDialog.showDialog(activity!! as Activity)
+        ProgressDialog.showDialog(activity!!)
         // Relies on selectedLink set in onClickDownload; a grant without a prior download click
         // would hit the non-null assertion.
-        SavePdfUtil.downloadPdf(activity!! as Activity, selectedLink!!, this)
+        SavePdfUtil.downloadPdf(activity!!, selectedLink!!, this)
 
     }
 

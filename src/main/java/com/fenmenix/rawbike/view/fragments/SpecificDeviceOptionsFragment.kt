@@ -25,8 +25,6 @@ import com.fenmenix.rawbike.view.dialogs.ProgressDialog
 import com.fenmenix.rawbike.view.fragments.editdevices.EditDeviceFragment
 import com.fenmenix.rawbike.view.fragments.local_historys.LocalHistoryFragment
 
-import java.io.Serializable
-
 class SpecificDeviceOptionsFragment : Fragment(), View.OnClickListener {
     private var itemView: View? = null
     private var DeviceId: Int? = null
@@ -112,22 +110,22 @@ class SpecificDeviceOptionsFragment : Fragment(), View.OnClickListener {
                     } else {
                     val fragment = PowerSavingModeFragment()
                     val bundle = Bundle()
-                    bundle.putSerializable("DEVICE_DATA", devicesData!! as Serializable)
+                    bundle.putSerializable("DEVICE_DATA", devicesData!!)
                     fragment.arguments = bundle
                     // Added with addToBackStack so that iv_back_option's popBackStack() returns to
                     // this screen.
                     requireActivity().supportFragmentManager.beginTransaction()
-                        .add(R.id.fragment_container, fragment as Fragment).addToBackStack(null).commit()
+                        .add(R.id.fragment_container, fragment).addToBackStack(null).commit()
                 }
 
             }
             v === requireView().findViewById<LinearLayout>(R.id.ll_extended_information) -> {
                 val fragment = ExtendedInformationFragment()
                 val bundle = Bundle()
-                bundle.putSerializable("DEVICE_DATA", devicesData!! as Serializable)
+                bundle.putSerializable("DEVICE_DATA", devicesData!!)
                 fragment.arguments = bundle
                 requireActivity().supportFragmentManager.beginTransaction()
-                    .add(R.id.fragment_container, fragment as Fragment).addToBackStack(null).commit()
+                    .add(R.id.fragment_container, fragment).addToBackStack(null).commit()
             }
             // ispowerSwitch starts false, so the first tap sends "uncut" and shows the selected
             // icon; the next tap sends "cut". Every branch sets powerCutMode before the request, so its
@@ -152,10 +150,10 @@ class SpecificDeviceOptionsFragment : Fragment(), View.OnClickListener {
             v === requireView().findViewById<LinearLayout>(R.id.ll_edit_device) -> {
                 val fragment = EditDeviceFragment()
                 val bundle = Bundle()
-                bundle.putSerializable("DEVICE_DATA", devicesData as Serializable?)
+                bundle.putSerializable("DEVICE_DATA", devicesData)
                 fragment.arguments = bundle
                 requireActivity().supportFragmentManager.beginTransaction()
-                    .add(R.id.fragment_container, fragment as Fragment).addToBackStack(null).commit()
+                    .add(R.id.fragment_container, fragment).addToBackStack(null).commit()
             }
             v === requireView().findViewById<LinearLayout>(R.id.ll_view_current_location) -> {
                 // Both the location and history screens need at least one stored position;
@@ -163,7 +161,7 @@ class SpecificDeviceOptionsFragment : Fragment(), View.OnClickListener {
                 if (devicesData!!.isPostioned) {
                     val intent = Intent(activity!!, MyMotorCycleActivity::class.java)
                     intent.putExtra("call_from", "view_current")
-                    intent.putExtra("VIEW_MORE_INFO", devicesData as Serializable?)
+                    intent.putExtra("VIEW_MORE_INFO", devicesData)
                     startActivity(intent)
                 }else{
                     ErrorMessageDialog.showDialog(activity!!, getString(R.string.You_dont_have_positions))
@@ -174,10 +172,10 @@ class SpecificDeviceOptionsFragment : Fragment(), View.OnClickListener {
                 if (devicesData!!.isPostioned) {
                     val fragment = LocalHistoryFragment()
                     val bundle = Bundle()
-                    bundle.putSerializable("DEVICE_DATA", devicesData as Serializable?)
+                    bundle.putSerializable("DEVICE_DATA", devicesData)
                     fragment.arguments = bundle
                     requireActivity().supportFragmentManager.beginTransaction()
-                        .add(R.id.fragment_container, fragment as Fragment).addToBackStack(null).commit()
+                        .add(R.id.fragment_container, fragment).addToBackStack(null).commit()
                 }else{
                     ErrorMessageDialog.showDialog(activity!!, getString(R.string.You_dont_have_positions_nohistory))
 

@@ -38,8 +38,6 @@ import com.fenmenix.rawbike.view.dialogs.ProgressDialog
 import com.fenmenix.rawbike.view.fragments.bottom_bar.AlarmsFragment
 import com.fenmenix.rawbike.view.fragments.local_historys.LocationHistoryDateFragment
 
-import java.io.Serializable
-
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -441,7 +439,7 @@ class FilterAlarmFragment : Fragment(), View.OnClickListener,
             Log.d("dataalist", alarmList.size.toString())
             // ArrayList is Serializable, so the whole alarm list travels in the arguments of
             // AlarmsFragment under "list".
-            bundle.putSerializable("list", (alarmList as Serializable))
+            bundle.putSerializable("list", alarmList)
             mAlarmsFragment.setArguments(bundle)
             MainActivity2.fragmentTag = "alarmfragment"
             // replace with addToBackStack, so going back returns to this filter screen and its

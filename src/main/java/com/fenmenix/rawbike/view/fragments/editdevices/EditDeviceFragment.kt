@@ -72,7 +72,7 @@ class EditDeviceFragment : Fragment(), View.OnClickListener, onDeleteDevice {
     private fun initFindViews(itemView: View?) {
         rl_delete_device = itemView?.findViewById(R.id.rl_delete_device)
         mllName = itemView?.findViewById(R.id.mllName)
-        mImgMarker = itemView?.findViewById(com.fenmenix.rawbike.R.id.mImgMarker)
+        mImgMarker = itemView?.findViewById(R.id.mImgMarker)
         mllEditSpeed = itemView?.findViewById(R.id.mllEditSpeed)
         mllEditDevice = itemView?.findViewById(R.id.mllEditDevice)
         mllExternalPower = itemView?.findViewById(R.id.mllExternalPower)
