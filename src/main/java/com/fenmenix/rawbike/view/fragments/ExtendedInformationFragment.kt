@@ -131,8 +131,7 @@ class ExtendedInformationFragment : Fragment(), View.OnClickListener {
             ProgressDialog.hideDialog()
             // A reply that lands after the screen is gone has nothing to fill.
             if (!isAdded) return
-            val json = response as String
-            val devicesArray = JSONArray(json)
+            val devicesArray = JSONArray(response as String)
             // Cleared so that a repeated response does not pile up duplicates.
             positionDevices.clear()
 

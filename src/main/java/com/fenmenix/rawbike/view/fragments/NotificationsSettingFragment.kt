@@ -246,8 +246,7 @@ class NotificationsSettingFragment : BaseFragment(),View.OnClickListener,Notific
 
             // The response must be a String holding a JSON array; any other type makes this cast
             // throw.
-            val str = response as String
-            val jsonArray = JSONArray(str)
+            val jsonArray = JSONArray(response as String)
             // the first entry of the response is skipped
             for (i in 0 until jsonArray.length()) {
                 when {

@@ -221,8 +221,7 @@ class PowerSavingModeFragment : Fragment(), View.OnClickListener {
             if (deviceData.model!!.contains(" ")) {
                 val deviceMode = deviceData.model!!.split(" ")[1] + "-" + type
                 val body = UpdatePowerSaveMode(deviceData.id!!, deviceMode)
-                val serviceCaller = DeviceWebServices
-                serviceCaller.updatePowerMode(
+                DeviceWebServices.updatePowerMode(
                     requireActivity(),
                     SharedPrefs.getString("ACCESS_TOKEN")!!,
                     body,
@@ -234,8 +233,7 @@ class PowerSavingModeFragment : Fragment(), View.OnClickListener {
                 // no request.
                 val deviceMode = deviceData.model!!.split("T")[0] + "-" + type
                 val body = UpdatePowerSaveMode(deviceData.id!!, deviceMode)
-                val serviceCaller = DeviceWebServices
-                serviceCaller.updatePowerMode(
+                DeviceWebServices.updatePowerMode(
                     requireActivity(),
                     SharedPrefs.getString("ACCESS_TOKEN")!!,
                     body,

@@ -390,8 +390,7 @@ class FilterAlarmFragment : Fragment(), View.OnClickListener,
      */
     val filterCallback = object : ResponseCallback {
         override fun onSuccess(response: Any) {
-            var arr = response as String
-            var jsonArr = JSONArray(arr)
+            var jsonArr = JSONArray(response as String)
             var eventsArray: JSONArray
             alarmList.clear()
             // Only the first element of the outer array holds events. Any later elements are
@@ -474,8 +473,7 @@ class FilterAlarmFragment : Fragment(), View.OnClickListener,
     val devicesCallback = object : ResponseCallback {
         // Rebuilds positionDevices from scratch on each response.
         override fun onSuccess(response: Any) {
-            var arr = response as String
-            var jsonArr = JSONArray(arr)
+            var jsonArr = JSONArray(response as String)
             var positionedArray: JSONArray
             var unpositionedArray: JSONArray
             positionDevices.clear()

@@ -201,8 +201,7 @@ class EditDeviceFragment : Fragment(), View.OnClickListener, onDeleteDevice {
      */
     val responseCallback: ResponseCallback = object : ResponseCallback {
         override fun onSuccess(response: Any) {
-            val responsee = response as String
-            val res = JSONArray(responsee)
+            val res = JSONArray(response as String)
             positionDevices.clear()
             for (loop in 0 until res.length()) {
                 val jsonObject = res.get(loop) as JSONObject
@@ -279,12 +278,9 @@ class EditDeviceFragment : Fragment(), View.OnClickListener, onDeleteDevice {
      * string, is returned unchanged.
      */
     fun localiseServerMessage(localeData: String): String {
-        var localizedstring: String
-
         when (localeData) {
             "Only the last position exist, and that one cant be delated" -> {
-                localizedstring = getString(R.string.only_last_pos)
-                return localizedstring
+                return getString(R.string.only_last_pos)
             }
         }
         return localeData

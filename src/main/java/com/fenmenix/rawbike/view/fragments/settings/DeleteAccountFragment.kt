@@ -31,10 +31,9 @@ class DeleteAccountFragment : Fragment(), View.OnClickListener, DeleteAccountDia
 
     val responseCallback: ResponseCallback = object : ResponseCallback {
         override fun onSuccess(response: Any) {
-            val mainQuery = response as String
             // The response must be a JSON array whose first two elements are arrays, or
             // getJSONArray throws.
-            val mainJSONArray = JSONArray(mainQuery)
+            val mainJSONArray = JSONArray(response as String)
             for (k in 0 until mainJSONArray.length()) {
                 val devicesArray = mainJSONArray.getJSONArray(0)
                 val geofencesArray = mainJSONArray.getJSONArray(1)
