@@ -112,7 +112,7 @@ class ExternalVoltageFragment : Fragment(),ExternalVoltageAdapter.OnExternalVolt
 
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
-            ErrorMessageDialog.showDialog(activity!!,error.toString())
+            ErrorMessageDialog.showDialog(activity!!,error)
         }
     }
 

@@ -224,7 +224,7 @@ class NotificationsSettingFragment : BaseFragment(),View.OnClickListener,Notific
         // Only onError shows a message to the user; onFailure just hides the progress dialog.
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
-            ErrorMessageDialog.showDialog(requireActivity(),error.toString())
+            ErrorMessageDialog.showDialog(requireActivity(),error)
         }
     }
 
@@ -254,7 +254,7 @@ class NotificationsSettingFragment : BaseFragment(),View.OnClickListener,Notific
                         var jsonObject=jsonArray.get(i) as JSONObject
                         // getString throws JSONException when an entry has no "eventtype", which
                         // aborts the rest of this callback.
-                        mAlreadySelected.add(jsonObject.getString("eventtype").toString())
+                        mAlreadySelected.add(jsonObject.getString("eventtype"))
                         selectRowForEvent(jsonObject)
                     }
                 }
@@ -283,7 +283,7 @@ class NotificationsSettingFragment : BaseFragment(),View.OnClickListener,Notific
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
             if (!isAdded) return
-            ErrorMessageDialog.showDialog(requireActivity(),error.toString())
+            ErrorMessageDialog.showDialog(requireActivity(),error)
         }
     }
     /**

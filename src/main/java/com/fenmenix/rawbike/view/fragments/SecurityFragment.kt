@@ -171,7 +171,7 @@ class SecurityFragment : BaseFragment(), View.OnClickListener {
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
             ErrorMessageDialog.showDialog(
-                requireActivity(), error.toString()
+                requireActivity(), error
             )
             requireView().findViewById<TextView>(R.id.tv_no_devices).visibility = View.VISIBLE
             requireView().findViewById<RecyclerView>(R.id.rv_logged_in_devices).visibility =
@@ -225,7 +225,7 @@ class SecurityFragment : BaseFragment(), View.OnClickListener {
 
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
-            responseViews(error.toString())
+            responseViews(error)
         }
 
     }
@@ -243,7 +243,7 @@ class SecurityFragment : BaseFragment(), View.OnClickListener {
             mSwipwRefresh!!.isRefreshing = false
         }
         ErrorMessageDialog.showDialog(
-            requireActivity(), msg.toString()
+            requireActivity(), msg
         )
 
         requireView().findViewById<TextView>(R.id.tv_no_devices).visibility = View.VISIBLE

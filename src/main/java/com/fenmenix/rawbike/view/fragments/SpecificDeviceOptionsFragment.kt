@@ -208,7 +208,7 @@ ids.add(devicesData!!.id)
         // Only server error messages reach the user; onFailure closes the dialog silently.
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
-            ErrorMessageDialog.showDialog(activity!!, localiseServerMessage(error.toString()))
+            ErrorMessageDialog.showDialog(activity!!, localiseServerMessage(error))
         }
     }
     /**

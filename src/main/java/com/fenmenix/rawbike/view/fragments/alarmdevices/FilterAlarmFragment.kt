@@ -459,7 +459,7 @@ class FilterAlarmFragment : Fragment(), View.OnClickListener,
 
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
-            ErrorMessageDialog.showDialog(activity!!, error.toString())
+            ErrorMessageDialog.showDialog(activity!!, error)
         }
     }
 
@@ -598,7 +598,7 @@ class FilterAlarmFragment : Fragment(), View.OnClickListener,
 
         // Errors are shown to the user. Failures leave the device list as it was.
         override fun onError(error: String) {
-            ErrorMessageDialog.showDialog(activity!!, error.toString())
+            ErrorMessageDialog.showDialog(activity!!, error)
         }
 
         override fun onFailure(throwable: Throwable) {

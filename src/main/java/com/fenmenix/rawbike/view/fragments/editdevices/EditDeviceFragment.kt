@@ -227,7 +227,7 @@ class EditDeviceFragment : Fragment(), View.OnClickListener, onDeleteDevice {
 
 
         override fun onError(error: String) {
-            ErrorMessageDialog.showDialog(activity!!, error.toString())
+            ErrorMessageDialog.showDialog(activity!!, error)
         }
     }
 
@@ -253,7 +253,7 @@ class EditDeviceFragment : Fragment(), View.OnClickListener, onDeleteDevice {
         // translated.
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
-            ErrorMessageDialog.showDialog(activity!!, localiseServerMessage(error.toString()))
+            ErrorMessageDialog.showDialog(activity!!, localiseServerMessage(error))
         }
 
         // Only hides the progress dialog, so the user sees no message for this path.

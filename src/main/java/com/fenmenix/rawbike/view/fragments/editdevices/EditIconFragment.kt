@@ -285,7 +285,7 @@ class EditIconFragment : Fragment(), onClickSymbol,
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
             if (!isAdded) return
-            ErrorMessageDialog.showDialog(activity!!, error.toString())
+            ErrorMessageDialog.showDialog(activity!!, error)
 
 
         }

@@ -47,7 +47,7 @@ class DeleteAccountFragment : Fragment(), View.OnClickListener, DeleteAccountDia
         }
 
         override fun onError(error: String) {
-            ErrorMessageDialog.showDialog(activity!!, error.toString())
+            ErrorMessageDialog.showDialog(activity!!, error)
         }
 
         override fun onFailure(throwable: Throwable) {

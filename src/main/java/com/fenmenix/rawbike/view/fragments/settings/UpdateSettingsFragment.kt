@@ -66,7 +66,7 @@ class UpdateSettingsFragment : Fragment(), View.OnClickListener {
 
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
-            ErrorMessageDialog.showDialog(activity!!, error.toString())
+            ErrorMessageDialog.showDialog(activity!!, error)
         }
     }
 
