@@ -1,6 +1,5 @@
 package com.fenmenix.rawbike.view.fragments
 
-import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
@@ -44,7 +43,7 @@ class AccountSettingsFragment : Fragment(), View.OnClickListener,
     ReceiptsDailogAdapter.OnClickDownloadReceipt, DownloadPdfListerner,
     PermissionHelper.OnRequestPermissionsResult {
     /**
-     * Filled by responseCallbackk and handed to ReceiptsDialog when downloads are opened.
+     * Filled by receiptsCallback and handed to ReceiptsDialog when downloads are opened.
      */
     private var list = ArrayList<ReceiptDialogList>()
     private var mTvName: TextView? = null
@@ -210,20 +209,20 @@ class AccountSettingsFragment : Fragment(), View.OnClickListener,
     }
 
     fun getAccountDetails() {
-        ProgressDialog.showDialog(activity!! as Activity)
+        ProgressDialog.showDialog(activity!!)
         SettingWebServices.accountSetting(
-            activity!! as Activity,
+            activity!!,
             SharedPrefs.getString("ACCESS_TOKEN")!!,
             responseCallback
         )
     }
 
     fun getReceiptsData() {
-        ProgressDialog.showDialog(activity!! as Activity)
+        ProgressDialog.showDialog(activity!!)
         SettingWebServices.getReceiptsData(
-            activity!! as Activity,
+            activity!!,
             SharedPrefs.getString("ACCESS_TOKEN")!!,
-            responseCallbackk
+            receiptsCallback
         )
     }
 
@@ -235,19 +234,19 @@ class AccountSettingsFragment : Fragment(), View.OnClickListener,
             // The response must be a String holding a JSON array; any other type fails the cast.
             val jsonArray_res = JSONArray(response as String)
             for (i in 0 until jsonArray_res.length()) {
-                val tempData = jsonArray_res.getJSONArray(0)
+                val accountArray = jsonArray_res.getJSONArray(0)
                 // Account details are read from the first inner array only
                 if (i == 0) {
-                    for (j in 0 until tempData.length()) {
-                        val device: JSONObject = tempData[j] as JSONObject
+                    for (j in 0 until accountArray.length()) {
+                        val account: JSONObject = accountArray[j] as JSONObject
 
                         // Every object in the inner array overwrites data and the text views, so
                         // the last object's values are the ones shown.
                         data = AccountData(
-                            device.getString("name"),
-                            device.getString("email"),
-                            device.getString("language"),
-                            device.getString("permission")
+                            account.getString("name"),
+                            account.getString("email"),
+                            account.getString("language"),
+                            account.getString("permission")
                         )
                         // The password is never shown; a fixed mask is displayed whatever the
                         // account data holds.
@@ -276,7 +275,7 @@ class AccountSettingsFragment : Fragment(), View.OnClickListener,
         }
     }
 
-    val responseCallbackk: ResponseCallback = object : ResponseCallback {
+    val receiptsCallback: ResponseCallback = object : ResponseCallback {
         override fun onSuccess(response: Any) {
             ProgressDialog.hideDialog()
             val jsonArray_res = JSONArray(response as String)
@@ -284,14 +283,14 @@ class AccountSettingsFragment : Fragment(), View.OnClickListener,
             // receipts would be appended again each time.
             list.clear()
             (0 until jsonArray_res.length()).forEach { j ->
-                val device = jsonArray_res[j] as JSONObject
-                val date = device.getString("date").split("T")[0]
+                val receipt = jsonArray_res[j] as JSONObject
+                val date = receipt.getString("date").split("T")[0]
                 // The "date" value must contain a "T"; the part after it is required, so a value
                 // without "T" throws IndexOutOfBoundsException here. For
                 // "YYYY-MM-DDThh:mm:ss.fff", date is "YYYY-MM-DD" and time is "hh:mm:ss".
-                val time = device.getString("date").split("T")[1].split(".")[0]
-                val type = device.getString("type")
-                val receiptlink = device.getString("receiptlink")
+                val time = receipt.getString("date").split("T")[1].split(".")[0]
+                val type = receipt.getString("type")
+                val receiptlink = receipt.getString("receiptlink")
                 val receiptDialogList = ReceiptDialogList(date, type, receiptlink)
                 list.add(receiptDialogList)
             }
@@ -318,11 +317,11 @@ class AccountSettingsFragment : Fragment(), View.OnClickListener,
             // The receipts dialog is closed before the progress dialog shows, so only one of them
             // is on screen during the download.
             ReceiptsDialog.hideDialog()
-            ProgressDialog.showDialog(activity!! as Activity)
+            ProgressDialog.showDialog(activity!!)
             // Stored before the download so onPermissionsGranted can reuse the same link after the
             // permission prompt.
             selectedLink = link
-            SavePdfUtil.downloadPdf(activity!! as Activity, selectedLink!!, this)
+            SavePdfUtil.downloadPdf(activity!!, selectedLink!!, this)
         } else {
             // Kept here because the download only starts later, from onPermissionsGranted.
             selectedLink = link
@@ -349,10 +348,10 @@ class AccountSettingsFragment : Fragment(), View.OnClickListener,
 
     override fun onPermissionsGranted() {
         ReceiptsDialog.hideDialog()
-        ProgressDialog.showDialog(activity!! as Activity)
+        ProgressDialog.showDialog(activity!!)
         // Relies on selectedLink set in onClickDownload; a grant without a prior download click
         // would hit the non-null assertion.
-        SavePdfUtil.downloadPdf(activity!! as Activity, selectedLink!!, this)
+        SavePdfUtil.downloadPdf(activity!!, selectedLink!!, this)
 
     }
 

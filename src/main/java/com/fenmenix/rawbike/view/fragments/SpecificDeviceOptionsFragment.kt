@@ -25,8 +25,6 @@ import com.fenmenix.rawbike.view.dialogs.ProgressDialog
 import com.fenmenix.rawbike.view.fragments.editdevices.EditDeviceFragment
 import com.fenmenix.rawbike.view.fragments.local_historys.LocalHistoryFragment
 
-import java.io.Serializable
-
 class SpecificDeviceOptionsFragment : Fragment(), View.OnClickListener {
     private var itemView: View? = null
     private var DeviceId: Int? = null
@@ -34,7 +32,7 @@ class SpecificDeviceOptionsFragment : Fragment(), View.OnClickListener {
     private var devicesData: GetPositionArrayData? = null
     private var mRlPowerSwitch: RelativeLayout? = null
     private var mImgNoPower: ImageView? = null
-    private var isONOFF="cat"
+    private var powerCutMode="cat"
     private var mRootSpe: RelativeLayout? = null
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -112,50 +110,50 @@ class SpecificDeviceOptionsFragment : Fragment(), View.OnClickListener {
                     } else {
                     val fragment = PowerSavingModeFragment()
                     val bundle = Bundle()
-                    bundle.putSerializable("DEVICE_DATA", devicesData!! as Serializable)
+                    bundle.putSerializable("DEVICE_DATA", devicesData!!)
                     fragment.arguments = bundle
                     // Added with addToBackStack so that iv_back_option's popBackStack() returns to
                     // this screen.
                     requireActivity().supportFragmentManager.beginTransaction()
-                        .add(R.id.fragment_container, fragment as Fragment).addToBackStack(null).commit()
+                        .add(R.id.fragment_container, fragment).addToBackStack(null).commit()
                 }
 
             }
             v === requireView().findViewById<LinearLayout>(R.id.ll_extended_information) -> {
                 val fragment = ExtendedInformationFragment()
                 val bundle = Bundle()
-                bundle.putSerializable("DEVICE_DATA", devicesData!! as Serializable)
+                bundle.putSerializable("DEVICE_DATA", devicesData!!)
                 fragment.arguments = bundle
                 requireActivity().supportFragmentManager.beginTransaction()
-                    .add(R.id.fragment_container, fragment as Fragment).addToBackStack(null).commit()
+                    .add(R.id.fragment_container, fragment).addToBackStack(null).commit()
             }
             // ispowerSwitch starts false, so the first tap sends "uncut" and shows the selected
-            // icon; the next tap sends "cut". Every branch sets isONOFF before the request, so its
+            // icon; the next tap sends "cut". Every branch sets powerCutMode before the request, so its
             // initial value is never sent.
             v === mImgNoPower -> {
                 if (ispowerSwitch) {
-                    isONOFF="cut"
+                    powerCutMode="cut"
                     ispowerSwitch = false
                     if (mImgNoPower != null) {
                         mImgNoPower!!.setImageResource(R.drawable.uncheck)
                     }
-                    updateExternalRange()
+                    switchPowerCut()
                 } else {
-                    isONOFF="uncut"
+                    powerCutMode="uncut"
                     ispowerSwitch = true
                     if (mImgNoPower != null) {
                         mImgNoPower!!.setImageResource(R.drawable.selected)
                     }
-                    updateExternalRange()
+                    switchPowerCut()
                 }
             }
             v === requireView().findViewById<LinearLayout>(R.id.ll_edit_device) -> {
                 val fragment = EditDeviceFragment()
                 val bundle = Bundle()
-                bundle.putSerializable("DEVICE_DATA", devicesData as Serializable?)
+                bundle.putSerializable("DEVICE_DATA", devicesData)
                 fragment.arguments = bundle
                 requireActivity().supportFragmentManager.beginTransaction()
-                    .add(R.id.fragment_container, fragment as Fragment).addToBackStack(null).commit()
+                    .add(R.id.fragment_container, fragment).addToBackStack(null).commit()
             }
             v === requireView().findViewById<LinearLayout>(R.id.ll_view_current_location) -> {
                 // Both the location and history screens need at least one stored position;
@@ -163,7 +161,7 @@ class SpecificDeviceOptionsFragment : Fragment(), View.OnClickListener {
                 if (devicesData!!.isPostioned) {
                     val intent = Intent(activity!!, MyMotorCycleActivity::class.java)
                     intent.putExtra("call_from", "view_current")
-                    intent.putExtra("VIEW_MORE_INFO", devicesData as Serializable?)
+                    intent.putExtra("VIEW_MORE_INFO", devicesData)
                     startActivity(intent)
                 }else{
                     ErrorMessageDialog.showDialog(activity!!, getString(R.string.You_dont_have_positions))
@@ -174,10 +172,10 @@ class SpecificDeviceOptionsFragment : Fragment(), View.OnClickListener {
                 if (devicesData!!.isPostioned) {
                     val fragment = LocalHistoryFragment()
                     val bundle = Bundle()
-                    bundle.putSerializable("DEVICE_DATA", devicesData as Serializable?)
+                    bundle.putSerializable("DEVICE_DATA", devicesData)
                     fragment.arguments = bundle
                     requireActivity().supportFragmentManager.beginTransaction()
-                        .add(R.id.fragment_container, fragment as Fragment).addToBackStack(null).commit()
+                        .add(R.id.fragment_container, fragment).addToBackStack(null).commit()
                 }else{
                     ErrorMessageDialog.showDialog(activity!!, getString(R.string.You_dont_have_positions_nohistory))
 
@@ -186,7 +184,7 @@ class SpecificDeviceOptionsFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    fun updateExternalRange() {
+    fun switchPowerCut() {
         // Every callback in responseCallback hides this dialog, so success, failure and error all
         // close it.
         ProgressDialog.showDialog(activity!!)
@@ -194,7 +192,7 @@ class SpecificDeviceOptionsFragment : Fragment(), View.OnClickListener {
 // The request carries a single-item list holding only this device's id.
 ids.add(devicesData!!.id)
        // Throws if no "ACCESS_TOKEN" is stored.
-       DeviceWebServices.powerCutExternal(activity!!,SharedPrefs.getString("ACCESS_TOKEN")!!, PowerSwitchMode(ids,isONOFF), responseCallback
+       DeviceWebServices.powerCutExternal(activity!!,SharedPrefs.getString("ACCESS_TOKEN")!!, PowerSwitchMode(ids,powerCutMode), responseCallback
         )
     }
     val responseCallback = object : ResponseCallback {
@@ -210,21 +208,21 @@ ids.add(devicesData!!.id)
         // Only server error messages reach the user; onFailure closes the dialog silently.
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
-            ErrorMessageDialog.showDialog(activity!!, LocaliseStrings2(error.toString()))
+            ErrorMessageDialog.showDialog(activity!!, localiseServerMessage(error))
         }
     }
     /**
      * Only this exact server message is replaced with a localized string; any other text is
      * returned unchanged.
      */
-    fun LocaliseStrings2(localeData: String): String {
-        var test=localeData
+    fun localiseServerMessage(localeData: String): String {
+        var message=localeData
         when(localeData){
             "Error, same mode that the device already has or a new mode is already in pending"->{
-                test= getString(R.string.power_switch_message)
+                message= getString(R.string.power_switch_message)
             }
         }
 
-        return test
+        return message
     }
 }

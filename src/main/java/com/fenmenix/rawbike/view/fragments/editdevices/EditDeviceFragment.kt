@@ -72,7 +72,7 @@ class EditDeviceFragment : Fragment(), View.OnClickListener, onDeleteDevice {
     private fun initFindViews(itemView: View?) {
         rl_delete_device = itemView?.findViewById(R.id.rl_delete_device)
         mllName = itemView?.findViewById(R.id.mllName)
-        mImgMarker = itemView?.findViewById(com.fenmenix.rawbike.R.id.mImgMarker)
+        mImgMarker = itemView?.findViewById(R.id.mImgMarker)
         mllEditSpeed = itemView?.findViewById(R.id.mllEditSpeed)
         mllEditDevice = itemView?.findViewById(R.id.mllEditDevice)
         mllExternalPower = itemView?.findViewById(R.id.mllExternalPower)
@@ -201,8 +201,7 @@ class EditDeviceFragment : Fragment(), View.OnClickListener, onDeleteDevice {
      */
     val responseCallback: ResponseCallback = object : ResponseCallback {
         override fun onSuccess(response: Any) {
-            val responsee = response as String
-            val res = JSONArray(responsee)
+            val res = JSONArray(response as String)
             positionDevices.clear()
             for (loop in 0 until res.length()) {
                 val jsonObject = res.get(loop) as JSONObject
@@ -228,7 +227,7 @@ class EditDeviceFragment : Fragment(), View.OnClickListener, onDeleteDevice {
 
 
         override fun onError(error: String) {
-            ErrorMessageDialog.showDialog(activity!!, error.toString())
+            ErrorMessageDialog.showDialog(activity!!, error)
         }
     }
 
@@ -236,7 +235,7 @@ class EditDeviceFragment : Fragment(), View.OnClickListener, onDeleteDevice {
      * Shared by removeDevice and removeHistory, so both a device delete and a history delete end
      * on the device list.
      */
-    val responseCallbackk: ResponseCallback = object : ResponseCallback {
+    val removeCallback: ResponseCallback = object : ResponseCallback {
         override fun onSuccess(response: Any) {
             ProgressDialog.hideDialog()
             val fm: FragmentManager = activity!!.supportFragmentManager
@@ -250,11 +249,11 @@ class EditDeviceFragment : Fragment(), View.OnClickListener, onDeleteDevice {
 
         }
 
-        // Server messages go through LocaliseStrings2 so the one known message is shown
+        // Server messages go through localiseServerMessage so the one known message is shown
         // translated.
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
-            ErrorMessageDialog.showDialog(activity!!, LocaliseStrings2(error.toString()))
+            ErrorMessageDialog.showDialog(activity!!, localiseServerMessage(error))
         }
 
         // Only hides the progress dialog, so the user sees no message for this path.
@@ -269,7 +268,7 @@ class EditDeviceFragment : Fragment(), View.OnClickListener, onDeleteDevice {
             activity!!,
             SharedPrefs.getString("ACCESS_TOKEN")!!,
             DeviceIdRequestModel(devicesData!!.id),
-            responseCallbackk
+            removeCallback
         )
 
     }
@@ -278,13 +277,10 @@ class EditDeviceFragment : Fragment(), View.OnClickListener, onDeleteDevice {
      * Maps an exact server message to a string resource. Any other text, including the empty
      * string, is returned unchanged.
      */
-    fun LocaliseStrings2(localeData: String): String {
-        var localizedstring: String
-
+    fun localiseServerMessage(localeData: String): String {
         when (localeData) {
             "Only the last position exist, and that one cant be delated" -> {
-                localizedstring = getString(R.string.only_last_pos)
-                return localizedstring
+                return getString(R.string.only_last_pos)
             }
         }
         return localeData
@@ -297,7 +293,7 @@ class EditDeviceFragment : Fragment(), View.OnClickListener, onDeleteDevice {
             activity!!,
             SharedPrefs.getString("ACCESS_TOKEN")!!,
             DeviceIdRequestModel(devicesData!!.id),
-            responseCallbackk
+            removeCallback
         )
 
     }

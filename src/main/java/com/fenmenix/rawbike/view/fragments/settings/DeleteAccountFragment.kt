@@ -31,15 +31,14 @@ class DeleteAccountFragment : Fragment(), View.OnClickListener, DeleteAccountDia
 
     val responseCallback: ResponseCallback = object : ResponseCallback {
         override fun onSuccess(response: Any) {
-            val mainQuery = response as String
             // The response must be a JSON array whose first two elements are arrays, or
             // getJSONArray throws.
-            val mainJSONArray = JSONArray(mainQuery)
+            val mainJSONArray = JSONArray(response as String)
             for (k in 0 until mainJSONArray.length()) {
-                val mainArray = mainJSONArray.getJSONArray(0)
+                val devicesArray = mainJSONArray.getJSONArray(0)
                 val geofencesArray = mainJSONArray.getJSONArray(1)
                 // Only an account with no devices and no geofences counts as having nothing found.
-                if (mainArray.length() <= 0 && geofencesArray.length() <= 0) {
+                if (devicesArray.length() <= 0 && geofencesArray.length() <= 0) {
                     isDeviceFound = false
                 } else {
                     isDeviceFound = true
@@ -48,7 +47,7 @@ class DeleteAccountFragment : Fragment(), View.OnClickListener, DeleteAccountDia
         }
 
         override fun onError(error: String) {
-            ErrorMessageDialog.showDialog(activity!!, error.toString())
+            ErrorMessageDialog.showDialog(activity!!, error)
         }
 
         override fun onFailure(throwable: Throwable) {
@@ -64,7 +63,7 @@ class DeleteAccountFragment : Fragment(), View.OnClickListener, DeleteAccountDia
         val myView = inflater.inflate(R.layout.fragment_delete_account, container, false)
         initView(myView)
         // Runs after initView, because the listeners attach to the views it looks up.
-        onClick()
+        setupListeners()
         getDevices()
         return myView
     }
@@ -91,7 +90,7 @@ class DeleteAccountFragment : Fragment(), View.OnClickListener, DeleteAccountDia
         }
     }
 
-    fun onClick() {
+    fun setupListeners() {
         mTvCancel?.setOnClickListener(this)
         mTvDelete?.setOnClickListener(this)
     }
