@@ -33,7 +33,7 @@ class AlarmsAdapter(
     /**
      * The row whose swipe menu is currently open, so it can be closed when another row opens.
      */
-    private var layout1: SwipeLayout? = null
+    private var openSwipeLayout: SwipeLayout? = null
     /**
      * Position of a tapped bell whose row has not been bound since. -1 means none.
      */
@@ -183,17 +183,17 @@ class AlarmsAdapter(
             override fun onStartClose(layout: SwipeLayout?) {}
             override fun onHandRelease(layout: SwipeLayout?, xvel: Float, yvel: Float) {}
             override fun onClose(layout: SwipeLayout?) {}
-            override fun onStartOpen(layoutt: SwipeLayout?) {
+            override fun onStartOpen(layout: SwipeLayout?) {
                 // Close the previously opened row before another one opens
-                if (layout1 != null) {
-                    layout1?.close()
+                if (openSwipeLayout != null) {
+                    openSwipeLayout?.close()
                 }
             }
 
-            override fun onOpen(layoutt: SwipeLayout?) {
+            override fun onOpen(layout: SwipeLayout?) {
                 // Remembering the opened row lets the next onStartOpen close it, so at most one
                 // row stays open.
-                layout1 = layoutt
+                openSwipeLayout = layout
 
 
             }

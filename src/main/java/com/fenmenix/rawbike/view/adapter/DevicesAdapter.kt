@@ -24,7 +24,7 @@ class DevicesAdapter(
     private var pos = -1
     private var lastSelectedItem = -1
     // Row that was opened last, closed again when another row starts opening
-    private var layout2: SwipeLayout? = null
+    private var openSwipeLayout: SwipeLayout? = null
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view =
             LayoutInflater.from(parent.context).inflate(R.layout.row_item_devices, parent, false)
@@ -89,7 +89,7 @@ class DevicesAdapter(
 
             override fun onOpen(layout: SwipeLayout?) {
                 // Remember this row as the one opened last.
-                layout2 = layout
+                openSwipeLayout = layout
 
                 Log.d("swipe_item", "onOpen " + lastSelectedItem.toString())
 
@@ -99,8 +99,8 @@ class DevicesAdapter(
             // Closing the previously opened row before another starts opening keeps at most one
             // row open at a time.
             override fun onStartOpen(layout: SwipeLayout?) {
-                if(layout2!=null){
-                    layout2?.close()
+                if(openSwipeLayout!=null){
+                    openSwipeLayout?.close()
                 }
 
             }

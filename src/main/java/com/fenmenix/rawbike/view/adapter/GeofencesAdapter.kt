@@ -25,7 +25,7 @@ class GeofencesAdapter(
      * Holds the last fully opened swipe row, shared by all rows, so that opening another row
      * closes it.
      */
-    private var layout1: SwipeLayout?=null
+    private var openSwipeLayout: SwipeLayout?=null
     /**
      * -1 means no fence is highlighted and every icon is tinted grey.
      */
@@ -77,9 +77,9 @@ class GeofencesAdapter(
             }
 
             // Close the previously opened row before another one opens
-            override fun onStartOpen(layoutt: SwipeLayout?) {
-                if (layout1!=null){
-                    layout1?.close()
+            override fun onStartOpen(layout: SwipeLayout?) {
+                if (openSwipeLayout!=null){
+                    openSwipeLayout?.close()
                 }
             }
 
@@ -93,8 +93,8 @@ class GeofencesAdapter(
             }
 
             // Only the most recently opened row is kept. Closing a row by hand does not clear it.
-            override fun onOpen(layoutt: SwipeLayout?) {
-                layout1=layoutt;
+            override fun onOpen(layout: SwipeLayout?) {
+                openSwipeLayout=layout;
             }
         })
     }
