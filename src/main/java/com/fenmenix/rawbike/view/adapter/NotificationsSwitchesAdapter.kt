@@ -16,7 +16,7 @@ import com.fenmenix.rawbike.modal.responsemodel.NotificationModel
  */
 class NotificationsSwitchesAdapter(
     private var notificationSwitchesList: ArrayList<NotificationModel>,
-    var data: onNotificationSelect
+    var listener: onNotificationSelect
 ) :
     RecyclerView.Adapter<NotificationsSwitchesAdapter.ViewHolder>() {
     private var pos: Int = -1
@@ -69,7 +69,7 @@ interface onNotificationSelect{
             // rebound.
             pos = position
             notifyDataSetChanged()
-            data.onSelectNotification(position)
+            listener.onSelectNotification(position)
 
         }
     }

@@ -13,12 +13,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fenmenix.rawbike.R
 
 /**
- * Shows one row per string in itemSize in the IMEI row layout, with the value in the edit field
+ * Shows one row per string in imeiList in the IMEI row layout, with the value in the edit field
  * and a numbered label.
  */
 class SignUpNewAdpater(
     val context: Context,
-    var itemSize: ArrayList<String>,
+    var imeiList: ArrayList<String>,
     val onViewHeght: onViewHeght
 ) : RecyclerView.Adapter<SignUpNewAdpater.ViewHolder>() {
 
@@ -29,7 +29,7 @@ class SignUpNewAdpater(
     }
 
     override fun getItemCount(): Int {
-        return itemSize.size
+        return imeiList.size
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
@@ -42,7 +42,7 @@ class SignUpNewAdpater(
         // whatever the layout starts with.
         holder.mEdtText.visibility=View.VISIBLE
         holder.mView.visibility=View.VISIBLE
-        holder.mEdtText.setText(itemSize.get(position).toString())
+        holder.mEdtText.setText(imeiList.get(position).toString())
         holder.mTvIMEI.setText(string)
 
 

@@ -14,7 +14,7 @@ object ConfirmationAlertDialog {
 
     var dialog: Dialog? = null
 
-    fun showDialog(activity: Activity, msg: String, onDeleteDevice: OnConfirmClick) {
+    fun showDialog(activity: Activity, msg: String, onConfirmClick: OnConfirmClick) {
         dialog = Dialog(activity)
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // Back and outside taps don't close it, so the user must use OK or close.
@@ -33,7 +33,7 @@ object ConfirmationAlertDialog {
         }
         // OK does not dismiss; the callback has to call hideDialog itself.
         mTvDelete?.setOnClickListener {
-            onDeleteDevice.onConfrimOKClick()
+            onConfirmClick.onConfrimOKClick()
         }
         dialog?.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog?.window!!.setLayout(

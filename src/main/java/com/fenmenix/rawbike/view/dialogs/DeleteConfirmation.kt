@@ -19,7 +19,7 @@ object DeleteConfirmation {
     var dialog: Dialog? = null
     /** Starts unticked with each dialog, like the icon of the layout. */
     var isCheck: Boolean = false
-    fun showDialog(activity: Activity, type: String, device: onDeleteDevice) {
+    fun showDialog(activity: Activity, type: String, listener: onDeleteDevice) {
         isCheck = false
         dialog = Dialog(activity as Context)
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -86,10 +86,10 @@ object DeleteConfirmation {
         // callback.
         tvDelete?.setOnClickListener {
             if (type == "delete_device") {
-                device.onDeletDEviceClick(type)
+                listener.onDeletDEviceClick(type)
             } else {
                 if (isCheck) {
-                    device.onDeletDEviceClick(type)
+                    listener.onDeletDEviceClick(type)
                 } else {
                     ErrorMessageDialog.showDialog(
                         activity,
