@@ -31,15 +31,14 @@ class AdapterInfoDailogs(var context: Context,var list: ArrayList<DailogsInfoDev
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // Both casts throw if the field is null or not a String.
-        val subText = list[position].subText as String
-        val text = list[position].title as String
+        val subText = list[position].subText
+        val text = list[position].title
         // The face files are loaded from the app's assets, so these names must match the asset
         // files exactly.
         val font = Typeface.createFromAsset(context.assets, "Roboto-Medium.ttf")
         val fontLight = Typeface.createFromAsset(context.assets, "Roboto-Light.ttf")
         // Title in medium weight followed by the sub text in light weight
-        val spanText : CharSequence = text + "" + subText as String
+        val spanText : CharSequence = text + "" + subText
         val spannable = SpannableStringBuilder(spanText)
         // Medium covers the title, from 0 to text.length. Light runs from text.length to the end.
         // For a 3-char title and 3-char sub text, that is 0 to 3 and 3 to 6.

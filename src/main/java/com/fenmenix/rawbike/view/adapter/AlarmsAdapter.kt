@@ -61,7 +61,7 @@ class AlarmsAdapter(
         var sl: SwipeLayout = view.findViewById(R.id.swipe_item1)
         sl.addDrag(
             SwipeLayout.DragEdge.Right,
-            sl.findViewById(R.id.bottom_wrap) as View
+            sl.findViewById<View>(R.id.bottom_wrap)
         )
 
         return ViewHolder(view)

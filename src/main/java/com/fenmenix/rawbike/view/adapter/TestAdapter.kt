@@ -20,7 +20,7 @@ class TestAdapter(var context:Context,var list:ArrayList<String>) : RecyclerView
         val itemView: View =
             LayoutInflater.from(parent.context).inflate(R.layout.layout_test_adapter, parent, false)
         // Swipe setup happens once per inflated view, not per bind, so recycled rows keep it.
-        val item_surface =itemView.findViewById<View>(R.id.swipe_item) as SwipeLayout
+        val item_surface =itemView.findViewById<SwipeLayout>(R.id.swipe_item)
         // PullOut slides bottom_wrapper_2 in from the right edge alongside the surface as it is
         // dragged.
         item_surface.setShowMode(SwipeLayout.ShowMode.PullOut);

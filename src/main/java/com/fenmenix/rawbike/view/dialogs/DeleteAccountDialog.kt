@@ -2,7 +2,6 @@ package com.fenmenix.rawbike.view.dialogs
 
 import android.app.Activity
 import android.app.Dialog
-import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
@@ -22,7 +21,7 @@ object DeleteAccountDialog {
     var dialog: Dialog? = null
 
     fun showDialog(activity: Activity, onClickToMyDevice: OnClickToMyDevices) {
-        dialog = Dialog(activity as Context)
+        dialog = Dialog(activity)
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // The dialog cannot be cancelled, so the back key and outside touches do nothing. With
         // iv_back hidden below, tvOK is the only visible way to close it.

@@ -2,7 +2,6 @@ package com.fenmenix.rawbike.view.dialogs
 
 import android.app.Activity
 import android.app.Dialog
-import android.content.Context
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.drawable.ColorDrawable
@@ -21,7 +20,7 @@ object DeleteConfirmation {
     var isCheck: Boolean = false
     fun showDialog(activity: Activity, type: String, listener: onDeleteDevice) {
         isCheck = false
-        dialog = Dialog(activity as Context)
+        dialog = Dialog(activity)
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog?.setCancelable(false)
         dialog?.setContentView(R.layout.layout_confrimation_alert_dialog)

@@ -2,7 +2,6 @@ package com.fenmenix.rawbike.view.dialogs
 
 import android.app.Activity
 import android.app.Dialog
-import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.ViewGroup
@@ -18,7 +17,7 @@ object ErrorMessageDialog {
      * dismissed through this object, only through its own OK.
      */
     fun showDialog(activity: Activity, mes: String) {
-        dialog = Dialog(activity as Context)
+        dialog = Dialog(activity)
         val shown = dialog
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog?.setCancelable(false)
