@@ -57,10 +57,9 @@ object ConfirmationDeleteAccountDialog {
 
         mTvTitleMsg?.text = activity.getString(R.string.are_you_sure_delete_account)
 
-        val window1 = dialog?.window
         // A transparent window background lets the layout's own shape show instead of the default
         // dialog frame.
-        window1!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog?.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val mllBottom = dialog?.findViewById<LinearLayout>(R.id.mllBottom)
 
         // Toggles the confirmation checkbox that must be set before the account can be deleted
@@ -111,8 +110,7 @@ object ConfirmationDeleteAccountDialog {
 
             })
         }
-        val window = dialog?.window
-        window!!.setLayout(
+        dialog?.window!!.setLayout(
             WindowManager.LayoutParams.MATCH_PARENT,
             WindowManager.LayoutParams.WRAP_CONTENT
         )

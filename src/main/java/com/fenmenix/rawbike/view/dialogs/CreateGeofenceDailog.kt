@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.view.Window
 import android.view.WindowManager
@@ -46,15 +45,12 @@ object CreateGeofenceDailog {
         mTvTitle.setText(R.string.name_geofence)
 
 
-        val background: Drawable? = mParnet.background
-        (background as GradientDrawable).cornerRadius = 15f;
+        (mParnet.background as GradientDrawable).cornerRadius = 15f;
 
-        val window1 = dialog?.window
-        window1!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog?.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
 
-        val window = dialog?.window
-        window!!.setLayout(
+        dialog?.window!!.setLayout(
             WindowManager.LayoutParams.MATCH_PARENT,
             WindowManager.LayoutParams.WRAP_CONTENT
         )
