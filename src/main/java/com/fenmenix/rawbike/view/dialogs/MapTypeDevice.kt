@@ -40,8 +40,8 @@ object MapTypeDevice {
         dialog?.setCancelable(false)
 
         val mImgBack = dialog?.findViewById<ImageView>(R.id.mImgBack)
-        // Rebuilds optionsList before the adapter below reads it with !!; moving this after line
-        // 42 would hand the adapter the previous call's list.
+        // Rebuilds optionsList before the adapter below reads it with !!; moving this below the
+        // adapter would hand the adapter the previous call's list.
         setDataToRV(activity, alreadySelecSubType)
         mRecyclerMaptype = dialog?.findViewById(R.id.mREcyclerMaptype)
         mRecyclerMaptype?.layoutManager = LinearLayoutManager(activity)
