@@ -2,7 +2,6 @@ package com.fenmenix.rawbike.view.dialogs
 
 import android.app.Activity
 import android.app.Dialog
-import android.content.Context
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.drawable.ColorDrawable
@@ -19,9 +18,9 @@ object DeleteConfirmation {
     var dialog: Dialog? = null
     /** Starts unticked with each dialog, like the icon of the layout. */
     var isCheck: Boolean = false
-    fun showDialog(activity: Activity, type: String, device: onDeleteDevice) {
+    fun showDialog(activity: Activity, type: String, listener: onDeleteDevice) {
         isCheck = false
-        dialog = Dialog(activity as Context)
+        dialog = Dialog(activity)
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog?.setCancelable(false)
         dialog?.setContentView(R.layout.layout_confrimation_alert_dialog)
@@ -86,10 +85,10 @@ object DeleteConfirmation {
         // callback.
         tvDelete?.setOnClickListener {
             if (type == "delete_device") {
-                device.onDeletDEviceClick(type)
+                listener.onDeletDEviceClick(type)
             } else {
                 if (isCheck) {
-                    device.onDeletDEviceClick(type)
+                    listener.onDeletDEviceClick(type)
                 } else {
                     ErrorMessageDialog.showDialog(
                         activity,
