@@ -136,12 +136,12 @@ class DeviceListFragment : BaseFragment(), DevicesAdapter.OnDeviceClickListener,
 
     override fun onDeviceClick(position: Int) {
         if (db != null) {
-            val deliveryLatLngItems: ArrayList<DeviceLatLngItem> = ArrayList()
-            val pickPointsHouseDetails: List<DeviceUnitData>? = db!!.deviceDao().loadAllDevicesUnitData()
+            val latLngItems: ArrayList<DeviceLatLngItem> = ArrayList()
+            val storedDevices: List<DeviceUnitData>? = db!!.deviceDao().loadAllDevicesUnitData()
             // Stores one DeviceUnitData record, seeded with the device's current coordinates, when
             // the table is empty or has no match. An existing record is left untouched.
-            if (pickPointsHouseDetails?.size!! == 0) {
-                deliveryLatLngItems.add(
+            if (storedDevices?.size!! == 0) {
+                latLngItems.add(
                     DeviceLatLngItem(
                         positionDevices[position].id,
                         positionDevices[position].latitude, positionDevices[position].longitude
@@ -150,12 +150,12 @@ class DeviceListFragment : BaseFragment(), DevicesAdapter.OnDeviceClickListener,
                 db!!.deviceDao().insertDevicesData(
                     DeviceUnitData(
                         positionDevices[position].id,
-                        positionDevices[position].name, deliveryLatLngItems, false, false, 1, 1
+                        positionDevices[position].name, latLngItems, false, false, 1, 1
                     )
                 )
             } else {
                 if (db!!.deviceDao().loadPersonById(positionDevices[position].id) == null) {
-                    deliveryLatLngItems.add(
+                    latLngItems.add(
                         DeviceLatLngItem(
                             positionDevices[position].id,
                             positionDevices[position].latitude, positionDevices[position].longitude
@@ -164,7 +164,7 @@ class DeviceListFragment : BaseFragment(), DevicesAdapter.OnDeviceClickListener,
                     db!!.deviceDao().insertDevicesData(
                         DeviceUnitData(
                             positionDevices[position].id,
-                            positionDevices[position].name, deliveryLatLngItems, false, false, 1, 1
+                            positionDevices[position].name, latLngItems, false, false, 1, 1
                         )
                     )
                 }
@@ -236,12 +236,12 @@ class DeviceListFragment : BaseFragment(), DevicesAdapter.OnDeviceClickListener,
                 // The response must be an array holding at least two arrays. Element 0 lists
                 // devices that have a position, and element 1 lists devices without one. Reading
                 // index 1 throws a JSONException when it is missing.
-                val arrayList = jsonArray.getJSONArray(0)
-                val arrayLists = jsonArray.getJSONArray(1)
+                val devicesWithPosition = jsonArray.getJSONArray(0)
+                val devicesWithoutPosition = jsonArray.getJSONArray(1)
                 if (i == 0) {
-                    if (arrayList.length() > 0) {
-                        for (k in 0 until arrayList.length()) {
-                            val o = arrayList[k] as JSONObject
+                    if (devicesWithPosition.length() > 0) {
+                        for (k in 0 until devicesWithPosition.length()) {
+                            val o = devicesWithPosition[k] as JSONObject
                             // Turns an ISO-style "yyyy-MM-ddTHH:mm:ss.SSS..." value into
                             // "yyyy-MM-dd HH:mm:ss". A value without a "T" throws an
                             // IndexOutOfBoundsException.
@@ -270,18 +270,18 @@ class DeviceListFragment : BaseFragment(), DevicesAdapter.OnDeviceClickListener,
                     // appended afterwards in server order.
                     positionDevices.sortWith(StringDateComparator())
                     positionDevices.reverse()
-                    if (arrayLists.length() > 0) {
-                        for (l in 0 until arrayLists.length()) {
-                            val o = arrayLists[l] as JSONObject
-                            var lastViewTime = ""
+                    if (devicesWithoutPosition.length() > 0) {
+                        for (l in 0 until devicesWithoutPosition.length()) {
+                            val o = devicesWithoutPosition[l] as JSONObject
                             var lastUpdateTime = ""
+                            var lastUpdateDate = ""
                             var charging = false
-                            var ignitionBsDeviceStatus = false
+                            var ignition = false
                             // org.json returns the text "null" for a JSON null. In that case both
                             // parts stay empty and the timestamp becomes a single space.
                             if (o.getString("lastupdate") != null && !o.getString("lastupdate").equals("null")) {
-                                lastUpdateTime = o.getString("lastupdate").split("T")[0]
-                                lastViewTime = o.getString("lastupdate").split("T")[1].split(".")[0]
+                                lastUpdateDate = o.getString("lastupdate").split("T")[0]
+                                lastUpdateTime = o.getString("lastupdate").split("T")[1].split(".")[0]
                             }
                             // isNull is true for both a missing key and a JSON null, so a missing
                             // "charge" leaves charging false instead of throwing.
@@ -289,9 +289,9 @@ class DeviceListFragment : BaseFragment(), DevicesAdapter.OnDeviceClickListener,
                                 charging = o.getBoolean("charge")
                             }
                             if (!o.isNull("ignition")) {
-                                ignitionBsDeviceStatus = o.getBoolean("ignition")
+                                ignition = o.getBoolean("ignition")
                             }
-                            val dateTimeStamp = "$lastUpdateTime $lastViewTime"
+                            val dateTimeStamp = "$lastUpdateDate $lastUpdateTime"
                             val devicedata = GetPositionArrayData(
                                 o.getInt("id"), o.getString("name"),
                                 o.getString("uniqueid"), o.getString("description"),
@@ -301,7 +301,7 @@ class DeviceListFragment : BaseFragment(), DevicesAdapter.OnDeviceClickListener,
                                 o.getString("currentpowersavingmode"), "",
                                 o.getString("status"),
                                 o.getInt("speedLimit"), true,
-                                ignitionBsDeviceStatus,
+                                ignition,
                                 charging, o.getString("neverconnect"), false, false, false,
                                 if (o.has("currentpowerswich")) o.getString("currentpowerswich") else ""
                             )
