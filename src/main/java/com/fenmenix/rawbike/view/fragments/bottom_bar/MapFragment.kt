@@ -548,19 +548,19 @@ class MapFragment : Fragment(), View.OnClickListener
 
     // The device object is stored as the marker tag, so the click and info-window handlers can
     // cast it back. The info-window adapter is set again for every marker and the last call wins.
-    fun updateMarkerLatLng(x: Int) {
+    fun updateMarkerLatLng(position: Int) {
 
         var markerOptions = MarkerOptions().position(
-            LatLng(positionDevices.get(x).latitude, positionDevices.get(x).longitude)
+            LatLng(positionDevices.get(position).latitude, positionDevices.get(position).longitude)
         ).icon(BitmapDescriptorFactory.fromBitmap(
             CreateCustomMarker().createMarker(activity as Context,
-                positionDevices.get(x))))
+                positionDevices.get(position))))
         val customMarkerInfoWindowView = CustomMarkerInfoWindowView(activity as Context)
         mMap!!.setInfoWindowAdapter(customMarkerInfoWindowView)
 
-        var m = mMap!!.addMarker(markerOptions)
-        m!!.tag = positionDevices.get(x)
-        markersList.add(m)
+        var marker = mMap!!.addMarker(markerOptions)
+        marker!!.tag = positionDevices.get(position)
+        markersList.add(marker)
     }
 
     private var timerObj: Timer? = null
@@ -825,19 +825,19 @@ class MapFragment : Fragment(), View.OnClickListener
     // known device has its stored points joined by black segments, and the last stored point is
     // joined to the current fix. The fix is then appended. Every exception is swallowed, so a
     // database failure leaves the map without a trace and raises no error.
-    fun getListFRomDatabase(i: Int, name: String, lat: Double, d: Double) {
+    fun getListFRomDatabase(deviceId: Int, name: String, lat: Double, lng: Double) {
         try {
             if (db != null) {
                 if (db!!.deviceDao().loadAllDevicesUnitData()!!.size > 0) {
-                    var getDevice = db!!.deviceDao().loadPersonById(i)
+                    var getDevice = db!!.deviceDao().loadPersonById(deviceId)
                     if (getDevice == null) {
                         if (saveLatLngList != null) {
-                            saveLatLngList!!.add(DeviceLatLngItem(i, lat, d))
+                            saveLatLngList!!.add(DeviceLatLngItem(deviceId, lat, lng))
                         }
                         db!!.deviceDao()
                             .insertDevicesData(
                                 DeviceUnitData(
-                                    i,
+                                    deviceId,
                                     name,
                                     saveLatLngList!!,
                                     false,
@@ -881,7 +881,7 @@ class MapFragment : Fragment(), View.OnClickListener
                                                         saveLatLngList!!.get(i).latitude,
                                                         saveLatLngList!!.get(i).longitude
                                                     ),
-                                                    LatLng(lat, d)
+                                                    LatLng(lat, lng)
                                                 )
                                                     .width(10f).color(Color.BLACK).visible(true)
                                             mMap!!.addPolyline(line);
@@ -890,13 +890,11 @@ class MapFragment : Fragment(), View.OnClickListener
 
                                         }
                                     }
-                                    // This i is the device id parameter, not the loop index. The
-                                    // loop variable of the same name is out of scope here.
-                                    saveLatLngList!!.add(DeviceLatLngItem(i, lat, d))
+                                    saveLatLngList!!.add(DeviceLatLngItem(deviceId, lat, lng))
                                     saveLatLngList!!.removeAt(0)
 
                                     db!!.deviceDao()
-                                        .updatePerson(i, saveLatLngList!!)
+                                        .updatePerson(deviceId, saveLatLngList!!)
                                 }
                                 Log.d("polyline:::", saveLatLngList!!.size.toString())
                             } else {
@@ -923,7 +921,7 @@ class MapFragment : Fragment(), View.OnClickListener
                                                 LatLng(
                                                     saveLatLngList!!.get(i).latitude,
                                                     saveLatLngList!!.get(i).longitude
-                                                ), LatLng(lat, d)
+                                                ), LatLng(lat, lng)
                                             )
                                                 .width(10f).color(Color.BLACK).visible(true)
                                             mMap!!.addPolyline(line);
@@ -933,28 +931,28 @@ class MapFragment : Fragment(), View.OnClickListener
                                 }
                                 // Below ten points the fix is always appended, whether or not
                                 // TRACE_UNIT is on. Only the drawing depends on that setting.
-                                saveLatLngList!!.add(DeviceLatLngItem(i, lat, d))
+                                saveLatLngList!!.add(DeviceLatLngItem(deviceId, lat, lng))
                                 db!!.deviceDao()
-                                    .updatePerson(i, saveLatLngList!!)
+                                    .updatePerson(deviceId, saveLatLngList!!)
 
                             }
 
                         } else {
-                            saveLatLngList!!.add(DeviceLatLngItem(i, lat, d))
+                            saveLatLngList!!.add(DeviceLatLngItem(deviceId, lat, lng))
                             db!!.deviceDao()
-                                .updatePerson(i, saveLatLngList!!)
+                                .updatePerson(deviceId, saveLatLngList!!)
                         }
 
                     }
 
                 } else {
                     if (saveLatLngList != null) {
-                        saveLatLngList!!.add(DeviceLatLngItem(i, lat, d))
+                        saveLatLngList!!.add(DeviceLatLngItem(deviceId, lat, lng))
                     }
                     db!!.deviceDao()
                         .insertDevicesData(
                             DeviceUnitData(
-                                i,
+                                deviceId,
                                 name,
                                 saveLatLngList!!,
                                 false,
