@@ -23,17 +23,17 @@ class MapResponseCallback(private val fragment: MapFragment): ResponseCallback {
                 for (i in 0 until jsonArray.length()) {
                     // The response must hold at least two inner arrays: index 1 is read on every
                     // pass and a shorter array throws JSONException.
-                    val data = jsonArray.getJSONArray(0)
-                    val data1 = jsonArray.getJSONArray(1)
+                    val devicesWithPosition = jsonArray.getJSONArray(0)
+                    val devicesWithoutPosition = jsonArray.getJSONArray(1)
 
                     // Only the first inner array holds the device positions
-                    if (i == 0 && data.length() > 0) {
-                        for (j in 0 until data.length()) {
-                            val jsonObject = data.get(j) as JSONObject
+                    if (i == 0 && devicesWithPosition.length() > 0) {
+                        for (j in 0 until devicesWithPosition.length()) {
+                            val jsonObject = devicesWithPosition.get(j) as JSONObject
                             // lastupdate must contain 'T', or index 1 below is out of bounds.
                             // Example: "dateT12:30:45.123" gives "date" and "12:30:45"; the
                             // fraction after '.' is dropped.
-                            val lastUpdate =
+                            val lastUpdateDate =
                                 jsonObject.getString("lastupdate").split("T")[0]
                             val time =
                                 jsonObject.getString("lastupdate").split("T")[1].split(".")[0]
@@ -52,11 +52,11 @@ class MapResponseCallback(private val fragment: MapFragment): ResponseCallback {
                             }
                             val id = jsonObject.getInt("id")
                             val name = jsonObject.getString("name")
-                            val deviceId = jsonObject.getString("uniqueid")
+                            val uniqueId = jsonObject.getString("uniqueid")
                             val description = jsonObject.getString("description")
                             val attributes = jsonObject.getString("attributes")
                             val category = jsonObject.getString("category")
-                            val lastUpdated = "$lastUpdate $time"
+                            val lastUpdated = "$lastUpdateDate $time"
                             val latitude = jsonObject.getDouble("latitude")
                             val longitude = jsonObject.getDouble("longitude")
                             val speed = jsonObject.getInt("speed")
@@ -78,7 +78,7 @@ class MapResponseCallback(private val fragment: MapFragment): ResponseCallback {
                             val positionData = GetPositionArrayData(
                                 id,
                                 name,
-                                deviceId,
+                                uniqueId,
                                 description,
                                 attributes,
                                 "",
