@@ -608,8 +608,8 @@ class GeofencesFragment : Fragment(), View.OnClickListener, OnClickMapOptionDevi
         }
     }
 
-    override fun onMapReady(p0: GoogleMap?) {
-        mMap = p0
+    override fun onMapReady(googleMap: GoogleMap?) {
+        mMap = googleMap
         if (geofencesList.size>0) {
             val lat = geofencesList[0].points.split(" ")[0].toDouble()
             // This parse works for both types. For a circle, "10.5 20.25" has no comma, so
@@ -707,9 +707,9 @@ class GeofencesFragment : Fragment(), View.OnClickListener, OnClickMapOptionDevi
             for (i in 0.until(jsonResponse.length())){
                 val jsonObject = jsonResponse.getJSONObject(i)
                 val list:ArrayList<Int> = ArrayList()
-                val deviceId = jsonObject.getJSONArray("deviceId")
-                for (y in 0.until(deviceId.length())){
-                    list.add(deviceId[y] as Int)
+                val deviceIds = jsonObject.getJSONArray("deviceId")
+                for (y in 0.until(deviceIds.length())){
+                    list.add(deviceIds[y] as Int)
                 }
                 val getGeofence = GetGeofences(
                     jsonObject.getInt("id"),
