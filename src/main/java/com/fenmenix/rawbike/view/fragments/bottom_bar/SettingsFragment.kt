@@ -190,8 +190,8 @@ class SettingsFragment : BaseFragment(), SettingsOptionsAdapter.OnOptionClickLis
                 if (i == 0) { // Account entries are read from the first inner array only
                     // When there are several account objects, each one overwrites the label, so
                     // the last one's name is what stays shown.
-                    for (iterator in 0 until innerArray.length()) {
-                        val inner = innerArray[iterator] as JSONObject
+                    for (index in 0 until innerArray.length()) {
+                        val inner = innerArray[index] as JSONObject
                         // getString throws JSONException if any of these four keys is missing from
                         // an entry.
                         val name = inner.getString("name")
