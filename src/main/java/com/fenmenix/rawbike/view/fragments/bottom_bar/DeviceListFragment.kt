@@ -67,7 +67,7 @@ class DeviceListFragment : BaseFragment(), DevicesAdapter.OnDeviceClickListener,
     }
 
     fun changeColor(itemView: View) {
-        icon = itemView.findViewById<View>(R.id.icon) as ImageView?
+        icon = itemView.findViewById<ImageView>(R.id.icon)
         if (icon != null) {
             icon!!.background = ColorDrawable(Color.parseColor("#ffffff"))
         }
@@ -86,10 +86,10 @@ class DeviceListFragment : BaseFragment(), DevicesAdapter.OnDeviceClickListener,
     }
 
     private fun initViews(v: View) {
-        mImgAddDevice = v.findViewById<View>(R.id.mImgAddDevice) as ImageView?
-        mllNoDevice = v.findViewById<View>(R.id.mllNoDevice) as LinearLayout?
-        mSwipwRefresh = v.findViewById<View>(R.id.mSwipeLayout) as SwipeRefreshLayout?
-        mProgressList = v.findViewById<View>(R.id.mProgressList) as CardView?
+        mImgAddDevice = v.findViewById<ImageView>(R.id.mImgAddDevice)
+        mllNoDevice = v.findViewById<LinearLayout>(R.id.mllNoDevice)
+        mSwipwRefresh = v.findViewById<SwipeRefreshLayout>(R.id.mSwipeLayout)
+        mProgressList = v.findViewById<CardView>(R.id.mProgressList)
 
         if (mllNoDevice != null) {
             mllNoDevice!!.visibility = View.GONE
@@ -110,7 +110,7 @@ class DeviceListFragment : BaseFragment(), DevicesAdapter.OnDeviceClickListener,
     }
 
     private fun setupRecycler() {
-        if ((requireView().findViewById<View>(R.id.rv_devices) as RecyclerView?) != null) {
+        if (requireView().findViewById<RecyclerView>(R.id.rv_devices) != null) {
             requireView().findViewById<RecyclerView>(R.id.rv_devices).setLayoutManager(LinearLayoutManager(requireActivity()))
             requireView().findViewById<RecyclerView>(R.id.rv_devices).setAdapter(DevicesAdapter( requireActivity(),listener,positionDevices))
             // The refresh listener exists only once setupRecycler has run, which needs cached data
