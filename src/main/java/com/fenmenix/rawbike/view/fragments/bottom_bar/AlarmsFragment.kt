@@ -1,6 +1,5 @@
 package com.fenmenix.rawbike.view.fragments.bottom_bar
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -135,14 +134,14 @@ class AlarmsFragment : BaseFragment(), View.OnClickListener, DevicesAdapter.OnDe
                 alarmEventsData()
             } else {
                 ErrorMessageDialog.showDialog(
-                        activity!! as Activity, getString(R.string.please_connect_internet))
+                        activity!!, getString(R.string.please_connect_internet))
             }
         }
     }
 
     fun alarmEventsData() {
         AlarmWebservices.eventAlarm(
-                activity!! as Activity, SharedPrefs.getString("ACCESS_TOKEN")!!, responseCallback)
+                activity!!, SharedPrefs.getString("ACCESS_TOKEN")!!, responseCallback)
     }
 
     val responseCallback: ResponseCallback = object : ResponseCallback {
@@ -208,7 +207,7 @@ class AlarmsFragment : BaseFragment(), View.OnClickListener, DevicesAdapter.OnDe
             if (mSwipwRefresh?.isRefreshing!!) {
                 mSwipwRefresh!!.isRefreshing = false
             }
-            ErrorMessageDialog.showDialog(activity!! as Activity, error.toString())
+            ErrorMessageDialog.showDialog(activity!!, error.toString())
             mllNoAlarm!!.visibility = View.VISIBLE
             requireView().findViewById<RecyclerView>(R.id.rv_alarms).visibility = View.GONE
         }
@@ -256,7 +255,7 @@ class AlarmsFragment : BaseFragment(), View.OnClickListener, DevicesAdapter.OnDe
             R.id.mRlDeleteAlarm -> {
                 selectedPosition = -1
                 ConfirmationAlertDialog.showDialog(
-                        activity!! as Activity, getString(R.string.are_you_sure_to_delte_the_event),
+                        activity!!, getString(R.string.are_you_sure_to_delte_the_event),
                         this
                 )
             }
@@ -322,7 +321,7 @@ class AlarmsFragment : BaseFragment(), View.OnClickListener, DevicesAdapter.OnDe
      */
     override fun onDeleteClick(position: Int) {
         ConfirmationAlertDialog.showDialog(
-                activity!! as Activity, getString(R.string.are_you_sure_to_delte_the_event), this
+                activity!!, getString(R.string.are_you_sure_to_delte_the_event), this
         )
         selectedPosition = position
     }
@@ -336,13 +335,13 @@ class AlarmsFragment : BaseFragment(), View.OnClickListener, DevicesAdapter.OnDe
             addRemoveAlarms(selectedPosition)
         }
         ConfirmationAlertDialog.hideDialog()
-        ProgressDialog.showDialog(activity!! as Activity)
+        ProgressDialog.showDialog(activity!!)
         removeAlarm()
     }
 
     fun removeAlarm() {
         AlarmWebservices.removeEvent(
-                activity!! as Activity, SharedPrefs.getString("ACCESS_TOKEN")!!,
+                activity!!, SharedPrefs.getString("ACCESS_TOKEN")!!,
                 RemoveEventRequestModel(listAlarmId), responseCallbackk
         )
     }
@@ -368,7 +367,7 @@ class AlarmsFragment : BaseFragment(), View.OnClickListener, DevicesAdapter.OnDe
             ProgressDialog.hideDialog()
             if (view == null) return
             ErrorMessageDialog.showDialog(
-                    activity!! as Activity, LocaliseStrings2(error.toString())
+                    activity!!, LocaliseStrings2(error.toString())
             )
         }
 
