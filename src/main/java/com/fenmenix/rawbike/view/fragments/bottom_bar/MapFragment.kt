@@ -80,7 +80,6 @@ import com.fenmenix.rawbike.view.dialogs.onClickDialogItem
 import com.fenmenix.rawbike.view.service.GeofenceRegistrationService
 import com.fenmenix.rawbike.view.widgets.CreateCustomMarker
 
-import java.io.Serializable
 import java.util.ArrayList
 import java.util.Arrays
 import java.util.HashMap
@@ -413,7 +412,7 @@ class MapFragment : Fragment(), View.OnClickListener
             override fun onInfoWindowClick(marker: Marker) {
                 var getPositionArrayData = marker.tag as GetPositionArrayData
                 val intent = Intent(activity, MyMotorCycleActivity::class.java)
-                intent.putExtra("VIEW_MORE_INFO", getPositionArrayData as Serializable)
+                intent.putExtra("VIEW_MORE_INFO", getPositionArrayData)
                 intent.putExtra("call_from", "home")
                 startActivity(intent)
             }
@@ -424,7 +423,7 @@ class MapFragment : Fragment(), View.OnClickListener
 
     override fun onViewInfoClick(getPositionArrayData: GetPositionArrayData) {
         val intent = Intent(activity, MyMotorCycleActivity::class.java)
-        intent.putExtra("VIEW_MORE_INFO", getPositionArrayData as Serializable)
+        intent.putExtra("VIEW_MORE_INFO", getPositionArrayData)
         intent.putExtra("call_from", "home")
 
         startActivity(intent)
@@ -689,7 +688,7 @@ class MapFragment : Fragment(), View.OnClickListener
             override fun onInfoWindowClick(marker: Marker) {
                 var getPositionArrayData = marker.tag as GetPositionArrayData
                 val intent = Intent(activity, MyMotorCycleActivity::class.java)
-                intent.putExtra("VIEW_MORE_INFO", getPositionArrayData as Serializable)
+                intent.putExtra("VIEW_MORE_INFO", getPositionArrayData)
                 intent.putExtra("call_from", "home")
                 startActivity(intent)
             }
