@@ -149,8 +149,7 @@ class AlarmsFragment : BaseFragment(), View.OnClickListener, DevicesAdapter.OnDe
             // A reply that comes after the screen was left changes nothing: the list is fetched
             // again when its view is made again.
             if (view == null) return
-            var data = response as String
-            val dataresponse = JSONArray(data)
+            val dataresponse = JSONArray(response as String)
             // Every response replaces the whole list, so rows from an earlier fetch never linger.
             alarmList.clear()
             for (i in 0..dataresponse.length() - 1) {

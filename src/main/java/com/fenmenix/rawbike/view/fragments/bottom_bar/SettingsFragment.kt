@@ -180,8 +180,7 @@ class SettingsFragment : BaseFragment(), SettingsOptionsAdapter.OnOptionClickLis
 
     val responseCallback: ResponseCallback = object : ResponseCallback {
         override fun onSuccess(response: Any) {
-            val test = response as String
-            val jsonArray = JSONArray(test)
+            val jsonArray = JSONArray(response as String)
             // Only the first element of the outer array is used. innerArray is always taken from
             // index 0, and the i == 0 guard skips every later pass, so an empty outer array leaves
             // the name untouched.
