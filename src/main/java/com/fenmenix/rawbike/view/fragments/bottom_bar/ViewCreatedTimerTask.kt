@@ -16,7 +16,6 @@ class ViewCreatedTimerTask(private val fragment: MapFragment) : TimerTask() {
         if (fragment.activity != null) {
             fragment.activity!!.runOnUiThread {
                 Log.d("looper", "vinay" + Looper.getMainLooper().toString())
-                val looper = fragment.thread
                 Log.d("looper", "raman" + Looper.getMainLooper().toString())
                 // A connected tick hides any failure dialog and requests devices; otherwise the
                 // connection dialog is shown.
