@@ -82,7 +82,6 @@ import com.fenmenix.rawbike.view.widgets.CreateCustomMarker
 
 import java.util.ArrayList
 import java.util.Arrays
-import java.util.HashMap
 import java.util.Timer
 import java.util.TimerTask
 
@@ -431,8 +430,6 @@ class MapFragment : Fragment(), View.OnClickListener
 
     // Requires a stored ACCESS_TOKEN, because the !! throws if it is missing.
     fun getDevices() {
-        var headers = HashMap<String, String>()
-        headers.put("Authorization", SharedPrefs.getString("ACCESS_TOKEN")!!)
         MapWebServices.getDevices(
             activity as Activity,
             SharedPrefs.getString("ACCESS_TOKEN")!!,
