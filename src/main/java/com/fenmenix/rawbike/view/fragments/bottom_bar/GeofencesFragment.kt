@@ -390,7 +390,7 @@ class GeofencesFragment : Fragment(), View.OnClickListener, OnClickMapOptionDevi
         animateZoom = 11.0f
         // Below API 23, location permission is granted at install time, so no runtime check is
         // made.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(activity!!, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 isShowCurrentLocation = true
                 // connect() is asynchronous, so the callback assigned below is in place before
@@ -731,7 +731,7 @@ class GeofencesFragment : Fragment(), View.OnClickListener, OnClickMapOptionDevi
                 // the previous cache in place.
                 SharedPrefs.saveGeofenceList(geofencesList)
                 if (this@GeofencesFragment.context != null ){
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     val checkPermission = ContextCompat.checkSelfPermission(
                         this@GeofencesFragment.requireContext(),
                         Manifest.permission.ACCESS_FINE_LOCATION

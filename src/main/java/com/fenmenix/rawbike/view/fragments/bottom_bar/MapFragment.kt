@@ -702,7 +702,7 @@ class MapFragment : Fragment(), View.OnClickListener
 
     fun showCurrentLocation() {
         animateZoom = 11F
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(
                     activity as Context,
                     Manifest.permission.ACCESS_FINE_LOCATION
@@ -758,7 +758,7 @@ class MapFragment : Fragment(), View.OnClickListener
         when (pos) {
             3 -> {
                 if (geofencesList.size>0) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ContextCompat.checkSelfPermission(
                                 activity as Context,
                                 Manifest.permission.ACCESS_FINE_LOCATION
