@@ -118,7 +118,7 @@ class AlarmsFragment : BaseFragment(), View.OnClickListener, DevicesAdapter.OnDe
             requireView().findViewById<RecyclerView>(R.id.rv_alarms).layoutManager =
                     LinearLayoutManager(activity!!)
             // This fragment serves as two separate listeners: device clicks and event item clicks.
-            adapter = AlarmsAdapter(activity!!, alarmList!!, this@AlarmsFragment, isSelectAll, this)
+            adapter = AlarmsAdapter(activity!!, alarmList, this@AlarmsFragment, isSelectAll, this)
             requireView().findViewById<RecyclerView>(R.id.rv_alarms).adapter = adapter
             requireView().findViewById<RecyclerView>(R.id.rv_alarms).isNestedScrollingEnabled = false
         }
@@ -302,7 +302,7 @@ class AlarmsFragment : BaseFragment(), View.OnClickListener, DevicesAdapter.OnDe
      * index.
      */
     fun addRemoveAlarms(position: Int) {
-        if (listAlarmId!!.contains(alarmList[position].eventid)) {
+        if (listAlarmId.contains(alarmList[position].eventid)) {
             listAlarmId.remove(alarmList[position].eventid)
         } else {
             listAlarmId.add(alarmList[position].eventid)

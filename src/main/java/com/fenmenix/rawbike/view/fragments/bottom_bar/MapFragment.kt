@@ -390,9 +390,9 @@ class MapFragment : Fragment(), View.OnClickListener
         // tag is cast to GetPositionArrayData.
         mMap!!.setOnMarkerClickListener(object : GoogleMap.OnMarkerClickListener {
             override fun onMarkerClick(marker: Marker): Boolean {
-                var getPositionArrayData = marker!!.tag as GetPositionArrayData
-                if (marker!!.getPosition().latitude==getPositionArrayData.latitude&&marker!!.getPosition().longitude==getPositionArrayData.longitude) {
-                    val markerPoint = mMap!!.getProjection().toScreenLocation(marker!!.getPosition())
+                var getPositionArrayData = marker.tag as GetPositionArrayData
+                if (marker.getPosition().latitude==getPositionArrayData.latitude&&marker.getPosition().longitude==getPositionArrayData.longitude) {
+                    val markerPoint = mMap!!.getProjection().toScreenLocation(marker.getPosition())
                     // Centres the camera half the root layout's height above the marker, so the
                     // marker ends up lower with room for its info window. For example, a 1000 px
                     // root and a marker at y=600 give a target at y=100.
@@ -1068,7 +1068,7 @@ class MapFragment : Fragment(), View.OnClickListener
                     .setRequestId(geofencesList.get(i).name)
                     .setExpirationDuration(Geofence.NEVER_EXPIRE)
                     .setCircularRegion(
-                        latlong!!.latitude,
+                        latlong.latitude,
                         latlong.longitude,
                         geofencesList.get(i).radius.toFloat() //set radius
                     )
@@ -1088,7 +1088,7 @@ class MapFragment : Fragment(), View.OnClickListener
                     .setRequestId(geofencesList.get(i).name)
                     .setExpirationDuration(Geofence.NEVER_EXPIRE)
                     .setCircularRegion(
-                        listPoints!![0].latitude,
+                        listPoints[0].latitude,
                         listPoints[0].longitude,
                         100f //set radius
                     )
