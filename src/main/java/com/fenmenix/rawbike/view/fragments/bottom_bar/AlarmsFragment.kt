@@ -206,7 +206,7 @@ class AlarmsFragment : BaseFragment(), View.OnClickListener, DevicesAdapter.OnDe
             if (mSwipwRefresh?.isRefreshing!!) {
                 mSwipwRefresh!!.isRefreshing = false
             }
-            ErrorMessageDialog.showDialog(activity!!, error.toString())
+            ErrorMessageDialog.showDialog(activity!!, error)
             mllNoAlarm!!.visibility = View.VISIBLE
             requireView().findViewById<RecyclerView>(R.id.rv_alarms).visibility = View.GONE
         }
@@ -366,7 +366,7 @@ class AlarmsFragment : BaseFragment(), View.OnClickListener, DevicesAdapter.OnDe
             ProgressDialog.hideDialog()
             if (view == null) return
             ErrorMessageDialog.showDialog(
-                    activity!!, LocaliseStrings2(error.toString())
+                    activity!!, LocaliseStrings2(error)
             )
         }
 

@@ -334,7 +334,7 @@ class DeviceListFragment : BaseFragment(), DevicesAdapter.OnDeviceClickListener,
             if (mllNoDevice != null) {
                 mllNoDevice!!.visibility = View.VISIBLE
             }
-            ErrorMessageDialog.showDialog(requireActivity(), error.toString())
+            ErrorMessageDialog.showDialog(requireActivity(), error)
             onResponseComes()
         }
     }

@@ -690,7 +690,7 @@ class GeofencesFragment : Fragment(), View.OnClickListener, OnClickMapOptionDevi
 
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
-            ErrorMessageDialog.showDialog(requireActivity(), error.toString())
+            ErrorMessageDialog.showDialog(requireActivity(), error)
         } }
 
     /**

@@ -176,7 +176,7 @@ class MapFragment : Fragment(), View.OnClickListener
                 openLogout()
             } else if (error.equals(ApiCodeConstant.PAYMENT_REQUIRED)) {
             } else {
-                ErrorMessageDialog.showDialog(activity as Activity, error.toString())
+                ErrorMessageDialog.showDialog(activity as Activity, error)
             }
         }
 
@@ -207,7 +207,7 @@ class MapFragment : Fragment(), View.OnClickListener
         }
 
         override fun onError(error: String) {
-            ErrorMessageDialog.showDialog(activity as Activity, error.toString())
+            ErrorMessageDialog.showDialog(activity as Activity, error)
         }
 
         override fun onFailure(throwable: Throwable) {

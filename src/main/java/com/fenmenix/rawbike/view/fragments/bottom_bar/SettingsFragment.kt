@@ -215,7 +215,7 @@ class SettingsFragment : BaseFragment(), SettingsOptionsAdapter.OnOptionClickLis
         override fun onError(error: String) {
             // A reply that lands after the screen is gone has no screen to show it on.
             if (!isAdded) return
-            ErrorMessageDialog.showDialog(activity!!, error.toString())
+            ErrorMessageDialog.showDialog(activity!!, error)
         }
 
         override fun onFailure(throwable: Throwable) {}
