@@ -1,6 +1,5 @@
 package com.fenmenix.rawbike.view.fragments.bottom_bar
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -119,7 +118,7 @@ class AlarmsFragment : BaseFragment(), View.OnClickListener, DevicesAdapter.OnDe
             requireView().findViewById<RecyclerView>(R.id.rv_alarms).layoutManager =
                     LinearLayoutManager(activity!!)
             // This fragment serves as two separate listeners: device clicks and event item clicks.
-            adapter = AlarmsAdapter(activity!!, alarmList!!, this@AlarmsFragment, isSelectAll, this)
+            adapter = AlarmsAdapter(activity!!, alarmList, this@AlarmsFragment, isSelectAll, this)
             requireView().findViewById<RecyclerView>(R.id.rv_alarms).adapter = adapter
             requireView().findViewById<RecyclerView>(R.id.rv_alarms).isNestedScrollingEnabled = false
         }
@@ -135,14 +134,14 @@ class AlarmsFragment : BaseFragment(), View.OnClickListener, DevicesAdapter.OnDe
                 alarmEventsData()
             } else {
                 ErrorMessageDialog.showDialog(
-                        activity!! as Activity, getString(R.string.please_connect_internet))
+                        activity!!, getString(R.string.please_connect_internet))
             }
         }
     }
 
     fun alarmEventsData() {
         AlarmWebservices.eventAlarm(
-                activity!! as Activity, SharedPrefs.getString("ACCESS_TOKEN")!!, responseCallback)
+                activity!!, SharedPrefs.getString("ACCESS_TOKEN")!!, responseCallback)
     }
 
     val responseCallback: ResponseCallback = object : ResponseCallback {
@@ -150,8 +149,7 @@ class AlarmsFragment : BaseFragment(), View.OnClickListener, DevicesAdapter.OnDe
             // A reply that comes after the screen was left changes nothing: the list is fetched
             // again when its view is made again.
             if (view == null) return
-            var data = response as String
-            val dataresponse = JSONArray(data)
+            val dataresponse = JSONArray(response as String)
             // Every response replaces the whole list, so rows from an earlier fetch never linger.
             alarmList.clear()
             for (i in 0..dataresponse.length() - 1) {
@@ -208,7 +206,7 @@ class AlarmsFragment : BaseFragment(), View.OnClickListener, DevicesAdapter.OnDe
             if (mSwipwRefresh?.isRefreshing!!) {
                 mSwipwRefresh!!.isRefreshing = false
             }
-            ErrorMessageDialog.showDialog(activity!! as Activity, error.toString())
+            ErrorMessageDialog.showDialog(activity!!, error)
             mllNoAlarm!!.visibility = View.VISIBLE
             requireView().findViewById<RecyclerView>(R.id.rv_alarms).visibility = View.GONE
         }
@@ -256,7 +254,7 @@ class AlarmsFragment : BaseFragment(), View.OnClickListener, DevicesAdapter.OnDe
             R.id.mRlDeleteAlarm -> {
                 selectedPosition = -1
                 ConfirmationAlertDialog.showDialog(
-                        activity!! as Activity, getString(R.string.are_you_sure_to_delte_the_event),
+                        activity!!, getString(R.string.are_you_sure_to_delte_the_event),
                         this
                 )
             }
@@ -304,7 +302,7 @@ class AlarmsFragment : BaseFragment(), View.OnClickListener, DevicesAdapter.OnDe
      * index.
      */
     fun addRemoveAlarms(position: Int) {
-        if (listAlarmId!!.contains(alarmList[position].eventid)) {
+        if (listAlarmId.contains(alarmList[position].eventid)) {
             listAlarmId.remove(alarmList[position].eventid)
         } else {
             listAlarmId.add(alarmList[position].eventid)
@@ -322,7 +320,7 @@ class AlarmsFragment : BaseFragment(), View.OnClickListener, DevicesAdapter.OnDe
      */
     override fun onDeleteClick(position: Int) {
         ConfirmationAlertDialog.showDialog(
-                activity!! as Activity, getString(R.string.are_you_sure_to_delte_the_event), this
+                activity!!, getString(R.string.are_you_sure_to_delte_the_event), this
         )
         selectedPosition = position
     }
@@ -336,13 +334,13 @@ class AlarmsFragment : BaseFragment(), View.OnClickListener, DevicesAdapter.OnDe
             addRemoveAlarms(selectedPosition)
         }
         ConfirmationAlertDialog.hideDialog()
-        ProgressDialog.showDialog(activity!! as Activity)
+        ProgressDialog.showDialog(activity!!)
         removeAlarm()
     }
 
     fun removeAlarm() {
         AlarmWebservices.removeEvent(
-                activity!! as Activity, SharedPrefs.getString("ACCESS_TOKEN")!!,
+                activity!!, SharedPrefs.getString("ACCESS_TOKEN")!!,
                 RemoveEventRequestModel(listAlarmId), responseCallbackk
         )
     }
@@ -368,7 +366,7 @@ class AlarmsFragment : BaseFragment(), View.OnClickListener, DevicesAdapter.OnDe
             ProgressDialog.hideDialog()
             if (view == null) return
             ErrorMessageDialog.showDialog(
-                    activity!! as Activity, LocaliseStrings2(error.toString())
+                    activity!!, LocaliseStrings2(error)
             )
         }
 

@@ -390,7 +390,7 @@ class GeofencesFragment : Fragment(), View.OnClickListener, OnClickMapOptionDevi
         animateZoom = 11.0f
         // Below API 23, location permission is granted at install time, so no runtime check is
         // made.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(activity!!, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 isShowCurrentLocation = true
                 // connect() is asynchronous, so the callback assigned below is in place before
@@ -608,8 +608,8 @@ class GeofencesFragment : Fragment(), View.OnClickListener, OnClickMapOptionDevi
         }
     }
 
-    override fun onMapReady(p0: GoogleMap?) {
-        mMap = p0
+    override fun onMapReady(googleMap: GoogleMap?) {
+        mMap = googleMap
         if (geofencesList.size>0) {
             val lat = geofencesList[0].points.split(" ")[0].toDouble()
             // This parse works for both types. For a circle, "10.5 20.25" has no comma, so
@@ -690,7 +690,7 @@ class GeofencesFragment : Fragment(), View.OnClickListener, OnClickMapOptionDevi
 
         override fun onError(error: String) {
             ProgressDialog.hideDialog()
-            ErrorMessageDialog.showDialog(requireActivity(), error.toString())
+            ErrorMessageDialog.showDialog(requireActivity(), error)
         } }
 
     /**
@@ -707,9 +707,9 @@ class GeofencesFragment : Fragment(), View.OnClickListener, OnClickMapOptionDevi
             for (i in 0.until(jsonResponse.length())){
                 val jsonObject = jsonResponse.getJSONObject(i)
                 val list:ArrayList<Int> = ArrayList()
-                val deviceId = jsonObject.getJSONArray("deviceId")
-                for (y in 0.until(deviceId.length())){
-                    list.add(deviceId[y] as Int)
+                val deviceIds = jsonObject.getJSONArray("deviceId")
+                for (y in 0.until(deviceIds.length())){
+                    list.add(deviceIds[y] as Int)
                 }
                 val getGeofence = GetGeofences(
                     jsonObject.getInt("id"),
@@ -731,7 +731,7 @@ class GeofencesFragment : Fragment(), View.OnClickListener, OnClickMapOptionDevi
                 // the previous cache in place.
                 SharedPrefs.saveGeofenceList(geofencesList)
                 if (this@GeofencesFragment.context != null ){
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     val checkPermission = ContextCompat.checkSelfPermission(
                         this@GeofencesFragment.requireContext(),
                         Manifest.permission.ACCESS_FINE_LOCATION

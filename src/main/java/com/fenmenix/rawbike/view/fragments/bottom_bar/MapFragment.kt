@@ -80,10 +80,8 @@ import com.fenmenix.rawbike.view.dialogs.onClickDialogItem
 import com.fenmenix.rawbike.view.service.GeofenceRegistrationService
 import com.fenmenix.rawbike.view.widgets.CreateCustomMarker
 
-import java.io.Serializable
 import java.util.ArrayList
 import java.util.Arrays
-import java.util.HashMap
 import java.util.Timer
 import java.util.TimerTask
 
@@ -178,7 +176,7 @@ class MapFragment : Fragment(), View.OnClickListener
                 openLogout()
             } else if (error.equals(ApiCodeConstant.PAYMENT_REQUIRED)) {
             } else {
-                ErrorMessageDialog.showDialog(activity as Activity, error.toString())
+                ErrorMessageDialog.showDialog(activity as Activity, error)
             }
         }
 
@@ -209,7 +207,7 @@ class MapFragment : Fragment(), View.OnClickListener
         }
 
         override fun onError(error: String) {
-            ErrorMessageDialog.showDialog(activity as Activity, error.toString())
+            ErrorMessageDialog.showDialog(activity as Activity, error)
         }
 
         override fun onFailure(throwable: Throwable) {
@@ -392,9 +390,9 @@ class MapFragment : Fragment(), View.OnClickListener
         // tag is cast to GetPositionArrayData.
         mMap!!.setOnMarkerClickListener(object : GoogleMap.OnMarkerClickListener {
             override fun onMarkerClick(marker: Marker): Boolean {
-                var getPositionArrayData = marker!!.tag as GetPositionArrayData
-                if (marker!!.getPosition().latitude==getPositionArrayData.latitude&&marker!!.getPosition().longitude==getPositionArrayData.longitude) {
-                    val markerPoint = mMap!!.getProjection().toScreenLocation(marker!!.getPosition())
+                var getPositionArrayData = marker.tag as GetPositionArrayData
+                if (marker.getPosition().latitude==getPositionArrayData.latitude&&marker.getPosition().longitude==getPositionArrayData.longitude) {
+                    val markerPoint = mMap!!.getProjection().toScreenLocation(marker.getPosition())
                     // Centres the camera half the root layout's height above the marker, so the
                     // marker ends up lower with room for its info window. For example, a 1000 px
                     // root and a marker at y=600 give a target at y=100.
@@ -413,7 +411,7 @@ class MapFragment : Fragment(), View.OnClickListener
             override fun onInfoWindowClick(marker: Marker) {
                 var getPositionArrayData = marker.tag as GetPositionArrayData
                 val intent = Intent(activity, MyMotorCycleActivity::class.java)
-                intent.putExtra("VIEW_MORE_INFO", getPositionArrayData as Serializable)
+                intent.putExtra("VIEW_MORE_INFO", getPositionArrayData)
                 intent.putExtra("call_from", "home")
                 startActivity(intent)
             }
@@ -424,7 +422,7 @@ class MapFragment : Fragment(), View.OnClickListener
 
     override fun onViewInfoClick(getPositionArrayData: GetPositionArrayData) {
         val intent = Intent(activity, MyMotorCycleActivity::class.java)
-        intent.putExtra("VIEW_MORE_INFO", getPositionArrayData as Serializable)
+        intent.putExtra("VIEW_MORE_INFO", getPositionArrayData)
         intent.putExtra("call_from", "home")
 
         startActivity(intent)
@@ -432,8 +430,6 @@ class MapFragment : Fragment(), View.OnClickListener
 
     // Requires a stored ACCESS_TOKEN, because the !! throws if it is missing.
     fun getDevices() {
-        var headers = HashMap<String, String>()
-        headers.put("Authorization", SharedPrefs.getString("ACCESS_TOKEN")!!)
         MapWebServices.getDevices(
             activity as Activity,
             SharedPrefs.getString("ACCESS_TOKEN")!!,
@@ -548,19 +544,19 @@ class MapFragment : Fragment(), View.OnClickListener
 
     // The device object is stored as the marker tag, so the click and info-window handlers can
     // cast it back. The info-window adapter is set again for every marker and the last call wins.
-    fun updateMarkerLatLng(x: Int) {
+    fun updateMarkerLatLng(position: Int) {
 
         var markerOptions = MarkerOptions().position(
-            LatLng(positionDevices.get(x).latitude, positionDevices.get(x).longitude)
+            LatLng(positionDevices.get(position).latitude, positionDevices.get(position).longitude)
         ).icon(BitmapDescriptorFactory.fromBitmap(
             CreateCustomMarker().createMarker(activity as Context,
-                positionDevices.get(x))))
+                positionDevices.get(position))))
         val customMarkerInfoWindowView = CustomMarkerInfoWindowView(activity as Context)
         mMap!!.setInfoWindowAdapter(customMarkerInfoWindowView)
 
-        var m = mMap!!.addMarker(markerOptions)
-        m!!.tag = positionDevices.get(x)
-        markersList.add(m)
+        var marker = mMap!!.addMarker(markerOptions)
+        marker!!.tag = positionDevices.get(position)
+        markersList.add(marker)
     }
 
     private var timerObj: Timer? = null
@@ -689,7 +685,7 @@ class MapFragment : Fragment(), View.OnClickListener
             override fun onInfoWindowClick(marker: Marker) {
                 var getPositionArrayData = marker.tag as GetPositionArrayData
                 val intent = Intent(activity, MyMotorCycleActivity::class.java)
-                intent.putExtra("VIEW_MORE_INFO", getPositionArrayData as Serializable)
+                intent.putExtra("VIEW_MORE_INFO", getPositionArrayData)
                 intent.putExtra("call_from", "home")
                 startActivity(intent)
             }
@@ -706,7 +702,7 @@ class MapFragment : Fragment(), View.OnClickListener
 
     fun showCurrentLocation() {
         animateZoom = 11F
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(
                     activity as Context,
                     Manifest.permission.ACCESS_FINE_LOCATION
@@ -762,7 +758,7 @@ class MapFragment : Fragment(), View.OnClickListener
         when (pos) {
             3 -> {
                 if (geofencesList.size>0) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ContextCompat.checkSelfPermission(
                                 activity as Context,
                                 Manifest.permission.ACCESS_FINE_LOCATION
@@ -825,19 +821,19 @@ class MapFragment : Fragment(), View.OnClickListener
     // known device has its stored points joined by black segments, and the last stored point is
     // joined to the current fix. The fix is then appended. Every exception is swallowed, so a
     // database failure leaves the map without a trace and raises no error.
-    fun getListFRomDatabase(i: Int, name: String, lat: Double, d: Double) {
+    fun getListFRomDatabase(deviceId: Int, name: String, lat: Double, lng: Double) {
         try {
             if (db != null) {
                 if (db!!.deviceDao().loadAllDevicesUnitData()!!.size > 0) {
-                    var getDevice = db!!.deviceDao().loadDeviceById(i)
+                    var getDevice = db!!.deviceDao().loadDeviceById(deviceId)
                     if (getDevice == null) {
                         if (saveLatLngList != null) {
-                            saveLatLngList!!.add(DeviceLatLngItem(i, lat, d))
+                            saveLatLngList!!.add(DeviceLatLngItem(deviceId, lat, lng))
                         }
                         db!!.deviceDao()
                             .insertDevicesData(
                                 DeviceUnitData(
-                                    i,
+                                    deviceId,
                                     name,
                                     saveLatLngList!!,
                                     false,
@@ -881,7 +877,7 @@ class MapFragment : Fragment(), View.OnClickListener
                                                         saveLatLngList!!.get(i).latitude,
                                                         saveLatLngList!!.get(i).longitude
                                                     ),
-                                                    LatLng(lat, d)
+                                                    LatLng(lat, lng)
                                                 )
                                                     .width(10f).color(Color.BLACK).visible(true)
                                             mMap!!.addPolyline(line);
@@ -890,13 +886,11 @@ class MapFragment : Fragment(), View.OnClickListener
 
                                         }
                                     }
-                                    // This i is the device id parameter, not the loop index. The
-                                    // loop variable of the same name is out of scope here.
-                                    saveLatLngList!!.add(DeviceLatLngItem(i, lat, d))
+                                    saveLatLngList!!.add(DeviceLatLngItem(deviceId, lat, lng))
                                     saveLatLngList!!.removeAt(0)
 
                                     db!!.deviceDao()
-                                        .updateLatLngList(i, saveLatLngList!!)
+                                        .updateLatLngList(deviceId, saveLatLngList!!)
                                 }
                                 Log.d("polyline:::", saveLatLngList!!.size.toString())
                             } else {
@@ -923,7 +917,7 @@ class MapFragment : Fragment(), View.OnClickListener
                                                 LatLng(
                                                     saveLatLngList!!.get(i).latitude,
                                                     saveLatLngList!!.get(i).longitude
-                                                ), LatLng(lat, d)
+                                                ), LatLng(lat, lng)
                                             )
                                                 .width(10f).color(Color.BLACK).visible(true)
                                             mMap!!.addPolyline(line);
@@ -933,28 +927,28 @@ class MapFragment : Fragment(), View.OnClickListener
                                 }
                                 // Below ten points the fix is always appended, whether or not
                                 // TRACE_UNIT is on. Only the drawing depends on that setting.
-                                saveLatLngList!!.add(DeviceLatLngItem(i, lat, d))
+                                saveLatLngList!!.add(DeviceLatLngItem(deviceId, lat, lng))
                                 db!!.deviceDao()
-                                    .updateLatLngList(i, saveLatLngList!!)
+                                    .updateLatLngList(deviceId, saveLatLngList!!)
 
                             }
 
                         } else {
-                            saveLatLngList!!.add(DeviceLatLngItem(i, lat, d))
+                            saveLatLngList!!.add(DeviceLatLngItem(deviceId, lat, lng))
                             db!!.deviceDao()
-                                .updateLatLngList(i, saveLatLngList!!)
+                                .updateLatLngList(deviceId, saveLatLngList!!)
                         }
 
                     }
 
                 } else {
                     if (saveLatLngList != null) {
-                        saveLatLngList!!.add(DeviceLatLngItem(i, lat, d))
+                        saveLatLngList!!.add(DeviceLatLngItem(deviceId, lat, lng))
                     }
                     db!!.deviceDao()
                         .insertDevicesData(
                             DeviceUnitData(
-                                i,
+                                deviceId,
                                 name,
                                 saveLatLngList!!,
                                 false,
@@ -1074,7 +1068,7 @@ class MapFragment : Fragment(), View.OnClickListener
                     .setRequestId(geofencesList.get(i).name)
                     .setExpirationDuration(Geofence.NEVER_EXPIRE)
                     .setCircularRegion(
-                        latlong!!.latitude,
+                        latlong.latitude,
                         latlong.longitude,
                         geofencesList.get(i).radius.toFloat() //set radius
                     )
@@ -1094,7 +1088,7 @@ class MapFragment : Fragment(), View.OnClickListener
                     .setRequestId(geofencesList.get(i).name)
                     .setExpirationDuration(Geofence.NEVER_EXPIRE)
                     .setCircularRegion(
-                        listPoints!![0].latitude,
+                        listPoints[0].latitude,
                         listPoints[0].longitude,
                         100f //set radius
                     )

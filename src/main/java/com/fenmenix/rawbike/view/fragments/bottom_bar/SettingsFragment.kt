@@ -180,8 +180,7 @@ class SettingsFragment : BaseFragment(), SettingsOptionsAdapter.OnOptionClickLis
 
     val responseCallback: ResponseCallback = object : ResponseCallback {
         override fun onSuccess(response: Any) {
-            val test = response as String
-            val jsonArray = JSONArray(test)
+            val jsonArray = JSONArray(response as String)
             // Only the first element of the outer array is used. innerArray is always taken from
             // index 0, and the i == 0 guard skips every later pass, so an empty outer array leaves
             // the name untouched.
@@ -190,8 +189,8 @@ class SettingsFragment : BaseFragment(), SettingsOptionsAdapter.OnOptionClickLis
                 if (i == 0) { // Account entries are read from the first inner array only
                     // When there are several account objects, each one overwrites the label, so
                     // the last one's name is what stays shown.
-                    for (iterator in 0 until innerArray.length()) {
-                        val inner = innerArray[iterator] as JSONObject
+                    for (index in 0 until innerArray.length()) {
+                        val inner = innerArray[index] as JSONObject
                         // getString throws JSONException if any of these four keys is missing from
                         // an entry.
                         val name = inner.getString("name")
@@ -216,7 +215,7 @@ class SettingsFragment : BaseFragment(), SettingsOptionsAdapter.OnOptionClickLis
         override fun onError(error: String) {
             // A reply that lands after the screen is gone has no screen to show it on.
             if (!isAdded) return
-            ErrorMessageDialog.showDialog(activity!!, error.toString())
+            ErrorMessageDialog.showDialog(activity!!, error)
         }
 
         override fun onFailure(throwable: Throwable) {}
