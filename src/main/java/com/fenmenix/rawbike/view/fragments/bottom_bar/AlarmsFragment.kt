@@ -366,7 +366,7 @@ class AlarmsFragment : BaseFragment(), View.OnClickListener, DevicesAdapter.OnDe
             ProgressDialog.hideDialog()
             if (view == null) return
             ErrorMessageDialog.showDialog(
-                    activity!!, LocaliseStrings2(error)
+                    activity!!, localiseServerMessage(error)
             )
         }
 
@@ -387,7 +387,7 @@ class AlarmsFragment : BaseFragment(), View.OnClickListener, DevicesAdapter.OnDe
      * Only this exact server message is replaced with a localised string. Any other text is shown
      * exactly as received.
      */
-    fun LocaliseStrings2(localeData: String): String {
+    fun localiseServerMessage(localeData: String): String {
         var data = ""
         when (localeData) {
             "Need to be in an array, and cant be empty" -> {
